@@ -1,0 +1,47 @@
+package com.priritro.android.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.priritro.android.R;
+import com.priritro.android.helpers.ActivityHelper;
+import com.priritro.android.home.HostHomeActivity;
+
+public class SplashHostModeActivity extends AppCompatActivity {
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, SplashHostModeActivity.class);
+    }
+
+    /**
+     * Subclasses override this and getSplashLayoutId to reuse the timed splash.
+     */
+    protected Intent getNextIntent() {
+        return HostHomeActivity.Companion.createIntent(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getSplashLayoutId());
+        ActivityHelper.setupWindow(this);
+
+        // After 2000 ms the next screen opens, and finish() drops the splash from the back stack.
+        new Handler().postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                startActivity(getNextIntent());
+                finish();
+            }
+        }, 2000);
+    }
+
+    protected int getSplashLayoutId() {
+        return R.layout.activity_splash_host;
+    }
+}

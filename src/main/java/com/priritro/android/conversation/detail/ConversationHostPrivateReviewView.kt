@@ -1,0 +1,357 @@
+package com.priritro.android.conversation.detail
+
+import android.app.TimePickerDialog
+import android.content.Context
+import android.graphics.Typeface
+import android.text.Editable
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.format.DateFormat
+import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.TimePicker
+
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.widget.NestedScrollView
+
+import com.priritro.android.R
+import com.priritro.android.ViewIds
+import com.priritro.android.booking.RequestData
+import com.priritro.android.event.EventLight
+import com.priritro.android.event.EventScheduleApi
+import com.priritro.android.helpers.ActivityHelper
+import com.priritro.android.models.BasePricing
+
+import io.intercom.android.sdk.utilities.SimpleTextWatcher
+
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+import kotlin.math.pow
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Lets the host review a private request: guest count, price per seat, start and end times, then
+ * submit. This view is the listener for both time pickers, and timeTarget decides which time a
+ * picked value updates.
+ */
+class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnTimeSetListener {
+    private var submitListener: SubmitListener? = null
+    private lateinit var request: RequestData
+    private lateinit var event: EventLight
+    private lateinit var endsAt: String
+    private var timeTarget: String = "BEGIN"
+    /**
+     * Only the time of day is used; the parsed Date sits on the formatter's base day. The
+     * request's own time comes first, then the event override, then the event, then 19:00. If none
+     * of these parses, the request date or the current time is used.
+     */
+    private val beginsAtDate: Date
+        get() {
+            return try {
+                val sdfH = SimpleDateFormat("HH:mm", Locale.getDefault())
+                sdfH.parse(request.beginsAt ?: (event.overrides?.beginsAt ?: event.beginsAt) ?: "19:00")
+            } catch (ignored: ParseException) {
+                request.parsedDate ?: Date()
+            }
+        }
+    /**
+     * If endsAt cannot be parsed, the current time is used instead.
+     */
+    private val endsAtDate: Date
+        get() {
+            return try {
+                val sdfH = SimpleDateFormat("HH:mm", Locale.getDefault())
+                sdfH.parse(endsAt)
+            } catch (ignored: ParseException) {
+                Date()
+            }
+        }
+
+    interface SubmitListener {
+        fun onSubmit(
+            event: EventLight,
+            guests: Int,
+            menuChanges: String,
+            price: Int,
+            request: RequestData,
+            endsAt: String
+        )
+    }
+
+    override fun onTimeSet(view: TimePicker?, hour: Int, minute: Int) {
+        if (timeTarget == "BEGIN") {
+            // The time is stored without zero padding, so 9:05 becomes "9:5".
+            request = request.copy(beginsAt = "$hour:$minute")
+
+            val textLabel = findViewById<TextView>(ViewIds.textHourBeginsAt)
+            textLabel.text = DateFormat.getTimeFormat(context)
+                .format(beginsAtDate)
+        } else {
+            endsAt = "$hour:$minute"
+
+            val textLabel = findViewById<TextView>(ViewIds.textHourEndsAt)
+            textLabel.text = DateFormat.getTimeFormat(context)
+                .format(endsAtDate)
+        }
+    }
+
+    constructor(context: Context) : super(context) {
+        initView(null, 0)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        initView(attrs, 0)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(
+        context,
+        attrs,
+        defStyle
+    ) {
+        initView(attrs, defStyle)
+    }
+
+    // Converts a decimal price into the currency's minor units.
+    private fun toMinorUnits(price: Float, decimal: Double): Int =
+        (10.0.pow(decimal).toInt() * price).toInt()
+
+    // Ends three hours after the start, or at 23:00 when that would pass midnight.
+    private fun initDefaultEndsAt() {
+        // Example: 20:30 gives 23:30, but 21:15 wraps to hour 0, which is not greater than 21, so
+        // the result is 23:00. Minutes are copied unpadded, so 18:05 gives "21:5". When the
+        // request has no start time, the end is always 23:00, even if the event has one.
+        endsAt = if (request.beginsAt == null) {
+            "23:00"
+        } else {
+            val calBegins = Calendar.getInstance()
+            calBegins.time = beginsAtDate
+
+            val calEnds = calBegins.clone() as Calendar
+            calEnds.add(Calendar.HOUR_OF_DAY, 3)
+
+            if (calEnds.get(Calendar.HOUR_OF_DAY) > calBegins.get(Calendar.HOUR_OF_DAY)) {
+                "${calEnds.get(Calendar.HOUR_OF_DAY)}:${calBegins.get(Calendar.MINUTE)}"
+            } else {
+                "23:00"
+            }
+        }
+    }
+
+    private fun initView(set: AttributeSet?, i: Int) {
+        View.inflate(context, R.layout.host_conversation_private_review, this)
+    }
+
+    fun clearListener() {
+        submitListener = null
+    }
+
+    /**
+     * Must run before any click or picker callback, because request, event and endsAt are lateinit
+     * and are only set here.
+     */
+    fun bind(
+        listener: SubmitListener,
+        data: RequestData,
+        light: EventLight
+    ) {
+        submitListener = listener
+
+        // The event's minimum seats come first, then the request's seats, then 2. The plus, minus,
+        // price-watcher and submit lambdas all share this one variable.
+        var guestCount = light.overrides?.minSeats
+            ?: (data.seats ?: 2)
+        request = data
+        event = light
+
+        // Must follow the two assignments above, because beginsAtDate reads both request and
+        // event.
+        initDefaultEndsAt()
+
+        val beginsAtDisplayable: TextView = findViewById(ViewIds.textHourBeginsAt)
+        // The initial labels show the raw strings. After a pick, the label uses the locale time
+        // format.
+        beginsAtDisplayable.text =
+            light.overrides?.beginsAt ?: data.beginsAt ?: light.beginsAt
+        val endsAtDisplayable: TextView = findViewById(ViewIds.textHourEndsAt)
+        endsAtDisplayable.text =
+            light.overrides?.endsAt ?: this@ConversationHostPrivateReviewView.endsAt
+
+        findViewById<TextView>(ViewIds.guestsNumber).text =
+            context.resources.getQuantityString(
+                R.plurals.booking_dietary_guests_count,
+                guestCount,
+                guestCount
+            )
+
+        // This is the number of currency decimal places, 2 when unknown.
+        val decimal = light.eventCurrency?.decimalPoint?.toDouble() ?: 2.0
+
+        findViewById<ImageView>(ViewIds.imageMinus).setOnClickListener {
+            // The count stops at zero. Plus has no upper bound.
+            if (guestCount == 0)
+                return@setOnClickListener else guestCount--
+
+            findViewById<TextView>(ViewIds.guestsNumber).text =
+                context.resources.getQuantityString(
+                    R.plurals.booking_dietary_guests_count,
+                    guestCount,
+                    guestCount
+                )
+
+            updateTotal(light, guestCount, toMinorUnits(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text.toString()
+                                                            .toFloat(), decimal))
+        }
+
+        findViewById<ImageView>(ViewIds.imagePlus).setOnClickListener {
+            guestCount++
+
+            findViewById<TextView>(ViewIds.guestsNumber).text =
+                context.resources.getQuantityString(
+                    R.plurals.booking_dietary_guests_count,
+                    guestCount,
+                    guestCount
+                )
+
+            updateTotal(light, guestCount, toMinorUnits(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text.toString()
+                                                            .toFloat(), decimal))
+        }
+
+        findViewById<AppCompatEditText>(ViewIds.editMenuChanges).setText(
+            light.properties?.get("menu_changes") ?: ""
+        )
+        // The field is hidden, but its prefilled text is still sent on submit.
+        findViewById<AppCompatEditText>(ViewIds.editMenuChanges).visibility = View.GONE
+
+        findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).setText(
+            ActivityHelper.formatPrice(
+                light.overrides?.eventPrice ?: light.eventPrice,
+                light.eventCurrency?.decimalPoint ?: 2
+            )
+        )
+        findViewById<AppCompatTextView>(ViewIds.textPriceCurrency).setText(light.eventCurrency?.stringValue)
+
+        // Added after the field is filled, so that fill does not trigger it; the first total is
+        // computed explicitly below.
+        findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).addTextChangedListener(object :
+            SimpleTextWatcher() {
+            override fun afterTextChanged(text: Editable?) {
+                text?.let { textEdit ->
+                    if (textEdit.isNotEmpty()) {
+                        // An empty field is skipped, so clearing it leaves the last total shown.
+                        updateTotal(light, guestCount, toMinorUnits(textEdit.toString().toFloat(), decimal))
+                    }
+                }
+            }
+        })
+
+        updateTotal(light, guestCount, toMinorUnits(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text.toString()
+                                                        .toFloat(), decimal))
+
+        val submitButton: AppCompatButton = findViewById(ViewIds.buttonSubmit)
+        submitButton.setOnClickListener {
+            // The price is read from the field as it stands at click time.
+            val pricePerSeat = toMinorUnits(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text.toString()
+                                                .toFloat(), decimal)
+
+            submitListener?.onSubmit(
+                light,
+                guestCount,
+                findViewById<AppCompatEditText>(ViewIds.editMenuChanges).text.toString(),
+                pricePerSeat,
+                request,
+                endsAt
+            )
+        }
+
+        val beginsAt: TextView = findViewById(ViewIds.textHourBeginsAt)
+        beginsAt.setOnClickListener {
+            timeTarget = "BEGIN"
+            val begins = beginsAtDate
+            val cal = Calendar.getInstance()
+            cal.time = begins
+
+            val timePickerDialog = TimePickerDialog(
+                context, this@ConversationHostPrivateReviewView,
+                cal.get(Calendar.HOUR_OF_DAY),
+                cal.get(Calendar.MINUTE),
+                true
+            )
+            timePickerDialog.show()
+        }
+
+        val endsAt: TextView = findViewById(ViewIds.textHourEndsAt)
+        endsAt.setOnClickListener {
+            timeTarget = "END"
+            val begins = endsAtDate
+            val cal = Calendar.getInstance()
+            cal.time = begins
+
+            val timePickerDialog = TimePickerDialog(
+                context, this@ConversationHostPrivateReviewView,
+                cal.get(Calendar.HOUR_OF_DAY),
+                cal.get(Calendar.MINUTE),
+                true
+            )
+            timePickerDialog.show()
+        }
+    }
+
+    private fun updateTotal(eventLight: EventLight, guestCount: Int, priceMinor: Int) {
+        // Example: 4 guests at 1250 minor units gives a total of 5000.
+        val totalAmountString = ActivityHelper.formatPrice(guestCount * priceMinor, eventLight.eventCurrency)
+
+        val builder = SpannableStringBuilder()
+        builder.append(resources.getString(R.string.booking_guest_amount, totalAmountString))
+
+        // The colour and bold run from the amount to the end of the text, so any words after it in
+        // the translated string are styled too.
+        var start = builder.indexOf(totalAmountString)
+        builder.setSpan(
+            ForegroundColorSpan(resources.getColor(R.color.charcoal_grey)), start,
+            builder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
+        )
+        builder.setSpan(
+            StyleSpan(Typeface.BOLD), start, builder.length,
+            Spannable.SPAN_INCLUSIVE_EXCLUSIVE
+        )
+
+        findViewById<TextView>(ViewIds.textTotal).text = builder
+
+        // This runs on every guest change and every non-empty price edit.
+        EventScheduleApi.fetchPricing(priceMinor, object : Callback<BasePricing?> {
+            override fun onResponse(call: Call<BasePricing?>?, response: Response<BasePricing?>?) {
+                if (response!!.isSuccessful) {
+                    // Skips the update when the layout has no per-guest label.
+                    if (findViewById<TextView>(ViewIds.textPricePerGuest) == null)
+                        return
+
+                    response.body()?.unitPrice?.let { unitPrice ->
+                        findViewById<TextView>(ViewIds.textPricePerGuest).text =
+                            String.format(
+                                context.getString(R.string.host_event_edition_full_price_per_guest),
+                                ActivityHelper.formatPrice(unitPrice, eventLight.currency)
+                            )
+                    }
+                }
+            }
+
+            // A failure leaves the previous per-guest text unchanged.
+            override fun onFailure(call: Call<BasePricing?>?, t: Throwable?) {
+
+            }
+        })
+    }
+}

@@ -1,0 +1,29 @@
+package com.priritro.android.event
+
+import android.util.Log
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
+
+class TitleTranslationObserver internal constructor(
+    private val text: String,
+    private val activity: EventDetailsActivity
+) : SingleObserver<String> {
+    override fun onSubscribe(d: Disposable) {
+        // Do nothing
+    }
+
+    /**
+     * Stores the translation before showing it, so the shown text is the new one.
+     */
+    override fun onSuccess(translation: String) {
+        EventDetailsActivity.setMealTranslation(activity, translation)
+        EventDetailsActivity.showMealTranslation(activity)
+    }
+
+    /**
+     * A failure is only logged with the source text. Nothing is stored or shown.
+     */
+    override fun onError(error: Throwable) {
+        Log.e(EventDetailsActivity.tag, "Google translation failed for: $text", error)
+    }
+}

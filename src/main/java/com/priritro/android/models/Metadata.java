@@ -1,0 +1,5 @@
+package com.priritro.android.models;
+
+public class Metadata {
+    public MetadataPricing euro_pricing;
+}
