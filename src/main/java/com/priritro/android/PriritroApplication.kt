@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.multidex.MultiDexApplication
 import com.facebook.login.LoginManager
-import com.priritro.android.analytics.AnalyticsTracker
+import com.priritro.android.analytics.tracking.AnalyticsTracker
 import com.priritro.android.booking.BookingRequest
 import com.priritro.android.di.AppModules
 import com.priritro.android.helpers.SessionHelper
@@ -66,14 +66,15 @@ class PriritroApplication : MultiDexApplication() {
 
     fun getInit(): Init? = init
 
+    @Suppress("VIRTUAL_MEMBER_HIDDEN") // android-all holds Context's hidden getUserId()
     fun getUserId(): Long {
-        if (userId == 0L) {
+        if (Companion.userId == 0L) {
             val user = SessionHelper.getUser(this)
             if (user != null) {
-                userId = user.id
+                Companion.userId = user.id
             }
         }
-        return userId
+        return Companion.userId
     }
 
     /**
@@ -207,7 +208,7 @@ class PriritroApplication : MultiDexApplication() {
         PushRegistrar.registerUser(applicationContext, user.id)
     }
 
-    private fun trackUserIdentity(id: Long, email: String, name: String) {
+    private fun trackUserIdentity(id: Long, email: String?, name: String) {
         UserIdentityReporter.report(id, email, name)
     }
 

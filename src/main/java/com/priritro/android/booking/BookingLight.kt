@@ -62,7 +62,7 @@ data class BookingLight(@SerializedName("id") @Expose override val id: Long = 0,
                     bookingEvent.groupStatus)
             // Unlike createFromParcel, this factory also fills the formatted date from the raw
             // date string.
-            booking.setDateFormatted(booking.date)
+            booking.dateFormatted = booking.date
             return booking
         }
 

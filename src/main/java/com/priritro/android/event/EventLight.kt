@@ -9,6 +9,7 @@ import com.google.gson.annotations.SerializedName
 import com.priritro.android.R
 import com.priritro.android.data.image.ImageService
 import com.priritro.android.helpers.Utils
+import com.priritro.android.helpers.creatorOf
 import com.priritro.android.models.Alcohol
 import com.priritro.android.models.Cover
 import com.priritro.android.models.Currency
@@ -218,13 +219,11 @@ data class EventLight(
     // /   GETTERS ETC //
     // /////////
 
-    override val imageId: String
-        get() = cover?.id?.toString() ?: ""
+    override fun getImageId(): String = cover?.id?.toString() ?: ""
 
-    override val defaultImageId: Int
-        get() = R.drawable.img_placeholder_event
+    override fun getDefaultImageId(): Int = R.drawable.img_placeholder_event
 
-    override fun getUrlFromDimensions(width: Int, height: Int): String = ImageService.getUrlFromDimensions(imageId, width, height)
+    override fun getUrlFromDimensions(width: Int, height: Int): String = ImageService.getUrlFromDimensions(getImageId(), width, height)
 
     // //////////////////
     // /   COMPANION   //
@@ -236,7 +235,7 @@ data class EventLight(
         const val STATUS_APPROVED_BY_HOST = "approved_by_host"
 
         @JvmField
-        val CREATOR = object : Parcelable.Creator<EventLight> {
+        val CREATOR: Parcelable.Creator<EventLight> = object : Parcelable.Creator<EventLight> {
             override fun createFromParcel(parcel: Parcel) = EventLight(
                     parcel.readLong(),
                     parcel.readLong(),
@@ -291,7 +290,7 @@ data class EventLight(
                         if (it != 0) {
                             val alcohols = mutableListOf<Alcohol>()
                             val size = parcel.readInt()
-                            (0 until size).forEach { _ -> alcohols += parcel.readParcelable(EventLight::class.java.classLoader) }
+                            (0 until size).forEach { _ -> alcohols += parcel.readParcelable<Alcohol>(EventLight::class.java.classLoader)!! }
 
                             alcohols
                         } else {
@@ -323,7 +322,7 @@ data class EventLight(
                         if (it != 0) {
                             val reviews = mutableListOf<Review>()
                             val size = parcel.readInt()
-                            (0 until size).forEach { _ -> reviews += Review.CREATOR.createFromParcel(parcel) }
+                            (0 until size).forEach { _ -> reviews += creatorOf<Review>().createFromParcel(parcel) }
 
                             reviews
                         } else {

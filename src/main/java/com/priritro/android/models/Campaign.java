@@ -1,31 +1,31 @@
 package com.priritro.android.models;
 
-import com.google.gson.u.a;
-import com.google.gson.u.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * beginAt and endAt are kept as raw strings and are not parsed here.
  */
 public class Campaign {
-    @a
-    @c("id")
+    @Expose
+    @SerializedName("id")
     public int id;
-    @a
-    @c("code")
+    @Expose
+    @SerializedName("code")
     public String code;
-    @a
-    @c("title")
+    @Expose
+    @SerializedName("title")
     public String title;
-    @a
-    @c("description")
+    @Expose
+    @SerializedName("description")
     public String description;
-    @a
-    @c("active")
+    @Expose
+    @SerializedName("active")
     public boolean active;
-    @a
-    @c("begin_at")
+    @Expose
+    @SerializedName("begin_at")
     public String beginAt;
-    @a
-    @c("end_at")
+    @Expose
+    @SerializedName("end_at")
     public String endAt;
 }

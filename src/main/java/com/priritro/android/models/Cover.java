@@ -3,34 +3,34 @@ package com.priritro.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.u.a;
-import com.google.gson.u.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Cover image metadata. Its id is used as the image id by Destination.
  */
 public class Cover implements Parcelable {
 
-    @a
-    @c("id")
+    @Expose
+    @SerializedName("id")
     public int id;
-    @a
-    @c("account_id")
+    @Expose
+    @SerializedName("account_id")
     public int accountId;
-    @a
-    @c("path")
+    @Expose
+    @SerializedName("path")
     public String path;
-    @a
-    @c("show")
+    @Expose
+    @SerializedName("show")
     public boolean show;
-    @a
-    @c("attachable_id")
+    @Expose
+    @SerializedName("attachable_id")
     public int attachableId;
-    @a
-    @c("attachable_type")
+    @Expose
+    @SerializedName("attachable_type")
     public String attachableType;
-    @a
-    @c("order")
+    @Expose
+    @SerializedName("order")
     public int order;
 
     public Cover() {

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import com.google.gson.u.a;
-import com.google.gson.u.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Currency with a fallback display value.
@@ -15,20 +15,20 @@ import com.google.gson.u.c;
 @Keep
 public class Currency implements Parcelable {
 
-    @a
-    @c("id")
+    @Expose
+    @SerializedName("id")
     public int id;
-    @a
-    @c("title")
+    @Expose
+    @SerializedName("title")
     public String title;
-    @a
-    @c("iso_3")
+    @Expose
+    @SerializedName("iso_3")
     public String iso3;
-    @a
-    @c("symbol")
+    @Expose
+    @SerializedName("symbol")
     public String symbol;
-    @a
-    @c("decimal_point")
+    @Expose
+    @SerializedName("decimal_point")
     public int decimalPoint;
 
     public Currency(String symbol, String iso3, String title, int decimalPoint) {

@@ -3,8 +3,8 @@ package com.priritro.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.u.a;
-import com.google.gson.u.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.priritro.android.R;
 import com.priritro.android.data.image.ImageService;
 
@@ -14,14 +14,14 @@ import com.priritro.android.data.image.ImageService;
 public class Destination implements Parcelable, ImagedObject {
 
     public int order;
-    @a
-    @c("title")
+    @Expose
+    @SerializedName("title")
     public String title;
-    @a
-    @c("search_params")
+    @Expose
+    @SerializedName("search_params")
     public SearchParams searchParams;
-    @a
-    @c("cover")
+    @Expose
+    @SerializedName("cover")
     public Cover cover;
 
     public Destination() {
@@ -44,7 +44,7 @@ public class Destination implements Parcelable, ImagedObject {
 
     @Override
     public String getUrlFromDimensions(int width, int height) {
-        return ImageService.getUrl(getImageId(), width, height);
+        return ImageService.getUrlFromDimensions(getImageId(), width, height);
     }
 
     @Override

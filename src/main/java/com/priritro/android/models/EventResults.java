@@ -3,8 +3,8 @@ package com.priritro.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.u.a;
-import com.google.gson.u.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.priritro.android.booking.BookingLight;
 import com.priritro.android.booking.RequestData;
 import com.priritro.android.event.EventLight;
@@ -18,14 +18,14 @@ import java.util.List;
  */
 public class EventResults implements Parcelable {
 
-    @a
-    @c("request")
+    @Expose
+    @SerializedName("request")
     public RequestData request;
-    @a
-    @c("bookings")
+    @Expose
+    @SerializedName("bookings")
     public List<BookingLight> bookings = new ArrayList<>();
-    @a
-    @c("event")
+    @Expose
+    @SerializedName("event")
     public EventLight event;
 
     public EventResults() {

@@ -33,7 +33,7 @@ data class EventSearchResult(
      */
     override fun getImageId() = coverId.toString()
 
-    override fun getUrlFromDimensions(width: Int, height: Int): String = ImageService.buildUrl(getImageId(), width, height)
+    override fun getUrlFromDimensions(width: Int, height: Int): String = ImageService.getUrlFromDimensions(getImageId(), width, height)
 
     /**
      * This drawable is the fallback image when none is loaded.

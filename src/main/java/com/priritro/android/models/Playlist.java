@@ -46,7 +46,7 @@ public class Playlist implements Parcelable, ImagedObject {
     @Override
     public String getUrlFromDimensions(int width, int height) {
         // The id passed on is whatever getImageId returns, including its no-cover result.
-        return ImageService.getImageUrl(getImageId(), width, height);
+        return ImageService.getUrlFromDimensions(getImageId(), width, height);
     }
 
     @Override

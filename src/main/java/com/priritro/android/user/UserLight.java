@@ -10,7 +10,7 @@ import androidx.annotation.Keep;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.priritro.android.data.images.ImageService;
+import com.priritro.android.data.image.ImageService;
 import com.priritro.android.event.EventLight;
 import com.priritro.android.helpers.ListUtils;
 import com.priritro.android.models.Currency;
@@ -127,7 +127,7 @@ public class UserLight implements Parcelable {
 	public String getAvatar() {
 		// Builds a 200x200 image URL from the avatar's file id, and returns null when there is no
 		// avatar.
-		return avatar != null ? ImageService.buildUrl(String.valueOf(avatar.id), 200, 200) : null;
+		return avatar != null ? ImageService.getUrlFromDimensions(String.valueOf(avatar.id), 200, 200) : null;
 	}
 
 	public Date getBirthdate() {

@@ -1,0 +1,19 @@
+package com.priritro.android.analytics.tracking
+
+import io.intercom.android.sdk.Intercom
+import io.intercom.android.sdk.UserAttributes
+
+/**
+ * The app's analytics, kept in Intercom: the user's identity and attributes.
+ */
+object AnalyticsTracker {
+    @JvmStatic
+    fun identifyUser(userId: Long) {
+        Intercom.client().registerIdentifiedUser(userId.toString())
+    }
+
+    @JvmStatic
+    fun updateUser(userAttributes: UserAttributes) {
+        Intercom.client().updateUser(userAttributes)
+    }
+}

@@ -1,0 +1,6 @@
+package com.priritro.android.helpers
+
+object ListUtils {
+    @JvmStatic
+    fun isNotEmpty(list: Collection<*>?): Boolean = list != null && list.isNotEmpty()
+}
