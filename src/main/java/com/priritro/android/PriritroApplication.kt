@@ -22,6 +22,7 @@ import io.intercom.android.sdk.UserAttributes
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 
 /**
  * Stores the session token, current currency, and booking request shared across the app.
@@ -145,7 +146,7 @@ class PriritroApplication : MultiDexApplication() {
         InitService.initialize(this)
         //Initialize dependency injection
         startKoin {
-            androidLogger()
+            androidLogger(Level.ERROR)
             androidContext(this@PriritroApplication)
             modules(listOf(AppModules.appModule()))
         }

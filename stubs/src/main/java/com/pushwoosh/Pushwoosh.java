@@ -2,7 +2,7 @@
  * Stand-in for the Pushwoosh SDK (version 5+ is not served). Registers this device and its user
  * with the push server stand-in: POST <base>push/devices {hwid}, POST <base>push/users {hwid,
  * user_id}, DELETE <base>push/devices/<hwid>. The base URL is the manifest meta-data
- * "com.pushwoosh.base_url"; the context comes from PushwooshInitProvider, as in the SDK.
+ * "com.pushwoosh.base_url"; the context is the running application.
  */
 package com.pushwoosh;
 
@@ -23,15 +23,22 @@ import java.util.concurrent.Executors;
 public class Pushwoosh {
     private static final String TAG = "Pushwoosh";
     private static final Pushwoosh INSTANCE = new Pushwoosh();
-    static Context context;
-
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static Pushwoosh getInstance() {
         return INSTANCE;
     }
 
+    private static Context context() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public String getHwid() {
+        Context context = context();
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id != null ? id : context.getPackageName();
     }
@@ -70,6 +77,7 @@ public class Pushwoosh {
     }
 
     private String baseUrl() {
+        Context context = context();
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
