@@ -129,6 +129,9 @@ class PriritroApplication : MultiDexApplication() {
         return System.currentTimeMillis() - lastSessionTimeMillis > sessionTimeoutMillis
     }
 
+    /** Whether the screens offer their help walkthrough. */
+    fun isWalkThroughEnabled(): Boolean = resources.getBoolean(R.bool.walkthrough_enabled)
+
     fun getBaseUrl(): String? {
         if (baseUrl.isNullOrEmpty()) {
             baseUrl = getString(R.string.base_url)

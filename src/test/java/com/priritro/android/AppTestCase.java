@@ -2,6 +2,10 @@ package com.priritro.android;
 
 import com.priritro.standin.ApiStandIn;
 
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,12 +26,23 @@ public abstract class AppTestCase {
     @Before
     public void startApi() throws IOException {
         api = ApiStandIn.start();
+        api.reset();
+        // Rx work runs on the test's thread, so each call has answered when it returns.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+    }
+
+    /** Logs the app in as a user of the stand-in's seed data. */
+    protected static void logIn(String token) {
+        PriritroApplication.getInstance().setSessionToken(token);
     }
 
     @After
     public void stopKoin() {
         // A new Application per test starts Koin again.
         GlobalContext.INSTANCE.stop();
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
     }
 
     /** Runs what the main looper has queued (Rx main-thread deliveries). */

@@ -30,16 +30,20 @@ abstract class BookingBase {
 
     var dateFormatted: String? = null
 
-    /** Waiting for the host's confirmation or for the payment. */
+    /** Asked by the guest, or accepted and waiting for the payment. */
     val isPending: Boolean
-        get() = status == STATUS_PENDING || status == STATUS_PENDING_PAYMENT
+        get() = status == STATUS_DEMANDED || isPendingPayment()
 
     val isSuccessful: Boolean
-        get() = status == STATUS_CONFIRMED
+        get() = status == STATUS_CONFIRMED || status == STATUS_PASSED
+
+    fun isPendingPayment(): Boolean = status == STATUS_REQUEST_INFORMATION || status == STATUS_SCHEDULE
 
     companion object {
-        const val STATUS_PENDING = "pending"
-        const val STATUS_PENDING_PAYMENT = "pending_payment"
+        const val STATUS_DEMANDED = "demanded"
         const val STATUS_CONFIRMED = "confirmed"
+        const val STATUS_PASSED = "passed"
+        const val STATUS_REQUEST_INFORMATION = "request_information"
+        const val STATUS_SCHEDULE = "schedule"
     }
 }

@@ -22,8 +22,8 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.NestedScrollView
 
 import com.priritro.android.R
-import com.priritro.android.Styleables
-import com.priritro.android.ViewIds
+import com.priritro.android.R.styleable as Styleables
+import com.priritro.android.R.id as ViewIds
 import com.priritro.android.helpers.ActivityHelper
 import com.priritro.android.helpers.ImageLoader
 import com.priritro.android.host.planning.EventDay
@@ -538,7 +538,7 @@ abstract class CustomCalendarView @JvmOverloads constructor(
 
         // The view's text must be a plain day number, or toInt throws. Only in-month cells get the
         // click listener, so the number belongs to currentCalendar's month.
-        date[Calendar.DATE] = view.getTextAsString().toInt()
+        date[Calendar.DATE] = view.textAsString.toInt()
         // AM_PM 0 with HOUR 0 gives midnight, so dates from clicks compare equal for the same day.
         date[Calendar.AM_PM] = 0
         date[Calendar.HOUR] = 0

@@ -47,7 +47,7 @@ class DayView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     fun bind(model: DayModel, day: EventDay?) {
         // The event day is attached before any flag below is read.
         if (model is HostDay) {
-            model.setEventDay(day)
+            model.event = day
         }
 
         this.dayModel = model

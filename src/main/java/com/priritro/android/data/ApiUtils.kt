@@ -17,6 +17,12 @@ object ApiUtils {
     @JvmField
     val DATE_FORMAT_MONTH: DateFormat = SimpleDateFormat("yyyy-MM", Locale.US)
 
+    @JvmStatic
+    fun formatDate(date: Date?): String? = date?.let { DATE_FORMAT.format(it) }
+
+    @JvmStatic
+    fun formatDate(date: LocalDate): String = date.toString("yyyy-MM-dd")
+
     /** Null for a null or malformed date. */
     @JvmStatic
     fun parseDate(date: String?): Date? {

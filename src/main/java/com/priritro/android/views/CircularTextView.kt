@@ -9,7 +9,7 @@ import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.priritro.android.R
-import com.priritro.android.Styleables
+import com.priritro.android.R.styleable as Styleables
 
 class CircularTextView : AppCompatTextView {
 

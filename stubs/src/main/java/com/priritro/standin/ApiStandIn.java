@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,19 +80,38 @@ public class ApiStandIn {
     }
 
     final Gson gson = new Gson();
-    final JsonObject data;
+    JsonObject data;
     /** Push registrations: device hwid to user id ("" until a user is linked). */
     final Map<String, String> pushDevices = new HashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer server;
+    public final HostPlanning hostPlanning;
 
     ApiStandIn(int port) throws IOException {
-        data = JsonParser.parseReader(new InputStreamReader(
-                ApiStandIn.class.getResourceAsStream("/standin/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        load();
         routes();
+        hostPlanning = new HostPlanning(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PREFIX, this::serve);
         server.start();
+    }
+
+    /** Back to the seed data (tests start from it). */
+    public synchronized void reset() {
+        load();
+        pushDevices.clear();
+        hostPlanning.load();
+    }
+
+    private void load() {
+        data = JsonParser.parseReader(new InputStreamReader(
+                ApiStandIn.class.getResourceAsStream("/standin/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String list : new String[]{"bookings", "requests"}) {
+            for (JsonElement element : data.getAsJsonArray(list)) {
+                JsonObject entry = element.getAsJsonObject();
+                if (entry.has("day")) entry.addProperty("date", HostPlanning.day(entry.remove("day").getAsInt()));
+            }
+        }
     }
 
     /** Starts the stand-in on PORT once per process; later calls return the running one. */
@@ -121,6 +141,47 @@ public class ApiStandIn {
         });
     }
 
+    /** The user the request's token belongs to; 401 without one. */
+    JsonObject user(Call call) {
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.has("token") && user.get("token").getAsString().equals(call.token)) return user;
+        }
+        throw new Refusal(error(401, "Please log in again"));
+    }
+
+    JsonObject host(Call call) {
+        JsonObject user = user(call);
+        if (!user.get("is_host").getAsBoolean()) throw new Refusal(error(403, "Only hosts have a planning"));
+        return user;
+    }
+
+    JsonObject event(long id) {
+        for (JsonElement element : data.getAsJsonArray("events")) {
+            if (element.getAsJsonObject().get("id").getAsLong() == id) return element.getAsJsonObject();
+        }
+        throw new Refusal(error(404, "No event " + id));
+    }
+
+    TreeSet<Long> hostEventIds(JsonObject host) {
+        TreeSet<Long> ids = new TreeSet<>();
+        for (JsonElement element : data.getAsJsonArray("events")) {
+            JsonObject event = element.getAsJsonObject();
+            if (event.getAsJsonObject("user").get("id").getAsLong() == host.get("id").getAsLong()) ids.add(event.get("id").getAsLong());
+        }
+        return ids;
+    }
+
+    /** Ends a request with the reply it holds. */
+    static class Refusal extends RuntimeException {
+        final Reply reply;
+
+        Refusal(Reply reply) {
+            super(null, null, false, false);
+            this.reply = reply;
+        }
+    }
+
     void route(String method, String path, Handler handler) {
         routes.add(new Route(method, path, handler));
     }
@@ -133,6 +194,8 @@ public class ApiStandIn {
         Reply reply;
         try {
             reply = dispatch(exchange);
+        } catch (Refusal refusal) {
+            reply = refusal.reply;
         } catch (RuntimeException e) {
             reply = error(500, String.valueOf(e));
         }

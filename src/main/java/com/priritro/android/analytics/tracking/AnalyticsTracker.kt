@@ -1,5 +1,6 @@
 package com.priritro.android.analytics.tracking
 
+import android.app.Activity
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.UserAttributes
 
@@ -15,5 +16,10 @@ object AnalyticsTracker {
     @JvmStatic
     fun updateUser(userAttributes: UserAttributes) {
         Intercom.client().updateUser(userAttributes)
+    }
+
+    @JvmStatic
+    fun trackScreen(activity: Activity, screenName: String) {
+        Intercom.client().logEvent("screen:$screenName")
     }
 }

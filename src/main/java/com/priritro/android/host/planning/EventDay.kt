@@ -6,6 +6,7 @@ import com.priritro.android.booking.BookingEvent
 import com.priritro.android.booking.RequestData
 import com.priritro.android.event.EventLight
 import com.priritro.android.helpers.ListUtils
+import com.priritro.android.helpers.creatorOf
 
 /**
  * One event together with its requests and its bookings, split into confirmed and pending lists.
@@ -70,7 +71,7 @@ class EventDay(
      * Layout: the event, then requests, confirmed and pending bookings, each written as a count
      * followed by its items. The creator must read in this same order.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         event.writeToParcel(dest, 0)
 
         dest?.writeInt(requests.size)
@@ -96,7 +97,7 @@ class EventDay(
             // Each count is read before its items and presizes the list.
             val requestCount = parcel!!.readInt()
             val requests = ArrayList<RequestData>(requestCount).apply {
-                repeat(requestCount) { add(RequestData.CREATOR.createFromParcel(parcel)) }
+                repeat(requestCount) { add(creatorOf<RequestData>().createFromParcel(parcel)) }
             }
 
             val confirmedCount = parcel.readInt()

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.priritro.android.booking.RequestData
 import com.priritro.android.event.EventOverrides
+import com.priritro.android.helpers.creatorOf
 import java.util.Date
 
 /**
@@ -60,7 +61,7 @@ class EventUpdate(
                     eventDay = EventDay.CREATOR.createFromParcel(parcel),
                     status = parcel.readString(),
                     overrides = if (parcel.readInt() != 0) EventOverrides.CREATOR.createFromParcel(parcel) else null,
-                    request = if (parcel.readInt() != 0) RequestData.CREATOR.createFromParcel(parcel) else null
+                    request = if (parcel.readInt() != 0) creatorOf<RequestData>().createFromParcel(parcel) else null
             )
         }
 

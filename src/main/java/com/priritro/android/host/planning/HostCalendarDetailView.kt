@@ -28,8 +28,8 @@ import com.priritro.android.event.EventOverrides
 import com.priritro.android.helpers.ImageLoader
 import com.priritro.android.views.CircularTextView
 
-import g.b.u
-import g.b.w
+import io.reactivex.Single
+import io.reactivex.SingleObserver
 
 import java.util.Date
 
@@ -186,7 +186,7 @@ class HostCalendarDetailView : NestedScrollView {
 
         findViewCached<ImageView>(R.id.buttonShare).setOnClickListener {
             // An empty string is shared when formatForApi yields null.
-            var dateString = ApiUtils.formatForApi(hostDay.date) ?: ""
+            var dateString = ApiUtils.formatDate(hostDay.date) ?: ""
             listener?.shareEvent(eventDay.event, dateString)
         }
 
@@ -349,15 +349,15 @@ class HostCalendarDetailView : NestedScrollView {
     private fun addBookingRow(parentView: ViewGroup, eventData: BookingEvent, pending: Boolean) {
         val view = LayoutInflater.from(context).inflate(R.layout.item_calendar_detail_view_request, parentView, false)
 
-        view.findViewById<TextView>(R.id.textNameRequest).text = eventData.user.fullName
+        view.findViewById<TextView>(R.id.textNameRequest).text = eventData.user!!.fullName
         view.findViewById<CircularTextView>(R.id.textNumberSeats).text = eventData.seats.toString()
 
-        ImageLoader.with(context).load(eventData.user.getAvatar()).placeholder(R.drawable.avatar_default).centerCrop().into(view.findViewById<ImageView>(R.id.imageUser))
+        ImageLoader.with(context).load(eventData.user!!.getAvatar()).placeholder(R.drawable.avatar_default).centerCrop().into(view.findViewById<ImageView>(R.id.imageUser))
 
         // Pending rows colour the seat circle by state: a fixed colour when payment is pending,
         // light_gold otherwise. Confirmed rows keep the layout's colour.
         if(pending) {
-            view.findViewById<CircularTextView>(R.id.textNumberSeats).setCircleColor(if(eventData.isPendingPayment()) Color.parseColor("#65b3f0") else resources.getColor(R.color.light_gold))
+            view.findViewById<CircularTextView>(R.id.textNumberSeats).circleColor = if(eventData.isPendingPayment()) Color.parseColor("#65b3f0") else resources.getColor(R.color.light_gold)
         }
 
         view.findViewById<TextView>(R.id.textDietaryRestrictions).text = eventData.additionalInfo
@@ -386,12 +386,12 @@ class HostCalendarDetailView : NestedScrollView {
 
         // The phone button keeps the layout's visibility unless a phone number is present. The
         // click listener below is attached either way.
-        if(eventData.user.phone != null) {
+        if(eventData.user!!.phone != null) {
             view.findViewById<ImageView>(R.id.buttonPhoneRequester).visibility = View.VISIBLE
         }
 
         view.findViewById<ImageView>(R.id.buttonPhoneRequester).setOnClickListener {
-            listener?.callPhone(eventData.user.phone)
+            listener?.callPhone(eventData.user!!.phone)
         }
 
         parentView.addView(view)
@@ -407,7 +407,7 @@ class HostCalendarDetailView : NestedScrollView {
         ImageLoader.with(context).load(requestData.user?.avatar).placeholder(R.drawable.avatar_default).centerCrop().into(view.findViewById<ImageView>(R.id.imageUser))
 
         if(pending) {
-            view.findViewById<CircularTextView>(R.id.textNumberSeats).setCircleColor(Color.parseColor("#65b3f0"))
+            view.findViewById<CircularTextView>(R.id.textNumberSeats).circleColor = Color.parseColor("#65b3f0")
         }
 
         view.findViewById<TextView>(R.id.textDietaryRestrictions).text = requestData.additionalInfo
@@ -602,18 +602,18 @@ class HostCalendarDetailView : NestedScrollView {
     }
 
     @SuppressLint("UseSparseArrays")
-    private fun subscribeMonthPlanning(observable: u<MonthPlanning>, hostDay: HostDay) {
+    private fun subscribeMonthPlanning(observable: Single<MonthPlanning>, hostDay: HostDay) {
         listener?.showLoading()
 
         observable
-            .b(g.b.g0.b.b())
-            .a(g.b.z.b.a.a())
-            .a(object : w<MonthPlanning> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : SingleObserver<MonthPlanning> {
                 override fun onSuccess(monthPlanning: MonthPlanning) {
                     listener?.showMonthPlanning(monthPlanning, hostDay.date)
                 }
 
-                override fun onSubscribe(d: g.b.a0.b) {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
                 }
 
                 override fun onError(e: Throwable) {

@@ -16,16 +16,17 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.snackbar.Snackbar
 import com.priritro.android.R
 import com.priritro.android.PriritroApplication
-import com.priritro.android.ViewIds
+import com.priritro.android.R.id as ViewIds
 import com.priritro.android.activities.BaseActivity
 import com.priritro.android.calendar.CalendarListener
 import com.priritro.android.calendar.CalendarModel
+import com.priritro.android.calendar.CustomCalendarView
 import com.priritro.android.helpers.ListUtils
 import com.priritro.android.host.planning.EventDay
 import com.priritro.android.host.planning.HostDay
 import com.priritro.android.host.planning.PlanningView
 
-import e.a.k.a.a
+import androidx.appcompat.content.res.AppCompatResources
 
 import java.util.Calendar
 import java.util.Date
@@ -76,7 +77,7 @@ class PlanningActivity : BaseActivity(), PlanningView
     {
         // Any other CalendarModel subtype makes this cast throw. The selection is cleared after
         // every model swap.
-        findViewById<EditHostCalendarView>(ViewIds.calendarView).model = (value as EditHostCalendarModel)
+        findViewById<CustomCalendarView>(ViewIds.calendarView).model = (value as EditCalendarModel)
         findViewById<EditHostCalendarView>(ViewIds.calendarView).clearSelectedDays()
     }
 
@@ -86,8 +87,8 @@ class PlanningActivity : BaseActivity(), PlanningView
 
         this.setContentView(R.layout.activity_planning)
 
-        this.supportActionBar!!.d(true)
-        this.supportActionBar!!.c(R.string.update_your_availabilities)
+        this.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        this.supportActionBar!!.setTitle(R.string.update_your_availabilities)
 
         this.setupCalendar()
 
@@ -124,7 +125,7 @@ class PlanningActivity : BaseActivity(), PlanningView
 
     override fun getCurrentCalendar(): Calendar
     {
-        return findViewById<EditHostCalendarView>(ViewIds.calendarView).currentCalendar
+        return findViewById<CustomCalendarView>(ViewIds.calendarView).getCurrentCalendar()!!
     }
 
     override fun getSelectedDays(): List<Date>
@@ -194,10 +195,10 @@ class PlanningActivity : BaseActivity(), PlanningView
     private fun setupCalendar()
     {
         findViewById<EditHostCalendarView>(ViewIds.calendarView).setSimpleSelectionMode(false)
-        findViewById<EditHostCalendarView>(ViewIds.calendarView).setFirstDayOfWeek(Calendar.MONDAY)
+        findViewById<EditHostCalendarView>(ViewIds.calendarView).firstDayOfWeek = Calendar.MONDAY
         findViewById<EditHostCalendarView>(ViewIds.calendarView).setShowOverflowDate(false)
         // Without extras or without the "filter" key, null is passed as the selected event.
-        findViewById<EditHostCalendarView>(ViewIds.calendarView).setSelectedEvent(this.intent.extras?.getParcelable<EventDay>("filter"))
+        findViewById<EditHostCalendarView>(ViewIds.calendarView).selectedEvent = this.intent.extras?.getParcelable<EventDay>("filter")
         findViewById<EditHostCalendarView>(ViewIds.calendarView).setDisablePastDays(true)
         // Missing extras and a missing "month" key both give 0.
         val month = this.intent.extras?.getInt("month") ?: 0
@@ -444,12 +445,12 @@ class PlanningActivity : BaseActivity(), PlanningView
 
             }
 
-            override fun onDatesRefreshed(date: Date)
+            override fun onMonthChanged(date: Date)
             {
                 presenter.refreshDates()
             }
 
-            override fun onSelectionModeChanged(simpleMode: Boolean)
+            override fun onFilterDropdownToggled(simpleMode: Boolean)
             {
 
             }
@@ -465,7 +466,7 @@ class PlanningActivity : BaseActivity(), PlanningView
     // given container.
     private fun styleOpenDatesButton(openDatesButton: AppCompatTextView, parentButton: View? = null)
     {
-        openDatesButton.setCompoundDrawablesWithIntrinsicBounds(a.c(getApplicationContext(), R.drawable.plus), null, null, null)
+        openDatesButton.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.plus), null, null, null)
         openDatesButton.text = getString(R.string.open)
         openDatesButton.setTextColor(getResources().getColor(R.color.seats_booked))
         (parentButton ?: openDatesButton).setOnClickListener(object : View.OnClickListener
@@ -479,7 +480,7 @@ class PlanningActivity : BaseActivity(), PlanningView
 
     private fun styleCloseDatesButton(closeDatesButton: AppCompatTextView, parentButton: View? = null)
     {
-        closeDatesButton.setCompoundDrawablesWithIntrinsicBounds(a.c(getApplicationContext(), R.drawable.cross), null, null, null)
+        closeDatesButton.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.cross), null, null, null)
         closeDatesButton.text = getString(R.string.planning_close_dates)
         closeDatesButton.setTextColor(getResources().getColor(R.color.seats_available))
         (parentButton ?: closeDatesButton).setOnClickListener(object : View.OnClickListener
@@ -493,7 +494,7 @@ class PlanningActivity : BaseActivity(), PlanningView
 
     private fun styleActivateInstantBookingButton(button: AppCompatTextView)
     {
-        button.setCompoundDrawablesWithIntrinsicBounds(a.c(getApplicationContext(), R.drawable.ic_instant_booking_on), null, null, null)
+        button.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_instant_booking_on), null, null, null)
         button.text = getString(R.string.activate_instant_booking_selected_dates)
         button.setTextColor(getResources().getColor(R.color.seafoam_blue))
         button.setOnClickListener(object : View.OnClickListener
@@ -507,7 +508,7 @@ class PlanningActivity : BaseActivity(), PlanningView
 
     private fun styleDeactivateInstantBookingButton(button: AppCompatTextView)
     {
-        button.setCompoundDrawablesWithIntrinsicBounds(a.c(getApplicationContext(), R.drawable.ic_disable_instant), null, null, null)
+        button.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_disable_instant), null, null, null)
         button.text = getString(R.string.deactivate_instant_booking_selected_dates)
         button.setTextColor(getResources().getColor(R.color.calendar_day))
         button.setOnClickListener(object : View.OnClickListener
@@ -534,22 +535,22 @@ class PlanningActivity : BaseActivity(), PlanningView
 
     override fun showDatesOpenedMessage()
     {
-        Snackbar.a(findViewById<ConstraintLayout>(ViewIds.planningContentView), R.string.selected_dates_opened, Snackbar.LENGTH_LONG).k()
+        Snackbar.make(findViewById<ConstraintLayout>(ViewIds.planningContentView), R.string.selected_dates_opened, Snackbar.LENGTH_LONG).show()
     }
 
     override fun showDatesClosedMessage()
     {
-        Snackbar.a(findViewById<ConstraintLayout>(ViewIds.planningContentView), R.string.selected_dates_closed, Snackbar.LENGTH_LONG).k()
+        Snackbar.make(findViewById<ConstraintLayout>(ViewIds.planningContentView), R.string.selected_dates_closed, Snackbar.LENGTH_LONG).show()
     }
 
     override fun showInstantBookingActivatedMessage()
     {
-        Snackbar.a(findViewById<ConstraintLayout>(ViewIds.planningContentView), R.string.selected_dates_instant_booking_activated, Snackbar.LENGTH_LONG).k()
+        Snackbar.make(findViewById<ConstraintLayout>(ViewIds.planningContentView), R.string.selected_dates_instant_booking_activated, Snackbar.LENGTH_LONG).show()
     }
 
     override fun showInstantBookingDeactivatedMessage()
     {
-        Snackbar.a(findViewById<ConstraintLayout>(ViewIds.planningContentView), R.string.selected_dates_instant_booking_deactivated, Snackbar.LENGTH_LONG).k()
+        Snackbar.make(findViewById<ConstraintLayout>(ViewIds.planningContentView), R.string.selected_dates_instant_booking_deactivated, Snackbar.LENGTH_LONG).show()
     }
 
     override fun getScreenName(): String

@@ -1,0 +1,13 @@
+package com.priritro.android.helpers
+
+import android.content.Context
+import android.util.TypedValue
+
+/**
+ * Small helpers shared by the screens.
+ */
+object ActivityHelper {
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Float): Float =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
+}
