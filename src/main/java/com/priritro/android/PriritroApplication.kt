@@ -63,6 +63,10 @@ class PriritroApplication : MultiDexApplication() {
         private var sessionTimeoutMillis = 5 * 60 * 1000
 
         var bookingRequest: BookingRequest? = null
+
+        /** The running application; throws before onCreate. */
+        @JvmStatic
+        fun getInstanceOrThrow(): PriritroApplication = instance
     }
 
     fun getInit(): Init? = init

@@ -27,6 +27,8 @@ public abstract class AppTestCase {
     public void startApi() throws IOException {
         api = ApiStandIn.start();
         api.reset();
+        // The Application keeps its session in static fields, which outlive a test.
+        PriritroApplication.getInstance().clearUserData();
         // Rx work runs on the test's thread, so each call has answered when it returns.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());

@@ -9,13 +9,15 @@ import com.priritro.android.analytics.tracking.AnalyticsTracker;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    public String getScreenName() {
+    /** The name the screen is tracked under; null for none. */
+    protected String getScreenName() {
         return getClass().getSimpleName();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this, getScreenName());
+        String screenName = getScreenName();
+        if (screenName != null) AnalyticsTracker.trackScreen(this, screenName);
     }
 }

@@ -67,8 +67,8 @@ public class OnBoardingActivity extends BaseActivity implements TextureView.Surf
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextureView textureView = findViewById(R.id.textureView);
         textureView.setSurfaceTextureListener(this);

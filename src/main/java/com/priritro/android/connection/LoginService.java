@@ -12,7 +12,7 @@ import com.priritro.android.R;
 import com.priritro.android.PriritroApplication;
 import com.priritro.android.user.UserLight;
 
-import g.b.u;
+import io.reactivex.Single;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -163,27 +163,27 @@ public class LoginService {
 
     public interface LoginApi {
         @POST("login")
-        u<LoginResult> login(@Body LoginBody loginBody);
+        Single<LoginResult> login(@Body LoginBody loginBody);
 
         @POST("login/facebook")
-        u<LoginResult> loginFacebook(@Body LoginFacebookBody loginFacebookBody);
+        Single<LoginResult> loginFacebook(@Body LoginFacebookBody loginFacebookBody);
 
 
         /**
          * WeChat posts to login/wechat_new, not login/wechat.
          */
         @POST("login/wechat_new")
-        u<LoginResult> loginWeChat(@Body WeChatLoginBody loginWeChatBody);
+        Single<LoginResult> loginWeChat(@Body WeChatLoginBody loginWeChatBody);
 
         @POST("login/weibo")
-        u<LoginResult> loginWeibo(@Body WeiboLoginBody loginWeiboBody);
+        Single<LoginResult> loginWeibo(@Body WeiboLoginBody loginWeiboBody);
 
 
         @POST("login/google")
-        u<LoginResult> loginGoogle(@Body LoginGoogleBody loginGoogleBody);
+        Single<LoginResult> loginGoogle(@Body LoginGoogleBody loginGoogleBody);
 
         @POST("register")
-        u<LoginResult> registerAccount(@Body RegisterBody registerBody);
+        Single<LoginResult> registerAccount(@Body RegisterBody registerBody);
 
 
         /**
@@ -193,42 +193,42 @@ public class LoginService {
         Call<Void> requestPasswordRenewal(@Body EmailBody emailBody);
     }
 
-    public static u<LoginResult> loginWithEmail(String email, String password) {
+    public static Single<LoginResult> loginWithEmail(String email, String password) {
         LoginService.LoginBody loginBody = new LoginService.LoginBody(email, password);
         // The callback given to a writes loginResult.token to TokenStore. Every login method below
         // does the same.
-        return loginApi().login(loginBody).a(new g.b.b0.f_2<LoginResult>() {
+        return loginApi().login(loginBody).doOnSuccess(new io.reactivex.functions.Consumer<LoginResult>() {
             @Override
-            public void a(LoginResult loginResult) throws Exception {
+            public void accept(LoginResult loginResult) throws Exception {
                 TokenStore.saveToken(PriritroApplication.getInstanceOrThrow(), loginResult.token);
             }
         });
     }
 
-    public static u<LoginResult> loginWithFacebook(String email, String accessToken) {
+    public static Single<LoginResult> loginWithFacebook(String email, String accessToken) {
         LoginService.LoginFacebookBody loginFacebookBody = new LoginService.LoginFacebookBody(email, accessToken);
-        return loginApi().loginFacebook(loginFacebookBody).a(new g.b.b0.f_2<LoginResult>() {
+        return loginApi().loginFacebook(loginFacebookBody).doOnSuccess(new io.reactivex.functions.Consumer<LoginResult>() {
             @Override
-            public void a(LoginResult loginResult) throws Exception {
+            public void accept(LoginResult loginResult) throws Exception {
                 TokenStore.saveToken(PriritroApplication.getInstanceOrThrow(), loginResult.token);
             }
         });
     }
 
-    public static u<LoginResult> loginWithWeChat(String email, String accessToken) {
+    public static Single<LoginResult> loginWithWeChat(String email, String accessToken) {
         LoginService.WeChatLoginBody loginWeChatBody = new LoginService.WeChatLoginBody(email, accessToken);
-        return loginApi().loginWeChat(loginWeChatBody).a(new g.b.b0.f_2<LoginResult>() {
+        return loginApi().loginWeChat(loginWeChatBody).doOnSuccess(new io.reactivex.functions.Consumer<LoginResult>() {
             @Override
-            public void a(LoginResult loginResult) throws Exception {
+            public void accept(LoginResult loginResult) throws Exception {
                 TokenStore.saveToken(PriritroApplication.getInstanceOrThrow(), loginResult.token);
             }
         });
     }
-    public static u<LoginResult> loginWithWeibo(String email, String accessToken) {
+    public static Single<LoginResult> loginWithWeibo(String email, String accessToken) {
         LoginService.WeiboLoginBody loginWeiboBody = new LoginService.WeiboLoginBody(email, accessToken);
-        return loginApi().loginWeibo(loginWeiboBody).a(new g.b.b0.f_2<LoginResult>() {
+        return loginApi().loginWeibo(loginWeiboBody).doOnSuccess(new io.reactivex.functions.Consumer<LoginResult>() {
             @Override
-            public void a(LoginResult loginResult) throws Exception {
+            public void accept(LoginResult loginResult) throws Exception {
                 TokenStore.saveToken(PriritroApplication.getInstanceOrThrow(), loginResult.token);
             }
 
@@ -243,11 +243,11 @@ public class LoginService {
     }
 
 
-    public static u<LoginResult> loginWithGoogle(String accessToken) {
+    public static Single<LoginResult> loginWithGoogle(String accessToken) {
         LoginService.LoginGoogleBody loginBody = new LoginService.LoginGoogleBody(accessToken);
-        return loginApi().loginGoogle(loginBody).a(new g.b.b0.f_2<LoginResult>() {
+        return loginApi().loginGoogle(loginBody).doOnSuccess(new io.reactivex.functions.Consumer<LoginResult>() {
             @Override
-            public void a(LoginResult loginResult) throws Exception {
+            public void accept(LoginResult loginResult) throws Exception {
                 TokenStore.saveToken(PriritroApplication.getInstanceOrThrow(), loginResult.token);
             }
 
@@ -352,7 +352,7 @@ public class LoginService {
      * language_code comes from the R.string.language_code resource of ctx, so it follows that
      * context's resources.
      */
-    public u<LoginResult> register(   Context ctx,
+    public Single<LoginResult> register(   Context ctx,
                                                String gender,
                                                String firstname,
                                                String lastname,

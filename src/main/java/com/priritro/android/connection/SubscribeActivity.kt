@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatCheckBox
 import com.priritro.android.R
 import com.priritro.android.PriritroApplication
-import com.priritro.android.ViewIds
+import com.priritro.android.R.id as ViewIds
 import com.priritro.android.activities.WebViewActivity
 import com.priritro.android.tracking.events.SignUpMethod
 import com.priritro.android.tracking.events.PriritroEventsMgr
@@ -34,7 +34,7 @@ class SubscribeActivity : ResultCodes() {
         if (privacyPolicyIndex >= 0) {
             legalMentionsText.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    val url = PriritroApplication.getInstance().init?.webPagesUrl?.privacyPolicies
+                    val url = PriritroApplication.instance.getInit()?.webPagesUrl?.privacyPolicies
                     startActivity(WebViewActivity.createIntent(this@SubscribeActivity, url, getString(R.string.privacy_policy_title)))
                 }
             }, privacyPolicyIndex, privacyPolicyIndex + privacyPolicy.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -80,7 +80,7 @@ class SubscribeActivity : ResultCodes() {
         if (privacyPolicyIndex >= 0) {
             builder.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    val url = PriritroApplication.getInstance().init?.webPagesUrl?.privacyPolicies
+                    val url = PriritroApplication.instance.getInit()?.webPagesUrl?.privacyPolicies
                     startActivity(WebViewActivity.createIntent(this@SubscribeActivity, url, getString(R.string.privacy_policy_title)))
                 }
             }, privacyPolicyIndex, privacyPolicyIndex + privacyPolicy.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -90,7 +90,7 @@ class SubscribeActivity : ResultCodes() {
         if (termsOfUseIndex >= 0) {
             builder.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    val url = PriritroApplication.getInstance().init?.webPagesUrl?.termsOfUse
+                    val url = PriritroApplication.instance.getInit()?.webPagesUrl?.termsOfUse
                     startActivity(WebViewActivity.createIntent(this@SubscribeActivity, url, getString(R.string.terms_of_use_title)))
                 }
             }, termsOfUseIndex, termsOfUseIndex + termsOfUse.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

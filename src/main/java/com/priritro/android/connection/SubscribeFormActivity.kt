@@ -28,7 +28,7 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.textfield.TextInputEditText
 import com.priritro.android.R
 import com.priritro.android.PriritroApplication
-import com.priritro.android.ViewIds
+import com.priritro.android.R.id as ViewIds
 import com.priritro.android.activities.BaseActivity
 import com.priritro.android.activities.WebViewActivity
 import com.priritro.android.errors.ErrorHandler
@@ -38,7 +38,7 @@ import com.priritro.android.storage.SessionStore
 import com.priritro.android.ui.search.CitySearchFragment
 import com.priritro.android.ui.search.CitySelectionListener
 
-import g.b.w
+import io.reactivex.SingleObserver
 
 /**
  * Sign-up form. The city field is filled by a search fragment shown over the form, and a
@@ -85,7 +85,7 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
       validationError = true
     }
 
-    val init = PriritroApplication.getInstance().init
+    val init = PriritroApplication.instance.getInit()
     // Falls back to 5 when the init data or site settings are missing.
     val passwordMinLength = init?.siteSettings?.passwordMinLength ?: 5
 
@@ -126,7 +126,7 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
     // when a place arrives late.
     if (!isDestroyed && !isFinishing) {
       val fm = supportFragmentManager
-      fm.e()
+      fm.popBackStack()
       (findViewById<ScrollView>(ViewIds.scrollView)).visibility = View.VISIBLE
     }
   }
@@ -160,7 +160,7 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
       termsText
         .setSpan(object : ClickableSpan() {
           override fun onClick(view: View) {
-            val init = PriritroApplication.getInstance().init
+            val init = PriritroApplication.instance.getInit()
             val privacyPoliciesUrl = init?.webPagesUrl?.privacyPolicies
 
             startActivity(
@@ -179,7 +179,7 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
       termsText
         .setSpan(object : ClickableSpan() {
           override fun onClick(view: View) {
-            val init = PriritroApplication.getInstance().init
+            val init = PriritroApplication.instance.getInit()
             val termsOfUseUrl = init?.webPagesUrl?.termsOfUse
 
             startActivity(
@@ -218,7 +218,7 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
     if (position >= 0) {
       mentionsText.setSpan(object : ClickableSpan() {
         override fun onClick(view: View) {
-          val init = PriritroApplication.getInstance().init
+          val init = PriritroApplication.instance.getInit()
           val privacyPoliciesUrl = init?.webPagesUrl?.privacyPolicies
 
           startActivity(
@@ -266,8 +266,8 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
   private fun setupToolbar(title: String) {
     findViewById<Toolbar>(ViewIds.toolbar).title = title
     setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
-    supportActionBar!!.d(true)
-    supportActionBar!!.g(true)
+    supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+    supportActionBar!!.setDisplayShowTitleEnabled(true)
     ActivityHelper.setStatusBarColor(this, Color.BLACK)
   }
 
@@ -281,23 +281,23 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
 
       LoginService()
         .register(
-          context = this@SubscribeFormActivity,
-          civility = civilityCode(selectedId),
-          firstName = findViewById<TextInputEditText>(ViewIds.firstName).text.toString(),
-          lastName = findViewById<TextInputEditText>(ViewIds.lastName).text.toString(),
-          place = findViewById<EditText>(ViewIds.placeAutoCompleteTextView).tag as LoginService.RegisterBody.Place,
-          email = findViewById<AutoCompleteTextView>(ViewIds.email).text.toString(),
-          password = findViewById<TextInputEditText>(ViewIds.password).text.toString(),
-          acceptMails = findViewById<AppCompatCheckBox>(ViewIds.acceptMails).isChecked,
-          acceptTerms = true,
-          code = findViewById<TextInputEditText>(ViewIds.code).text.toString()
+          this@SubscribeFormActivity,
+          civilityCode(selectedId),
+          findViewById<TextInputEditText>(ViewIds.firstName).text.toString(),
+          findViewById<TextInputEditText>(ViewIds.lastName).text.toString(),
+          findViewById<EditText>(ViewIds.placeAutoCompleteTextView).tag as LoginService.RegisterBody.Place,
+          findViewById<AutoCompleteTextView>(ViewIds.email).text.toString(),
+          findViewById<TextInputEditText>(ViewIds.password).text.toString(),
+          findViewById<AppCompatCheckBox>(ViewIds.acceptMails).isChecked,
+          true,
+          findViewById<TextInputEditText>(ViewIds.code).text.toString()
         )
-        .b(g.b.g0.b.b())
-        .a(g.b.z.b.a.a())
-        .a(object : w<LoginService.LoginResult> {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(object : SingleObserver<LoginService.LoginResult> {
           override fun onSuccess(loginResult: LoginService.LoginResult) {
-            PriritroApplication.getInstance().setSessionToken(loginResult.token)
-            PriritroApplication.getInstance().onUserLoggedIn(loginResult.user)
+            PriritroApplication.instance.setSessionToken(loginResult.token)
+            PriritroApplication.instance.onUserLoggedIn(loginResult.user)
             // The result must be set before finish() so the caller receives it.
             setResult(ResultCodes.loginSuccessResultCode())
             SessionStore
@@ -306,12 +306,12 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
 
           }
 
-          override fun onSubscribe(disposable: g.b.a0.b) {
+          override fun onSubscribe(disposable: io.reactivex.disposables.Disposable) {
 
           }
 
           override fun onError(e: Throwable) {
-            ErrorHandler.showError(this@SubscribeFormActivity, e)
+            ErrorHandler.handle(this@SubscribeFormActivity, e)
             showLoader(false)
           }
 
@@ -371,9 +371,9 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
       val transaction = manager.beginTransaction()
       // The search replaces the fragment container. Adding it to the back stack lets onBackPressed
       // detect and close it.
-      transaction.b(R.id.fragment_search_city, CitySearchFragment.newInstance(), "ADDRESS")
+      transaction.replace(R.id.fragment_search_city, CitySearchFragment.newInstance(), "ADDRESS")
       transaction.addToBackStack(null)
-      transaction.a()
+      transaction.commit()
       (findViewById<ScrollView>(ViewIds.scrollView)).visibility = View.GONE
     }
 

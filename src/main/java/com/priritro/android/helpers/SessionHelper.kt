@@ -15,6 +15,7 @@ object SessionHelper {
     private const val KEY_USER = "user"
     private const val KEY_CURRENCY = "currency"
     private const val KEY_HOST_MODE = "host_mode"
+    private const val KEY_STARTED_AFTER_SIGN_UP = "started_after_sign_up"
 
     private val gson = Gson()
 
@@ -46,6 +47,12 @@ object SessionHelper {
     @JvmStatic
     fun setUserFlag(context: Context, hostMode: Boolean) {
         prefs(context).edit().putBoolean(KEY_HOST_MODE, hostMode).apply()
+    }
+
+    /** The next home screen follows a sign-up (it shows the onboarding). */
+    @JvmStatic
+    fun setStartedAfterSignUp(context: Context, value: Boolean) {
+        prefs(context).edit().putBoolean(KEY_STARTED_AFTER_SIGN_UP, value).apply()
     }
 
     /** Forgets the token and the user; the chosen currency stays. */

@@ -86,11 +86,13 @@ public class ApiStandIn {
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer server;
     public final HostPlanning hostPlanning;
+    public final Accounts accounts;
 
     ApiStandIn(int port) throws IOException {
         load();
         routes();
         hostPlanning = new HostPlanning(this);
+        accounts = new Accounts(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PREFIX, this::serve);
         server.start();
@@ -101,6 +103,7 @@ public class ApiStandIn {
         load();
         pushDevices.clear();
         hostPlanning.load();
+        accounts.reset();
     }
 
     private void load() {
@@ -148,6 +151,21 @@ public class ApiStandIn {
             if (user.has("token") && user.get("token").getAsString().equals(call.token)) return user;
         }
         throw new Refusal(error(401, "Please log in again"));
+    }
+
+    JsonObject userById(long id) {
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("id").getAsLong() == id) return element.getAsJsonObject();
+        }
+        throw new Refusal(error(404, "No user " + id));
+    }
+
+    /** A user without the stand-in's own secrets (token, password). */
+    static JsonObject publicUser(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("token");
+        copy.remove("password");
+        return copy;
     }
 
     JsonObject host(Call call) {

@@ -1,6 +1,7 @@
 package com.priritro.android.analytics.tracking
 
 import android.app.Activity
+import android.content.Context
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.UserAttributes
 
@@ -16,6 +17,11 @@ object AnalyticsTracker {
     @JvmStatic
     fun updateUser(userAttributes: UserAttributes) {
         Intercom.client().updateUser(userAttributes)
+    }
+
+    @JvmStatic
+    fun trackEvent(context: Context, name: String) {
+        Intercom.client().logEvent(name)
     }
 
     @JvmStatic
