@@ -93,6 +93,7 @@ public class ApiStandIn {
         routes();
         hostPlanning = new HostPlanning(this);
         accounts = new Accounts(this);
+        new Payments(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PREFIX, this::serve);
         server.start();

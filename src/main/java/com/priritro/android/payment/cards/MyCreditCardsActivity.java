@@ -17,7 +17,10 @@ import com.priritro.android.activities.BaseActivity;
 import com.priritro.android.adapters.PaymentMethodsAdapter;
 import com.priritro.android.errors.ErrorHandler;
 
-import g.b.w;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -51,7 +54,7 @@ public class MyCreditCardsActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_credit_cards);
 
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		loader = findViewById(R.id.loader);
 		emptyView = findViewById(R.id.noResultsLayout);
@@ -103,11 +106,11 @@ public class MyCreditCardsActivity
 	private void loadPaymentMethods() {
 		paymentMethodService
 				.getPaymentMethods()
-				.b(g.b.g0.b.b())
-				.a(g.b.z.b.a.a())
-				.a(new w<PaymentMethodsResult>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new SingleObserver<PaymentMethodsResult>() {
 					@Override
-					public void onSubscribe(g.b.a0.b disposable) {
+					public void onSubscribe(Disposable disposable) {
 					}
 
 					@Override
