@@ -14,7 +14,7 @@ class AlipayBookingRequest(
      * The parcel holds only the event, so createFromParcel must read exactly one EventLight and
      * nothing more.
      */
-    override fun writeToParcel(dest: Parcel?, flag: Int) {
+    override fun writeToParcel(dest: Parcel, flag: Int) {
         event.writeToParcel(dest, 0)
     }
 

@@ -1,5 +1,7 @@
 package com.priritro.android.booking
 
+import android.content.Context
+import com.priritro.android.R
 import com.priritro.android.models.BookingPayment
 import com.priritro.android.models.Place
 import com.priritro.android.user.UserLight
@@ -39,11 +41,23 @@ abstract class BookingBase {
 
     fun isPendingPayment(): Boolean = status == STATUS_REQUEST_INFORMATION || status == STATUS_SCHEDULE
 
+    fun getStatusTranslated(context: Context): String? = when {
+        status == STATUS_DEMANDED -> context.getString(R.string.booking_host_status_waiting_confirm)
+        isPendingPayment() -> context.getString(R.string.booking_status_pending_payment)
+        status == STATUS_CONFIRMED -> context.getString(R.string.booking_status_confirmed)
+        status == STATUS_PASSED -> context.getString(R.string.booking_status_passed)
+        status == STATUS_CANCELED_BY_GUEST -> context.getString(R.string.booking_status_canceled_by_guest)
+        status == STATUS_CANCELED_BY_HOST -> context.getString(R.string.booking_status_canceled_by_host)
+        else -> null
+    }
+
     companion object {
         const val STATUS_DEMANDED = "demanded"
         const val STATUS_CONFIRMED = "confirmed"
         const val STATUS_PASSED = "passed"
         const val STATUS_REQUEST_INFORMATION = "request_information"
         const val STATUS_SCHEDULE = "schedule"
+        const val STATUS_CANCELED_BY_GUEST = "canceled_by_guest"
+        const val STATUS_CANCELED_BY_HOST = "canceled_by_host"
     }
 }

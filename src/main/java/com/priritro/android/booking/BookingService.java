@@ -12,7 +12,7 @@ import com.priritro.android.event.search.filters.cuisine.FoodFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-import g.b.u;
+import io.reactivex.Single;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -77,17 +77,17 @@ public class BookingService {
          * total alongside the page.
          */
         @GET("bookings")
-        u<BookingsResult> listBookings(@Query("status") String status,
+        Single<BookingsResult> listBookings(@Query("status") String status,
                                                   @Query("type") String type,
                                                   @Query("offset") int offset,
                                                   @Query("size") int size);
 
 
         @POST("bookings")
-        u<NewBookingResult> postBooking(@Body BookingBody body);
+        Single<NewBookingResult> postBooking(@Body BookingBody body);
 
         @POST("bookings")
-        u<NewBookingResult> postNewBooking(@Body CreateBookingBody body);
+        Single<NewBookingResult> postNewBooking(@Body CreateBookingBody body);
 
 
         /**
@@ -95,16 +95,16 @@ public class BookingService {
          * body type differs.
          */
         @PUT("bookings/{id}")
-        u<NewBookingResult> updateBooking(@Path("id") long id, @Body BookingBody body);
+        Single<NewBookingResult> updateBooking(@Path("id") long id, @Body BookingBody body);
 
         @PUT("bookings/{id}")
-        u<NewBookingResult> confirmBooking(@Path("id") long id, @Body ConfirmBookingBody body);
+        Single<NewBookingResult> confirmBooking(@Path("id") long id, @Body ConfirmBookingBody body);
 
         @PUT("bookings/{id}")
-        u<NewBookingResult> acceptBooking(@Path("id") long id, @Body EmptyBody body);
+        Single<NewBookingResult> acceptBooking(@Path("id") long id, @Body EmptyBody body);
 
         @DELETE("bookings/{id}")
-        u<NewBookingResult> deleteBooking(@Path("id") long id);
+        Single<NewBookingResult> deleteBooking(@Path("id") long id);
 
     }
 
@@ -290,20 +290,20 @@ public class BookingService {
     /**
      * status and bookingRole must not be null, because their apiValue is read directly.
      */
-    public static u<BookingsResult> fetchBookings(BookingStatus status, BookingRole bookingRole, int offset, int pageSize){
+    public static Single<BookingsResult> fetchBookings(BookingStatus status, BookingRole bookingRole, int offset, int pageSize){
         final Retrofit retrofit = ApiClient.getDefaultRetrofit();
         final BookingApi service = retrofit.create(BookingApi.class);
         return service.listBookings(status.apiValue, bookingRole.apiValue, offset, pageSize);
     }
 
-    public static u<NewBookingResult> createBooking(long eventId, String eventName){
+    public static Single<NewBookingResult> createBooking(long eventId, String eventName){
 
         final Retrofit retrofit = ApiClient.getDefaultRetrofit();
         final BookingApi service = retrofit.create(BookingApi.class);
         return service.postNewBooking(new BookingService.CreateBookingBody(eventId, eventName));
 
     }
-    public static u<NewBookingResult> saveBooking(BookingRequest bookingRequest) {
+    public static Single<NewBookingResult> saveBooking(BookingRequest bookingRequest) {
         final Retrofit retrofit = ApiClient.getDefaultRetrofit();
         final BookingApi service = retrofit.create(BookingApi.class);
         // A positive booking id selects PUT on that booking, while 0 or a negative id selects
@@ -317,14 +317,14 @@ public class BookingService {
     /**
      * newbooking.booking must not be null. Only its id is sent, with an empty body.
      */
-    public static u<NewBookingResult> confirmInvite(NewBookingResult newbooking) {
+    public static Single<NewBookingResult> confirmInvite(NewBookingResult newbooking) {
         final Retrofit retrofit = ApiClient.getDefaultRetrofit();
         final BookingApi service = retrofit.create(BookingApi.class);
         newbooking.booking.getInviteToken();
         return service.acceptBooking(newbooking.booking.getId(), new BookingService.EmptyBody() );
     }
 
-    public static u<NewBookingResult> cancelBooking(long bookingId){
+    public static Single<NewBookingResult> cancelBooking(long bookingId){
         final Retrofit retrofit = ApiClient.getDefaultRetrofit();
         final BookingApi service = retrofit.create(BookingApi.class);
         return service.deleteBooking(bookingId);
@@ -332,7 +332,7 @@ public class BookingService {
 
 
 
-    public static u<NewBookingResult> confirmBooking(long bookingid, String date) {
+    public static Single<NewBookingResult> confirmBooking(long bookingid, String date) {
         final Retrofit retrofit = ApiClient.getDefaultRetrofit();
         final BookingApi service = retrofit.create(BookingApi.class);
         return service.confirmBooking(bookingid, new ConfirmBookingBody(date));

@@ -1,5 +1,6 @@
 package com.priritro.android.booking
 
+import com.priritro.android.helpers.creatorOf
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -32,7 +33,7 @@ data class Invite(
             if (parcel.readInt() != 0) parcel.readLong() else null,
             parcel.readString(),
             EventLight.CREATOR.createFromParcel(parcel) as EventLight,
-            if (parcel.readInt() != 0) RequestData.CREATOR.createFromParcel(parcel) as RequestData else null,
+            if (parcel.readInt() != 0) creatorOf<RequestData>().createFromParcel(parcel) as RequestData else null,
             parcel.readString(),
             if (parcel.readInt() != 0) Schedule.CREATOR.createFromParcel(parcel) as Schedule else null,
             if (parcel.readInt() != 0) ArrayList<BookingLight>().also {

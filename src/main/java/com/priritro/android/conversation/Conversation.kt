@@ -10,6 +10,7 @@ import com.priritro.android.booking.BookingLight
 import com.priritro.android.booking.RequestData
 import com.priritro.android.event.EventLight
 import com.priritro.android.helpers.SessionHelper
+import com.priritro.android.helpers.creatorOf
 import com.priritro.android.user.UserLight
 
 /**
@@ -51,7 +52,7 @@ data class Conversation(
     fun getInterlocutor(context: Context): UserLight? {
         // With no signed-in user there is no interlocutor. Otherwise it is whichever side is not
         // the current user, and a null sender gives null.
-        val user = SessionHelper.getCurrentUser(context)
+        val user = SessionHelper.getUser(context)
         val interlocutor = if (user != null) {
             if (sender != null && user.id == sender.id) recipient else sender
         } else {
@@ -99,7 +100,7 @@ data class Conversation(
     fun getStatus(): String {
         // Without a booking, the request status name is used, then the request type name, then an
         // empty string.
-        return if (booking != null) booking?.status ?: "" else request?.status?.name ?: request?.type?.name ?: ""
+        return if (booking != null) booking?.status ?: "" else request?.getStatus()?.name ?: request?.getType()?.name ?: ""
     }
 
     /**
@@ -216,7 +217,7 @@ data class Conversation(
 
             var request: RequestData? = null
             if (parcel.readInt() != 0) {
-                request = RequestData.CREATOR.createFromParcel(parcel)
+                request = creatorOf<RequestData>().createFromParcel(parcel)
             }
 
             val title = parcel.readString()

@@ -12,7 +12,7 @@ import retrofit2.http.GET
 object CountriesService {
 
     @Keep
-    class Country(val country_iso: String, val name: String?, val phone_code: String?) {
+    class Country(@JvmField val country_iso: String, val name: String?, val phone_code: String?) {
         /** The country's flag (flag_<iso>), or the plain flag where the app has none. */
         fun getDrawableId(context: Context): Int =
             context.resources.getIdentifier("flag_" + country_iso.lowercase(), "drawable", context.packageName)
@@ -22,7 +22,7 @@ object CountriesService {
     }
 
     @Keep
-    class CountriesResults(val countries: List<Country>)
+    class CountriesResults(@JvmField val countries: List<Country>)
 
     interface Api {
         @GET("countries")

@@ -10,6 +10,14 @@ object ErrorLogger {
     private const val TAG = "Priritro"
 
     @JvmStatic
+    fun log(context: Context, message: String?, error: Throwable) = log(message, error)
+
+    @JvmStatic
+    fun log(message: String) {
+        Log.e(TAG, message)
+    }
+
+    @JvmStatic
     fun log(message: String?, error: Throwable) {
         Log.e(TAG, message ?: error.toString(), error)
     }

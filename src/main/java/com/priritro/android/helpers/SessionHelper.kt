@@ -43,6 +43,9 @@ object SessionHelper {
     fun getCurrency(context: Context): Currency? =
         prefs(context).getString(KEY_CURRENCY, null)?.let { gson.fromJson(it, Currency::class.java) }
 
+    @JvmStatic
+    fun isHostMode(context: Context): Boolean = prefs(context).getBoolean(KEY_HOST_MODE, false)
+
     /** The host mode flag: true while the user works in the host's screens. */
     @JvmStatic
     fun setUserFlag(context: Context, hostMode: Boolean) {

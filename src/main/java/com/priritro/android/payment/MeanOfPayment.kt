@@ -13,7 +13,12 @@ open class MeanOfPayment {
     var id: String? = null
 }
 
-class GooglePayPayment : MeanOfPayment()
+/** Google Pay: its payment method is created when the user pays. */
+class GooglePayPayment : MeanOfPayment() {
+    init {
+        id = "google_pay"
+    }
+}
 
 enum class PaymentType {
     ALIPAY, GOOGLE_PAY, CREDIT_CARD

@@ -47,7 +47,7 @@ import com.priritro.android.booking.BookingService
 import com.priritro.android.data.CountriesService
 import com.priritro.android.helpers.ListUtils
 import com.priritro.android.helpers.SessionHelper
-import com.priritro.android.logging.ErrorLogger
+import com.priritro.android.errors.ErrorLogger
 import com.priritro.android.payment.cards.AddCardDialogs
 import com.priritro.android.payment.cards.PaymentMethod
 import com.priritro.android.payment.cards.PaymentMethodService
@@ -66,7 +66,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanOfPaymentView.Listener, AddCardDialogs.Listener {
+class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanOfPaymentView.Listener, AddCardDialogs.OnPaymentMethodAddedListener {
     companion object {
         private val extraBookingRequestKey = "extra_booking_request"
 
@@ -142,14 +142,14 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
             // The Google Pay view, when present, sits at child 0. Otherwise the last card is
             // preselected. Child indexes are read as matching positions in meanOfPayments.
             val firstCardLayout = cards_layout.getChildAt(0)
-            if (firstCardLayout is CalendarModel) {
+            if (firstCardLayout is GooglePayView) {
                 firstCardLayout.isSelected = true
-                bookingRequest.meanOfPayment = meanOfPayments[0]
+                bookingRequest.setMeanOfPayment(meanOfPayments[0])
             } else {
                 val lastIndex = meanOfPayments.size - 1
                 val lastCardLayout = cards_layout.getChildAt(lastIndex)
                 lastCardLayout.isSelected = true
-                bookingRequest.meanOfPayment = meanOfPayments[lastIndex]
+                bookingRequest.setMeanOfPayment(meanOfPayments[lastIndex])
             }
         }
     }
@@ -243,7 +243,7 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
             // is available.
             builder.setSpan(object : ClickableSpan() {
                 override fun onClick(view: View) {
-                    PriritroApplication.getInstanceOrThrow().init?.let { init ->
+                    PriritroApplication.getInstanceOrThrow().getInit()?.let { init ->
                         val url = init.webPagesUrl.help
                         startActivity(WebViewActivity.createIntent(this@PaymentActivity, url, getString(R.string.menu_help)))
                         AnalyticsTracker.trackEvent(this@PaymentActivity, "TermsOfUse")
@@ -279,8 +279,8 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
                 if (task.getResult(ApiException::class.java) == true) {
                     val googlePayment = GooglePayPayment()
                     meanOfPayments.add(googlePayment)
-                    bookingRequest.meanOfPayment = meanOfPayments.first
-                    val cardView = CalendarModel(this, this, googlePayment)
+                    bookingRequest.setMeanOfPayment(meanOfPayments.first)
+                    val cardView = GooglePayView(this, this, googlePayment)
                     val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     cardView.isSelected = true
                     cards_layout.addView(cardView, 0, layoutParams)
@@ -293,7 +293,7 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
     }
 
     private fun loadPaymentMethods() {
-        paymentMethodsApi.list()
+        paymentMethodsApi.getPaymentMethods()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<PaymentMethodsResult> {
@@ -346,8 +346,8 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
         // The newsletter opt-in counts only when the option was shown, which happens for users not
         // already subscribed.
         val acceptMail = layoutAcceptMails.visibility == View.VISIBLE && acceptMails.isChecked
-        if (acceptMail) AlipayPresenter(WeakReference(this)).subscribeToNewsletter()
-        val spendProcess = AlipayPresenter(WeakReference(this))
+        if (acceptMail) PaymentPresenter(WeakReference(this)).subscribeToNewsletter()
+        val spendProcess = PaymentPresenter(WeakReference(this))
         spendProcess.createBooking(bookingRequest, phone.text.toString(), languageCode)
     }
 
@@ -400,7 +400,7 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
             override fun onSuccess(result: PaymentIntentResult) {
                 val paymentIntent = result.intent
                 if (paymentIntent.status == StripeIntent.Status.RequiresConfirmation) {
-                    AlipayPresenter(WeakReference(this@PaymentActivity)).confirmBooking(bookingPending)
+                    PaymentPresenter(WeakReference(this@PaymentActivity)).confirmBooking(bookingPending)
                 } else {
                     ErrorLogger.log("Error")
                     resetValidateButton()
@@ -432,7 +432,7 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
                     stripe.createPaymentMethod(paymentMethodCreateParams, object : ApiResultCallback<com.stripe.android.model.PaymentMethod> {
                         override fun onSuccess(result: com.stripe.android.model.PaymentMethod) {
                             bookingRequest.paymentMethodId = result.id
-                            AlipayPresenter(WeakReference(this@PaymentActivity)).bookWithPaymentMethod(bookingRequest)
+                            PaymentPresenter(WeakReference(this@PaymentActivity)).bookWithPaymentMethod(bookingRequest)
                         }
 
                         override fun onError(e: Exception) {
@@ -474,7 +474,7 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
             }
 
             R.id.validate -> submitPayment()
-            R.id.add_credit_card -> AddCardDialogs.Launcher.launch(supportFragmentManager, this)
+            R.id.add_credit_card -> AddCardDialogs.show(supportFragmentManager, this)
 
         }
     }
@@ -490,7 +490,7 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
 
         // PaymentConfiguration must be set before any Stripe instance reads publishableKey in this
         // activity.
-        PriritroApplication.getInstanceOrThrow().init?.let { init ->
+        PriritroApplication.getInstanceOrThrow().getInit()?.let { init ->
             PaymentConfiguration.init(init.thirdPartyIds.stripePublishableKey)
         }
 
@@ -524,7 +524,7 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
             cards_layout.getChildAt(i).isSelected = false
         }
 
-        bookingRequest.meanOfPayment = meanOfPayment
+        bookingRequest.setMeanOfPayment(meanOfPayment)
         view.isSelected = true
         hideKeyboard()
     }
@@ -583,6 +583,5 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
         stripe.authenticatePayment(this, bookingResult.clientSecret)
     }
 
-    override val analyticsScreenName: String?
-        get() = "BookingConfirmation"
+    override fun getScreenName(): String? = "BookingConfirmation"
 }

@@ -52,6 +52,29 @@ public class Accounts {
             passwordRenewals.add(email);
             return new ApiStandIn.Reply(204, null);
         });
+        api.route("PUT", "user", call -> {
+            JsonObject user = api.user(call);
+            for (String field : new String[]{"firstname", "lastname", "email"}) {
+                String value = string(call.body, field);
+                if (value == null || value.trim().isEmpty()) return ApiStandIn.error(422, "The " + field + " is required");
+            }
+            for (String field : call.body.keySet()) user.add(field, call.body.get(field));
+            JsonObject answer = new JsonObject();
+            answer.add("user", ApiStandIn.publicUser(user));
+            return answer;
+        });
+        api.route("POST", "user/avatar", call -> {
+            JsonObject user = api.user(call);
+            JsonObject file = new JsonObject();
+            file.addProperty("id", 7000 + user.get("id").getAsLong());
+            file.addProperty("show", true);
+            user.add("avatar", file);
+            JsonArray files = new JsonArray();
+            files.add(file);
+            JsonObject answer = new JsonObject();
+            answer.add("files", files);
+            return answer;
+        });
         api.route("GET", "places", call -> {
             String query = call.query.getOrDefault("query", "").toLowerCase(Locale.ROOT);
             JsonArray results = new JsonArray();

@@ -236,7 +236,8 @@ public class ApiStandIn {
             Matcher matcher = route.path.matcher(path);
             if (route.method.equals(method) && matcher.matches()) {
                 String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+                boolean json = !text.isEmpty() && String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).contains("json");
+                JsonObject body = json ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
                 String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
                 Object result = route.handler.handle(new Call(method, matcher,

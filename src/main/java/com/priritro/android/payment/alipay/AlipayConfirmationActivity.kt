@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.priritro.android.R
 import com.priritro.android.PriritroApplication
 import com.priritro.android.booking.BookingRequest
-import com.priritro.android.payment.AlipayPresenter
+import com.priritro.android.payment.PaymentPresenter
 import com.priritro.android.payment.PaymentView
 
 import java.lang.ref.WeakReference
@@ -23,7 +23,7 @@ class AlipayConfirmationActivity : AppCompatActivity(),
         // Without a pending booking request the presenter never starts. The presenter holds this
         // view weakly, so it cannot keep a destroyed activity alive.
         if (bookingRequest != null)
-            AlipayPresenter(viewWeakRef = WeakReference(this))
+            PaymentPresenter(viewWeakRef = WeakReference(this))
                     .start(bookingRequest = bookingRequest)
     }
 }

@@ -126,17 +126,17 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
      */
     public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, ProfilEditionActivity.class);
-        intent.putExtra("EXTRA_IS_HOST", SessionHelper.isHost(context));
+        intent.putExtra("EXTRA_IS_HOST", SessionHelper.isHostMode(context));
         return intent;
     }
 
     @Override
-    protected int getLayoutResource() {
+    public int getLayoutId() {
         return R.layout.activity_profil_edition;
     }
 
     @Override
-    protected int getNavigationItemId() {
+    public int getNavigationItemId() {
         return R.id.nav_mon_profil;
     }
 
@@ -146,12 +146,12 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
     }
 
     @Override
-    protected void setToolbarTitle() {
+    protected void setDefaultTitle() {
         toolbar.setTitle(R.string.menu_my_profile);
     }
 
     @Override
-    protected String getAnalyticsScreenName() {
+    protected String getScreenName() {
         return "ProfileEdition";
     }
 
@@ -173,7 +173,7 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
                 }
                 profileImage.setImageBitmap(originalBitmap);
             } catch (IOException | OutOfMemoryError e) {
-                ErrorHandler.showError(this, e);
+                ErrorHandler.handle(this, e);
             }
         }
     }
@@ -273,7 +273,7 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
         profileImage = (ImageView) findViewById(R.id.profile_image);
         profileImage.setOnClickListener(this);
         if (!TextUtils.isEmpty(user.getAvatar())) {
-            RequestOptions options = new RequestOptions().b();
+            RequestOptions options = new RequestOptions().circleCrop();
             Glide.with(this).load(user.getAvatar()).apply(options).into(profileImage);
         }
 
@@ -383,8 +383,8 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
                 if (!TextUtils.isEmpty(countryCode) && selectedCountry != null) {
                     String phoneNumber = s.toString();
                     try {
-                        Phonenumber.PhoneNumber phone = phoneUtil.a(phoneNumber, countryCode);
-                        String countryIso = phoneUtil.b(phone);
+                        Phonenumber.PhoneNumber phone = phoneUtil.parse(phoneNumber, countryCode);
+                        String countryIso = phoneUtil.getRegionCodeForNumber(phone);
                         if (countriesByIso.size() != 0) {
                             Country country = countriesByIso.get(countryIso);
                             // A number whose own prefix points to another known country switches
@@ -438,7 +438,7 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
                 // Only '+' and digits are fed in. Spaces or dashes left by an earlier formatting
                 // pass are dropped and rebuilt.
                 if (nextDigit == '+' || Character.isDigit(nextDigit)) {
-                    phoneNumber = phoneFormatter.a(nextDigit);
+                    phoneNumber = phoneFormatter.inputDigit(nextDigit);
                 }
             }
 
@@ -553,9 +553,9 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
 
             avatarUploaded = false;
             UserService.uploadAvatar(avatarFile)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<UserAvatarResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<UserAvatarResult>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -574,7 +574,7 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-                        ErrorHandler.showError(ProfilEditionActivity.this, e);
+                        ErrorHandler.handle(ProfilEditionActivity.this, e);
                         // The flag is set even on failure, so onSaveComplete can re-enable the
                         // button. avatarFile is kept, so the next save tries the upload again.
                         avatarUploaded = true;
@@ -627,7 +627,7 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
         // form, for example "06 12 34 56 78" with FR becomes "+33612345678".
         if (!TextUtils.isEmpty(countryCode) && !phoneNumber.isEmpty()) {
             try {
-                Phonenumber.PhoneNumber phone = phoneUtil.a(phoneNumber, countryCode);
+                Phonenumber.PhoneNumber phone = phoneUtil.parse(phoneNumber, countryCode);
                 user.phone = phoneUtil.format(phone, PhoneNumberUtil.PhoneNumberFormat.E164);
             } catch (NumberParseException e) {
                 // On a parse failure, user.phone keeps its previous value and the typed text is
@@ -637,9 +637,9 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
         }
 
         UserService.updateUser(user)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<UserDetailsResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<UserDetailsResult>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -664,7 +664,7 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-                        ErrorHandler.handleError(ProfilEditionActivity.this, e);
+                        ErrorHandler.handle(ProfilEditionActivity.this, e);
                         hasError = true;
                         // The flag is set even on failure, so the button is re-enabled and the
                         // form stays open with the user's edits.

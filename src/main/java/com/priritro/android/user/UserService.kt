@@ -1,0 +1,41 @@
+package com.priritro.android.user
+
+import com.priritro.android.data.ApiClient
+import io.reactivex.Single
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import retrofit2.http.Body
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Part
+import java.io.File
+
+/**
+ * The logged-in user's account on the API.
+ */
+object UserService {
+
+    interface Api {
+        @PUT("user")
+        fun updateUser(@Body body: UserBody): Single<UserDetailsResult>
+
+        @Multipart
+        @POST("user/avatar")
+        fun uploadAvatar(@Part avatar: MultipartBody.Part): Single<UserAvatarResult>
+    }
+
+    private fun api() = ApiClient.getDefaultRetrofit().create(Api::class.java)
+
+    /** Saves the user's fields (and the newsletter choice when given); answers the saved user. */
+    @JvmStatic
+    @JvmOverloads
+    fun updateUser(user: UserLight, newsletter: Boolean? = null): Single<UserDetailsResult> =
+        api().updateUser(UserBody(user, null, newsletter))
+
+    /** Sends the picture as the user's avatar; answers the stored file. */
+    @JvmStatic
+    fun uploadAvatar(file: File): Single<UserAvatarResult> = api().uploadAvatar(
+        MultipartBody.Part.createFormData("avatar", file.name, RequestBody.create(MediaType.parse("image/jpeg"), file)))
+}

@@ -1,0 +1,59 @@
+package com.priritro.android.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.priritro.android.AppTestCase;
+import com.priritro.android.PriritroApplication;
+import com.priritro.android.R;
+import com.priritro.android.connection.LoginService;
+import com.priritro.android.helpers.SessionHelper;
+import com.priritro.android.user.profile.ProfilEditionActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Profile edition: the stored user is shown, edited and saved through the API. */
+public class ProfileEditionTest extends AppTestCase {
+
+    private ProfilEditionActivity open() {
+        LoginService.LoginResult login = LoginService.loginWithEmail("alice@example.com", "secret12").blockingGet();
+        PriritroApplication.getInstance().onUserLoggedIn(login.user);
+        return Robolectric.buildActivity(ProfilEditionActivity.class,
+                ProfilEditionActivity.createIntent(PriritroApplication.getInstance())).setup().get();
+    }
+
+    @Test
+    public void savesTheEditedFieldsAndStoresTheNewUser() {
+        ProfilEditionActivity screen = open();
+        assertEquals("Alice", ((EditText) screen.findViewById(R.id.firstName)).getText().toString());
+        assertEquals(1, ((Spinner) screen.findViewById(R.id.spinner)).getSelectedItemPosition());
+
+        ((EditText) screen.findViewById(R.id.firstName)).setText("Alicia");
+        ((EditText) screen.findViewById(R.id.phone)).setText("06 11 22 33 44");
+        screen.findViewById(R.id.fab).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+        assertEquals("Alicia", SessionHelper.getUser(screen).firstname);
+        assertEquals("+33611223344", SessionHelper.getUser(screen).phone);
+    }
+
+    @Test
+    public void anEmptyRequiredFieldIsRefused() {
+        ProfilEditionActivity screen = open();
+        ((EditText) screen.findViewById(R.id.lastName)).setText("");
+        screen.findViewById(R.id.fab).performClick();
+
+        assertEquals("The lastname is required", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals("Martin", SessionHelper.getUser(screen).lastname);
+    }
+}
