@@ -91,7 +91,7 @@ open class ResultCodes : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == GOOGLE_SIGN_IN) {
-            GoogleSignIn.getSignedInAccountFromIntent(data)?.let { login(LoginService.loginWithGoogle(it.idToken)) }
+            GoogleSignIn.getIdTokenFromIntent(data)?.let { login(LoginService.loginWithGoogle(it)) }
         }
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Sign-In (play-services-auth: a sign-in service, not rebuilt here). The
- * sign-in intent carries this device's stand-in account; the screen that receives it back reads
- * the account from it. No network is used.
+ * sign-in intent carries this device's stand-in account token; the screen that receives it back
+ * reads the token from it. No network is used. GoogleSignInOptions is the real one (from
+ * play-services-base).
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -16,9 +17,8 @@ public final class GoogleSignIn {
         return new GoogleSignInClient(activity);
     }
 
-    /** Null when the intent is no sign-in answer (cancelled). */
-    public static GoogleSignInAccount getSignedInAccountFromIntent(Intent data) {
-        String token = data == null ? null : data.getStringExtra("id_token");
-        return token == null ? null : new GoogleSignInAccount(token);
+    /** The signed-in account's token; null when the intent is no sign-in answer (cancelled). */
+    public static String getIdTokenFromIntent(Intent data) {
+        return data == null ? null : data.getStringExtra("id_token");
     }
 }
