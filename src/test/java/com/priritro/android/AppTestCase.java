@@ -47,6 +47,16 @@ public abstract class AppTestCase {
         RxAndroidPlugins.reset();
     }
 
+    /** Waits (running the main looper) until the condition holds, for answers that come on the main thread. */
+    protected static boolean waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
     /** Runs what the main looper has queued (Rx main-thread deliveries). */
     protected static void idleMain() {
         ShadowLooper.idleMainLooper();

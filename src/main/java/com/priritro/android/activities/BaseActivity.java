@@ -14,6 +14,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         return getClass().getSimpleName();
     }
 
+    /** What back does; by default it leaves the screen. */
+    protected void onBackAction() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onBackPressed() {
+        onBackAction();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -10,7 +10,9 @@ import com.priritro.android.R
 import com.priritro.android.data.CountriesService
 
 /** Country rows (flag and name) of the phone country pickers. */
-class CountryAdapter(private val countries: List<CountriesService.Country>) : BaseAdapter() {
+class CountryAdapter(countries: List<CountriesService.Country>?) : BaseAdapter() {
+    private val countries = countries ?: emptyList()
+
     override fun getCount() = countries.size
 
     override fun getItem(position: Int) = countries[position]

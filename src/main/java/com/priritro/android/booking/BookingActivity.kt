@@ -31,7 +31,7 @@ import com.priritro.android.PriritroApplication
 import com.priritro.android.activities.BaseActivity
 import com.priritro.android.activities.OnBoardingActivity
 import com.priritro.android.adapters.CountryAdapter
-import com.priritro.android.analytics.events.AnalyticsTracker
+import com.priritro.android.analytics.tracking.AnalyticsTracker
 import com.priritro.android.conversation.Conversation
 import com.priritro.android.conversation.detail.ConversationGuestActivity
 import com.priritro.android.data.ApiUtils
@@ -42,9 +42,9 @@ import com.priritro.android.event.EventLight
 import com.priritro.android.event.EventOverrides
 import com.priritro.android.event.EventScheduleApi
 import com.priritro.android.event.search.filters.date.DateFilter
-import com.priritro.android.helpers.CollectionHelper
+import com.priritro.android.helpers.ListUtils
 import com.priritro.android.helpers.SessionHelper
-import com.priritro.android.helpers.UiHelper
+import com.priritro.android.helpers.ActivityHelper as UiHelper
 import com.priritro.android.livedata.observers.ResultObserver
 import com.priritro.android.models.PricingResult
 import com.priritro.android.payment.PaymentActivity
@@ -80,7 +80,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
     private var state = BookingState.UNKNOWN
     private var previousState = state
 
-    override fun getAnalyticsName() = "BookingSetup"
+    override fun getScreenName() = "BookingSetup"
 
     override fun onBackAction() {
         finish()
@@ -221,7 +221,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_booking)
-        UiHelper.setupActivity(this)
+        UiHelper.setup(this)
 
         toolbar.setTitle(R.string.booking_title)
         setSupportActionBar(toolbar)
@@ -299,7 +299,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
         // A cancelled call was replaced by a newer one in refreshPricing, so its failure shows no
         // error and leaves the loader to the call still running.
         if (!call.isCanceled) {
-            ErrorHandler.handleFailure(this, t)
+            ErrorHandler.handle(this, t)
             setLoading(false)
         }
     }
@@ -324,7 +324,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
                 if (result.campaign != null) {
                     viewModel.bookingRequest().promoCode = result.campaign!!.code
                 }
-                viewModel.bookingRequest().totalPrice = result.pricing?.payer?.totalPaid ?: 0L
+                viewModel.bookingRequest().totalPrice = result.pricing?.payer?.totalPaid?.toLong() ?: 0L
                 showPricing(result)
                 if (promoCodeDialog != null && promoCodeDialog!!.isShowing) {
                     // This is set before the keyboard is hidden so the layout pass caused by the
@@ -337,7 +337,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
                 }
             }
         } else {
-            ErrorHandler.handleResponse(this, response)
+            ErrorHandler.handle(this, retrofit2.HttpException(response))
         }
         // The loader is cleared for error responses and for dropped results too, not only for
         // prices that are shown.
@@ -401,7 +401,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
         flagContainer.setOnClickListener(View.OnClickListener {
             // The picker opens only once countries are loaded; before that, tapping the flag does
             // nothing.
-            if (CollectionHelper.hasItems(viewModel.countries())) {
+            if (ListUtils.isNotEmpty(viewModel.countries())) {
                 val builder = AlertDialog.Builder(this)
                 builder.setTitle(R.string.country_phone_selection_title)
                 builder.setSingleChoiceItems(
@@ -416,7 +416,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
             }
         })
 
-        val currentUser = SessionHelper.currentUser(this)
+        val currentUser = SessionHelper.getUser(this)
         if (currentUser != null) {
             phone.setText(currentUser.phone)
         }
@@ -467,7 +467,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
         list.setBackgroundColor(Color.WHITE)
         list.removeAllViews()
 
-        PriritroApplication.getInstanceOrThrow().init?.staticLists?.privateEventOccasions?.forEach {
+        PriritroApplication.getInstanceOrThrow().getInit()?.staticLists?.privateEventOccasions?.forEach {
             val layout = LayoutInflater.from(applicationContext).inflate(R.layout.item_occasion, list, false)
             layout.textOccasion.text = it.value
             layout.textOccasion.tag = it.key
@@ -598,7 +598,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
      * characters against 50 shows 12 remaining.
      */
     private fun updateRemainingChars(textView: Editable) {
-        val init = PriritroApplication.getInstanceOrThrow().init
+        val init = PriritroApplication.getInstanceOrThrow().getInit()
         val siteSettings = init?.siteSettings
         var minChars = 50
 
@@ -623,7 +623,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
     private fun openConversation(requestData: RequestData) {
         val conversation = Conversation(
                 id = requestData.conversationId,
-                user = viewModel.bookingRequest().event.user,
+                recipient = viewModel.bookingRequest().event.user,
                 request = requestData
         )
         startActivity(ConversationGuestActivity.createIntent(applicationContext, conversation, true))
@@ -796,7 +796,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
 
         resumeBookingButton.setOnClickListener(this)
 
-        val currentUser = SessionHelper.currentUser(
+        val currentUser = SessionHelper.getUser(
                 this
         )
         if (currentUser != null) {
@@ -921,7 +921,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
             } else {
                 loaderRequest.visibility = View.INVISIBLE
                 resumeBookingButton.visibility = View.VISIBLE
-                ErrorHandler.showError(this@BookingActivity, output.error?.throwable)
+                ErrorHandler.handle(this@BookingActivity, output.error!!.throwable!!)
             }
         }
     }
@@ -1013,7 +1013,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
     }
 
     private fun submitBooking() {
-        val init = PriritroApplication.getInstanceOrThrow().init
+        val init = PriritroApplication.getInstanceOrThrow().getInit()
         val siteSettings = init?.siteSettings
 
         // This uses the same fallback of 50 as updateRemainingChars, so the counter and this check

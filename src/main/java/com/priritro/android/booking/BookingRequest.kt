@@ -25,7 +25,7 @@ open class BookingRequest(
         var savePaymentMethod: Boolean = false,
         var totalPrice: Long = 0,
         var conversationId: Long = 0,
-        var dietProfiles: List<DietProfile> = ArrayList(),
+        var dietProfiles: MutableList<DietProfile> = ArrayList(),
         var bookedSeats: Int = 0,
         var bookingId: Long = 0,
         var override: EventOverrides? = null,

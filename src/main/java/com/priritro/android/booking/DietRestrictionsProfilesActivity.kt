@@ -26,11 +26,11 @@ class DietRestrictionsProfilesActivity : BaseActivity() {
 
         setContentView(R.layout.activity_diet_restrictions_profiles)
 
-        ActivityHelper.setUp(this)
+        ActivityHelper.setup(this)
 
         toolbar.setTitle(R.string.booking_dietary_profiles_title)
         setSupportActionBar(toolbar)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // This list is edited in place by onActivityResult and sent back whole as the result.
         diets = intent.extras.getParcelableArrayList<DietProfile>("diets")

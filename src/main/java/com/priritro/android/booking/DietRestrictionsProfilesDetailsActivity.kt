@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.priritro.android.R
-import com.priritro.android.ViewIds
+import com.priritro.android.R.id as ViewIds
 import com.priritro.android.activities.BaseActivity
 import com.priritro.android.event.search.filters.diet.DietsApi
 import com.priritro.android.event.search.filters.diet.DietsResponse
@@ -66,7 +66,7 @@ class DietRestrictionsProfilesDetailsActivity : BaseActivity() {
         findViewById<Toolbar>(ViewIds.toolbar).setTitle(R.string.booking_dietary_profile_title)
         setSupportActionBar(findViewById(ViewIds.toolbar))
         // The action bar must exist here, since setSupportActionBar was just given the toolbar.
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(applicationContext)
 
@@ -96,7 +96,7 @@ class DietRestrictionsProfilesDetailsActivity : BaseActivity() {
                 // Delete returns the profile with an emptied diet list under the same "diet" key
                 // and RESULT_OK as a save, so the caller tells them apart only by the list
                 // contents. With no profile passed in, the extra is null.
-                intent.putExtra("diet", dietProfile?.copy(list = arrayListOf()))
+                intent.putExtra("diet", dietProfile?.copy(diets = arrayListOf()))
                 setResult(RESULT_OK, intent)
                 finish()
                 true
@@ -157,7 +157,7 @@ class DietRestrictionsProfilesDetailsActivity : BaseActivity() {
         } else {
             // Updates the edited profile, or creates a new one for this position
             val dietProfile = dietProfile?.copy(name = findViewById<AppCompatEditText>(ViewIds.editName).text.toString(),
-                    list = adapter.selectedDiets())
+                    diets = adapter.selectedDiets())
                     ?: DietProfile(position, findViewById<AppCompatEditText>(ViewIds.editName).text.toString(), adapter.selectedDiets())
 
             // The result carries the profile under "diet"; position travels inside it only when a

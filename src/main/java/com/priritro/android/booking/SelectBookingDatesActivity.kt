@@ -16,6 +16,7 @@ import androidx.databinding.DataBindingUtil
 import com.priritro.android.R
 import com.priritro.android.activities.BaseActivity
 import com.priritro.android.calendar.CalendarListener
+import com.priritro.android.calendar.CustomCalendarView
 import com.priritro.android.data.ApiUtils
 import com.priritro.android.databinding.DatePickerBinding
 import com.priritro.android.errors.ErrorLogger
@@ -27,7 +28,7 @@ import com.priritro.android.event.search.filters.CalendarModel
 import com.priritro.android.event.search.filters.date.DateFilter
 import com.priritro.android.event.search.filters.selection.SingleDateSelection
 import com.priritro.android.host.planning.Schedule
-import com.priritro.android.storage.AnalyticsTracker
+import com.priritro.android.analytics.tracking.AnalyticsTracker
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -91,7 +92,7 @@ class SelectBookingDatesActivity : BaseActivity(), View.OnClickListener,
         // Captured once, so it holds the month of today. onMonthChanged compares against it to
         // hide the left arrow.
         calendar = Calendar.getInstance(Locale.getDefault())
-        binding!!.calendarView.setCurrentCalendar(calendar)
+        (binding!!.calendarView as CustomCalendarView).setCurrentCalendar(calendar)
         (findViewById<View>(R.id.leftButton) as ImageView).visibility = View.INVISIBLE
         binding!!.calendarView.setCalendarListener(this)
         findViewById<View>(R.id.save).setOnClickListener(this)
@@ -150,19 +151,19 @@ class SelectBookingDatesActivity : BaseActivity(), View.OnClickListener,
      * CalendarListener
      */
 
-    override fun onCalendarCleared() {}
+    override fun onSelectionCleared() {}
 
-    override fun onLoadingStateChanged(isLoading: Boolean) {
+    override fun onFilterDropdownToggled(isLoading: Boolean) {
         setLoadingState(isLoading)
     }
 
-    override fun onDaySelectionChanged(date: Date, isSelected: Boolean) {
+    override fun onDateSelected(date: Date, isSelected: Boolean) {
         binding!!.calendarView.onDateSelected(date, isSelected)
         updateSelectionUi()
     }
 
     override fun onMonthChanged(date: Date) {
-        if (binding!!.calendarView.isSameMonth(calendar, binding!!.calendarView.currentCalendar)) {
+        if (binding!!.calendarView.isSameMonth(calendar, (binding!!.calendarView as CustomCalendarView).getCurrentCalendar())) {
             (findViewById<View>(R.id.leftButton) as ImageView).visibility = View.INVISIBLE
         } else {
             (findViewById<View>(R.id.leftButton) as ImageView).visibility = View.VISIBLE
@@ -234,16 +235,16 @@ class SelectBookingDatesActivity : BaseActivity(), View.OnClickListener,
 
     private fun loadSchedules() {
         // Asks for the month shown in the view, or the month of now if none is set.
-        val calendar = binding!!.calendarView.currentCalendar
+        val calendar = (binding!!.calendarView as CustomCalendarView).getCurrentCalendar()
         EventScheduleApi.getSchedules(event!!.id,
             ApiUtils.DATE_FORMAT_MONTH.format(calendar?.time ?: Date()))
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Schedule> {
 
                 override fun onComplete() {
                     calendarModel!!.setLoading(true)
-                    binding!!.calendarView.setModel(calendarModel!!)
+                    (binding!!.calendarView as CustomCalendarView).model = calendarModel!!
 
                     // Days are enabled again only after the whole month has arrived. onError hides
                     // the loader only, so days disabled by onMonthChanged stay disabled.
@@ -259,15 +260,15 @@ class SelectBookingDatesActivity : BaseActivity(), View.OnClickListener,
                     // A schedule must carry bookedSeats with a total. A null in either throws on
                     // the main thread.
                     bookedSeatsByDate[scheduleDate] = schedule.bookedSeats!!.total!!
-                    overridesByDate[scheduleDate] = schedule.getOverride(event!!)
-                    if (schedule.isRequestable!!) requestableDates.add(scheduleDate)
+                    schedule.getOverride(event!!)?.let { overridesByDate[scheduleDate] = it }
+                    if (schedule.isRequestable()) requestableDates.add(scheduleDate)
                     val day = CalendarDay(scheduleDate,
-                        schedule.isBookable,
+                        schedule.isBookable(),
                         schedule.bookedSeats!!.total!! > 0,
                         false,
                         schedule.hasInstantBookings(),
-                        schedule.isRequestable,
-                        schedule.isOpen)
+                        schedule.isRequestable(),
+                        schedule.isOpen())
                     calendarModel!!.addDay(day)
                 }
 
@@ -289,7 +290,7 @@ class SelectBookingDatesActivity : BaseActivity(), View.OnClickListener,
         toolbar.setTitle(titleRes)
         setSupportActionBar(toolbar)
         val supportActionBar = supportActionBar
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     fun setLoadingState(isLoading: Boolean) {}

@@ -5,11 +5,10 @@ import android.util.AttributeSet;
 
 import com.priritro.android.calendar.CalendarModel;
 import com.priritro.android.calendar.CustomCalendarView;
-import com.priritro.android.event.search.filters.FiltersCalendarModel;
 
 public class SelectBookingDatesCalendarView extends CustomCalendarView {
 
-    private FiltersCalendarModel model;
+    private com.priritro.android.event.search.filters.CalendarModel model;
 
     public SelectBookingDatesCalendarView(Context context) {
         super(context);
@@ -20,19 +19,19 @@ public class SelectBookingDatesCalendarView extends CustomCalendarView {
     }
 
     /**
-     * The model must be a FiltersCalendarModel; any other CalendarModel throws ClassCastException
+     * The model must be a com.priritro.android.event.search.filters.CalendarModel; any other CalendarModel throws ClassCastException
      * here.
      */
     @Override
     public void setModel(CalendarModel model) {
-        this.model = (FiltersCalendarModel) model;
+        this.model = (com.priritro.android.event.search.filters.CalendarModel) model;
     }
 
     @Override
-    public FiltersCalendarModel getModel() {
+    public com.priritro.android.event.search.filters.CalendarModel getModel() {
         // Created on first access, so getModel never returns null.
         if (model == null) {
-            model = new FiltersCalendarModel();
+            model = new com.priritro.android.event.search.filters.CalendarModel();
         }
         return model;
     }

@@ -30,6 +30,12 @@ public class CalendarModel<T extends DayModel> {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
 	}
 
+	/** Replaces the day model of a date. */
+	protected void put(Date date, T day) {
+		day.setSelected(isSelected(date));
+		days.put(key(date), day);
+	}
+
 	public List<Date> getSelectedDates() {
 		return selectedDates;
 	}

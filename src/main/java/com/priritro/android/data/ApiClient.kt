@@ -1,5 +1,7 @@
 package com.priritro.android.data
 
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.Gson
 import com.priritro.android.PriritroApplication
 import okhttp3.OkHttpClient
@@ -29,6 +31,8 @@ object ApiClient {
     fun getRetrofit(baseUrl: String?): Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl!!)
         .client(httpClient)
+        // Call callbacks on the main thread, as on a device (also where Retrofit does not detect Android).
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .addConverterFactory(GsonConverterFactory.create(Gson()))
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()

@@ -1,5 +1,7 @@
 package com.priritro.android.di
 
+import com.priritro.android.booking.BookingViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -8,5 +10,6 @@ import org.koin.dsl.module
  */
 object AppModules {
     fun appModule(): Module = module {
+        viewModel { BookingViewModel() }
     }
 }

@@ -8,6 +8,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.priritro.android.R
 import com.priritro.android.data.image.ImageService
+import com.priritro.android.helpers.ActivityHelper
 import com.priritro.android.helpers.Utils
 import com.priritro.android.helpers.creatorOf
 import com.priritro.android.models.Alcohol
@@ -180,7 +181,7 @@ data class EventLight(
 
     val formattedPrice: String
         get() {
-            return Utils.getPrice(price, currency)
+            return ActivityHelper.formatPrice(price, currency)
         }
 
     // Empty string when there is no cover, never null.

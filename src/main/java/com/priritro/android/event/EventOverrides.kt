@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 import com.priritro.android.data.ApiUtils
-import com.priritro.android.helpers.Utils
+import com.priritro.android.helpers.ActivityHelper
 import com.priritro.android.models.Currency
 import org.joda.time.LocalDate
 
@@ -32,14 +32,14 @@ class EventOverrides(
      */
     fun getFormattedEventPrice(currency: Currency?): String? {
         if (currency != null && eventPrice != null) {
-            return Utils.getPrice(eventPrice, currency)
+            return ActivityHelper.formatPrice(eventPrice, currency)
         }
         return null
     }
 
     fun getFormattedPrice(currency: Currency?): String? {
         if (currency != null && price != null) {
-            return Utils.getPrice(price, currency)
+            return ActivityHelper.formatPrice(price, currency)
         }
         return null
     }

@@ -2,6 +2,13 @@ package com.priritro.android.helpers
 
 import android.app.Activity
 import android.content.Context
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import com.priritro.android.R
+import com.priritro.android.event.EventLight
+import com.priritro.android.models.Currency
+import java.math.BigDecimal
+import java.util.Locale
 import android.util.TypedValue
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -10,6 +17,23 @@ import androidx.appcompat.app.AlertDialog
  * Small helpers shared by the screens.
  */
 object ActivityHelper {
+    /** "25.00 €": prices are in the currency's minor unit (cents for two decimals). */
+    @JvmStatic
+    fun formatPrice(price: Int, currency: Currency?): String {
+        val decimals = currency?.decimalPoint ?: 0
+        return Utils.withCurrency(String.format(Locale.US, "%.${decimals}f", BigDecimal.valueOf(price.toLong(), decimals)), currency)
+    }
+
+    /** The window of a screen: the status bar in the app's dark colour. */
+    @JvmStatic
+    fun setup(activity: Activity) = setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.colorPrimaryDark))
+
+    @JvmStatic
+    fun loadEventAvatar(event: EventLight, imageView: ImageView) {
+        ImageLoader.with(imageView.context).load(event.getUrlFromDimensions(200, 200))
+            .placeholder(R.drawable.img_placeholder_event).centerCrop().into(imageView)
+    }
+
     /** An error the user must acknowledge. */
     @JvmStatic
     fun showErrorDialog(activity: Activity, title: String, message: String) {

@@ -94,6 +94,7 @@ public class ApiStandIn {
         hostPlanning = new HostPlanning(this);
         accounts = new Accounts(this);
         new Payments(this);
+        new Bookings(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PREFIX, this::serve);
         server.start();

@@ -67,10 +67,16 @@ public class HostPlanning {
 
     /** The host's planning of a month: a schedule entry for each day that has a state or a booking. */
     JsonObject monthPlanning(JsonObject host, YearMonth month) {
+        return monthPlanning(host, month, null);
+    }
+
+    /** The planning of one event only when onlyEvent is given. */
+    JsonObject monthPlanning(JsonObject host, YearMonth month, Long onlyEvent) {
         JsonArray schedule = new JsonArray();
         JsonArray bookings = new JsonArray();
         JsonArray requests = new JsonArray();
         TreeSet<Long> eventIds = api.hostEventIds(host);
+        if (onlyEvent != null) eventIds.retainAll(java.util.Collections.singleton(onlyEvent));
         for (int d = 1; d <= month.lengthOfMonth(); d++) {
             String date = month.atDay(d).toString();
             JsonObject entry = new JsonObject();

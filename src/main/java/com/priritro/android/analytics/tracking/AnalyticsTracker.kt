@@ -2,7 +2,9 @@ package com.priritro.android.analytics.tracking
 
 import android.app.Activity
 import android.content.Context
+import com.priritro.android.data.ApiUtils
 import io.intercom.android.sdk.Intercom
+import java.util.Date
 import io.intercom.android.sdk.UserAttributes
 
 /**
@@ -23,6 +25,14 @@ object AnalyticsTracker {
     fun trackEvent(context: Context, name: String) {
         Intercom.client().logEvent(name)
     }
+
+    @JvmStatic
+    fun track(context: Context, name: String, value: String?) {
+        Intercom.client().logEvent("$name:$value")
+    }
+
+    @JvmStatic
+    fun formatDate(date: Date): String = ApiUtils.DATE_FORMAT.format(date)
 
     @JvmStatic
     fun trackScreen(activity: Activity, screenName: String) {

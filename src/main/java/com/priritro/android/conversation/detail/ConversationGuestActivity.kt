@@ -38,7 +38,7 @@ class ConversationGuestActivity : BaseConversationActivity() {
   public override fun onReviewClicked(b: BookingLight) {
     GuestReviewDialogs.show(supportFragmentManager, object : GuestReviewDialogs.GuestReviewDialogCallback {
       override fun onReviewLeft() {
-        mViewModel.getConversation().booking?.setGuestAlreadyLeftReview(true)
+        mViewModel.getConversation().booking?.guestAlreadyLeftReview = true
         mAdapter.notifyDataSetChanged()
       }
     }, b.id)
@@ -84,8 +84,8 @@ class ConversationGuestActivity : BaseConversationActivity() {
       return
 
     startActivity(BookingActivity.createIntent(applicationContext, booking.event, booking,
-        dateFilter = DateFilter(booking.request.parsedDate), withProtection = withProtection,
-        seats = booking.request.seats, request = booking.request))
+        selectedDate = DateFilter(booking.request.parsedDate),
+        numberOfGuests = booking.request.seats, request = booking.request))
     // Finishing removes this conversation from the back stack, so leaving BookingActivity does not
     // return here.
     finish()
@@ -118,7 +118,7 @@ class ConversationGuestActivity : BaseConversationActivity() {
 
           override fun onError(e: Throwable) {
             hideLoader()
-            ErrorHandler.showError(this@ConversationGuestActivity, e)
+            ErrorHandler.handle(this@ConversationGuestActivity, e)
           }
         })
   }
@@ -130,7 +130,7 @@ class ConversationGuestActivity : BaseConversationActivity() {
     getRequestRepository().cancelRequest(request.id) { results ->
       if (results.error != null) {
         hideLoader()
-        ErrorHandler.showError(this@ConversationGuestActivity, results.error!!.throwable)
+        ErrorHandler.handle(this@ConversationGuestActivity, results.error!!.throwable!!)
       } else {
         forceCompleteReloadFromServer()
       }

@@ -44,11 +44,11 @@ public class HostPlanningTest extends AppTestCase {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
-    static LocalDate day(int offset) {
+    public static LocalDate day(int offset) {
         return LocalDate.now().plusDays(offset);
     }
 
-    static int monthIndex(LocalDate date) {
+    public static int monthIndex(LocalDate date) {
         return Months.monthsBetween(LocalDate.now().withDayOfMonth(1), date.withDayOfMonth(1)).getMonths();
     }
 
@@ -61,7 +61,7 @@ public class HostPlanningTest extends AppTestCase {
     }
 
     /** The cell of a date in the shown month, and its container. */
-    static DayView cell(CustomCalendarView calendar, LocalDate date) {
+    public static DayView cell(CustomCalendarView calendar, LocalDate date) {
         for (int i = 1; i <= 42; i++) {
             DayView view = calendar.findViewWithTag("dayOfMonthText" + i);
             if (view.getVisibility() == View.VISIBLE && LocalDate.fromDateFields(view.getDate()).equals(date)
@@ -72,7 +72,7 @@ public class HostPlanningTest extends AppTestCase {
         throw new AssertionError("No cell for " + date);
     }
 
-    static void tap(CustomCalendarView calendar, LocalDate date) {
+    public static void tap(CustomCalendarView calendar, LocalDate date) {
         ((View) cell(calendar, date).getParent()).performClick();
     }
 
