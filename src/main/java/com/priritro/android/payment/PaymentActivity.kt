@@ -278,7 +278,7 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
             try {
                 if (task.getResult(ApiException::class.java) == true) {
                     val googlePayment = GooglePayPayment()
-                    meanOfPayments.add(googlePayment)
+                    meanOfPayments.addFirst(googlePayment)
                     bookingRequest.setMeanOfPayment(meanOfPayments.first)
                     val cardView = GooglePayView(this, this, googlePayment)
                     val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

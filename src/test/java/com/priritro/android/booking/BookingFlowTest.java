@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 /** Booking an opened date: setup, date picker, payment with a saved card, then the conversation. */
 public class BookingFlowTest extends AppTestCase {
 
-    static EventLight logInAndGetEvent() {
+    public static EventLight logInAndGetEvent() {
         InitService.loadInit().blockingGet();
         LoginService.LoginResult login = LoginService.loginWithEmail("alice@example.com", "secret12").blockingGet();
         PriritroApplication.getInstance().onUserLoggedIn(login.user);

@@ -259,6 +259,10 @@ public class Bookings {
         JsonObject event = api.event(call.body.get("event_id").getAsLong());
         String method = string(call.body, "payment_method_id");
         if (method == null || !(method.startsWith("pm_standin_"))) return ApiStandIn.error(402, "The payment method was refused");
+        String date = string(call.body, "date");
+        if (date == null || !"opened".equals(api.hostPlanning.state(date, event.get("id").getAsLong()))) {
+            return ApiStandIn.error(409, "This date is not open for booking");
+        }
         JsonObject booking = existing != null ? existing : new JsonObject();
         if (existing == null) {
             long conversationId = call.body.has("conversation_id") && !call.body.get("conversation_id").isJsonNull()
