@@ -6,6 +6,13 @@ import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import android.view.View;
+
+import com.priritro.android.calendar.CustomCalendarView;
+import com.priritro.android.calendar.DayView;
+
+import org.joda.time.LocalDate;
+import org.joda.time.Months;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -45,6 +52,32 @@ public abstract class AppTestCase {
         GlobalContext.INSTANCE.stop();
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
+    }
+
+    protected static LocalDate day(int offset) {
+        return LocalDate.now().plusDays(offset);
+    }
+
+    protected static int monthIndex(LocalDate date) {
+        return Months.monthsBetween(LocalDate.now().withDayOfMonth(1), date.withDayOfMonth(1)).getMonths();
+    }
+
+
+
+    /** The cell of a date in the shown month. */
+    protected static DayView cell(CustomCalendarView calendar, LocalDate date) {
+        for (int i = 1; i <= 42; i++) {
+            DayView view = calendar.findViewWithTag("dayOfMonthText" + i);
+            if (view.getVisibility() == View.VISIBLE && LocalDate.fromDateFields(view.getDate()).equals(date)
+                    && ((View) view.getParent()).hasOnClickListeners()) {
+                return view;
+            }
+        }
+        throw new AssertionError("No cell for " + date);
+    }
+
+    protected static void tap(CustomCalendarView calendar, LocalDate date) {
+        ((View) cell(calendar, date).getParent()).performClick();
     }
 
     /** Waits (running the main looper) until the condition holds, for answers that come on the main thread. */

@@ -19,7 +19,6 @@ import com.priritro.android.conversation.Conversation;
 import com.priritro.android.conversation.detail.ConversationGuestActivity;
 import com.priritro.android.conversation.detail.ConversationViewModel;
 import com.priritro.android.event.EventLight;
-import com.priritro.android.host.planning.HostPlanningTest;
 import com.priritro.android.payment.PaymentActivity;
 import com.priritro.android.services.InitService;
 
@@ -49,8 +48,8 @@ public class BookingFlowTest extends AppTestCase {
         ShadowActivity.IntentForResult picker = shadowOf(booking).getNextStartedActivityForResult();
         SelectBookingDatesActivity dates = Robolectric.buildActivity(SelectBookingDatesActivity.class, picker.intent).setup().get();
         CustomCalendarView calendar = dates.findViewById(R.id.calendarView);
-        calendar.moveToMonth(HostPlanningTest.monthIndex(date));
-        HostPlanningTest.tap(calendar, date);
+        calendar.moveToMonth(monthIndex(date));
+        tap(calendar, date);
         dates.findViewById(R.id.save).performClick();
         shadowOf(booking).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(dates).getResultIntent());
     }
@@ -59,7 +58,7 @@ public class BookingFlowTest extends AppTestCase {
     public void anOpenedDateIsBookedAndPaidWithASavedCard() throws InterruptedException {
         EventLight event = logInAndGetEvent();
         BookingActivity booking = openBooking(event);
-        pickDate(booking, HostPlanningTest.day(3));
+        pickDate(booking, day(3));
         assertTrue(waitUntil(() -> ((TextView) booking.findViewById(R.id.totalPrice)).getText().length() > 0));
 
         booking.findViewById(R.id.resumeBookingButton).performClick();

@@ -23,7 +23,6 @@ import com.priritro.android.connection.LoginService;
 import com.priritro.android.conversation.detail.ConversationGuestActivity;
 import com.priritro.android.event.EventLight;
 import com.priritro.android.event.search.filters.date.DateFilter;
-import com.priritro.android.host.planning.HostPlanningTest;
 import com.priritro.android.payment.alipay.AlipayConfirmationActivity;
 import com.stripe.android.StandInStripe;
 
@@ -45,7 +44,7 @@ public class PaymentTest extends AppTestCase {
     }
 
     static BookingRequest request(EventLight event, int dayOffset) {
-        return new BookingRequest(event, 2, new DateFilter(HostPlanningTest.day(dayOffset).toDate()), null,
+        return new BookingRequest(event, 2, new DateFilter(day(dayOffset).toDate()), null,
                 "Hello, we would love to come to your dinner on the roof!", null, null, null, false, 0, 0,
                 new ArrayList<>(), 0, 0, null, null, null);
     }

@@ -17,14 +17,12 @@ import com.priritro.android.AppTestCase;
 import com.priritro.android.R;
 import com.priritro.android.calendar.CalendarListener;
 import com.priritro.android.calendar.CustomCalendarView;
-import com.priritro.android.calendar.DayView;
 import com.priritro.android.event.EventLight;
 import com.priritro.android.host.planning.update.PlanningActivity;
 import com.priritro.android.host.planning.update.PlanningUpdateLauncher;
 
 import org.jetbrains.annotations.NotNull;
 import org.joda.time.LocalDate;
-import org.joda.time.Months;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,36 +42,12 @@ public class HostPlanningTest extends AppTestCase {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
-    public static LocalDate day(int offset) {
-        return LocalDate.now().plusDays(offset);
-    }
-
-    public static int monthIndex(LocalDate date) {
-        return Months.monthsBetween(LocalDate.now().withDayOfMonth(1), date.withDayOfMonth(1)).getMonths();
-    }
-
     static HostDay hostDay(MonthPlanning planning, LocalDate date) {
         return new HostDay.Builder(planning).build(date.toDate());
     }
 
     static MonthPlanning planning(LocalDate month) {
         return MonthPlanningApi.getMonthPlanning(month.toDate()).blockingGet();
-    }
-
-    /** The cell of a date in the shown month, and its container. */
-    public static DayView cell(CustomCalendarView calendar, LocalDate date) {
-        for (int i = 1; i <= 42; i++) {
-            DayView view = calendar.findViewWithTag("dayOfMonthText" + i);
-            if (view.getVisibility() == View.VISIBLE && LocalDate.fromDateFields(view.getDate()).equals(date)
-                    && ((View) view.getParent()).hasOnClickListeners()) {
-                return view;
-            }
-        }
-        throw new AssertionError("No cell for " + date);
-    }
-
-    public static void tap(CustomCalendarView calendar, LocalDate date) {
-        ((View) cell(calendar, date).getParent()).performClick();
     }
 
     static boolean shown(View cell, int id) {
@@ -107,7 +81,7 @@ public class HostPlanningTest extends AppTestCase {
         calendar.setModel(new HostCalendarModel(new HostDay.Builder(planning(day(3)))));
         calendar.redrawCurrentMonth();
 
-        DayView confirmedAndPending = cell(calendar, day(3));
+        View confirmedAndPending = cell(calendar, day(3));
         assertTrue(shown(confirmedAndPending, R.id.confirmedImageView));
         assertTrue(shown(confirmedAndPending, R.id.pendingImageView));
         if (monthIndex(day(5)) == monthIndex(day(3))) {

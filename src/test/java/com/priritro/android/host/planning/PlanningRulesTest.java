@@ -1,10 +1,7 @@
 package com.priritro.android.host.planning;
 
-import static com.priritro.android.host.planning.HostPlanningTest.day;
 import static com.priritro.android.host.planning.HostPlanningTest.hostDay;
-import static com.priritro.android.host.planning.HostPlanningTest.monthIndex;
 import static com.priritro.android.host.planning.HostPlanningTest.planning;
-import static com.priritro.android.host.planning.HostPlanningTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
