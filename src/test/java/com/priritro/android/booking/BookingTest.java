@@ -144,4 +144,44 @@ public class BookingTest extends AppTestCase {
         assertEquals("Zoe", back.getDietProfiles().get(0).getName());
         assertEquals(request.getDateSelected().date, back.getDateSelected().date);
     }
+
+    @Test
+    public void theDatePickerReturnsTheDateItsBookedSeatsAndWhetherItIsOnRequest() {
+        EventLight event = BookingFlowTest.logInAndGetEvent();
+        SelectBookingDatesActivity dates = Robolectric.buildActivity(SelectBookingDatesActivity.class,
+                SelectBookingDatesActivity.Companion.createIntent(PriritroApplication.getInstance(), null, event)).setup().get();
+        com.priritro.android.calendar.CustomCalendarView calendar = dates.findViewById(R.id.calendarView);
+        calendar.moveToMonth(monthIndex(day(4)));
+        tap(calendar, day(4));
+        assertEquals(View.VISIBLE, dates.findViewById(R.id.textTitleRequestable).getVisibility());
+        dates.findViewById(R.id.save).performClick();
+
+        Intent result = shadowOf(dates).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(dates).getResultCode());
+        assertTrue(result.getBooleanExtra("EXTRA_REQUESTABLE", false));
+        assertEquals(Integer.valueOf(0), result.getIntegerArrayListExtra("BOOKED_SEATS").get(0));
+        DateFilter picked = result.getParcelableExtra("SELECTED_DATE");
+        assertEquals(day(4), org.joda.time.LocalDate.fromDateFields(picked.date));
+    }
+
+    @Test
+    public void pricingForAnotherGuestCountIsIgnoredAndDietsGoIntoTheAdditionalInfo() throws InterruptedException {
+        BookingActivity booking = BookingFlowTest.openBooking(BookingFlowTest.logInAndGetEvent());
+        BookingFlowTest.pickDate(booking, day(3));
+        assertTrue(waitUntil(() -> text(booking, R.id.totalPrice).equals("99.00 €")));
+        com.priritro.android.models.PricingResult stale = new com.google.gson.Gson().fromJson(
+                "{\"pricing\":{\"payer\":{\"seats\":5,\"total_paid\":1},\"fees\":{}}}", com.priritro.android.models.PricingResult.class);
+        booking.onResponse(com.priritro.android.data.ApiClient.getDefaultRetrofit().create(com.priritro.android.event.EventScheduleApi.Api.class)
+                .pricing(101, null, 5, null), retrofit2.Response.success(stale));
+        assertEquals("99.00 €", text(booking, R.id.totalPrice));
+
+        BookingRequest request = new BookingRequest(BookingFlowTest.logInAndGetEvent(), 2, null, null, null, null, null, null,
+                false, 0, 0, new ArrayList<>(), 0, 0, null, null, null);
+        java.util.List<com.priritro.android.event.search.filters.cuisine.FoodFilter> zoe = new ArrayList<>();
+        zoe.add(new com.priritro.android.event.search.filters.cuisine.FoodFilter(1, "Vegetarian"));
+        zoe.add(new com.priritro.android.event.search.filters.cuisine.FoodFilter(4, "Nut allergy"));
+        request.getDietProfiles().add(new DietProfile(0, "Zoe", zoe));
+        request.getDietProfiles().add(new DietProfile(1, "Max", new ArrayList<>()));
+        assertEquals("Zoe: Vegetarian, Nut allergy\nMax: ", new BookingService.BookingBody(request).additional_info);
+    }
 }
