@@ -38,6 +38,9 @@ class RequestRepository {
 
         @POST("requests/{id}/accept")
         fun accept(@Path("id") id: Long): Single<RequestResult>
+
+        @POST("invites")
+        fun createInvite(@Body body: InviteBody): Single<InviteResponse>
     }
 
     private fun api() = ApiClient.getDefaultRetrofit().create(Api::class.java)
@@ -50,6 +53,10 @@ class RequestRepository {
     fun cancelRequest(id: Long, done: (ResponseWrapper<RequestData>) -> Unit) = wrap(api().cancel(id).map { it.request }, done)
 
     fun acceptRequest(id: Long, done: (ResponseWrapper<RequestData>) -> Unit) = wrap(api().accept(id).map { it.request }, done)
+
+    /** An invitation to the request's date, for the guest's e-mail address; null when it failed. */
+    fun createInvite(eventId: Long, email: String, request: RequestData, done: (Invite?) -> Unit) =
+        wrap(api().createInvite(InviteBody(eventId, request.id, request.date)).map { it.invite }) { done(it.result) }
 
     private fun <T> wrap(call: Single<T>, done: (ResponseWrapper<T>) -> Unit) {
         call.subscribeOn(Schedulers.io())

@@ -33,10 +33,10 @@ data class Conversation(
 ): Parcelable {
 
     /**
-     * Latest booking of the conversation; the stored value is never read back
+     * Latest booking of the conversation; one set here (just changed) wins over the list
      */
     var booking: BookingLight? = null
-        get() = bookings?.lastOrNull()
+        get() = field ?: bookings?.lastOrNull()
 
     /**
      * Add a new message to the conversation

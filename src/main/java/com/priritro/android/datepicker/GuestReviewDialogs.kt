@@ -35,18 +35,16 @@ class GuestReviewDialogs : DialogFragment() {
             if (text.isEmpty()) return@setOnClickListener
             BookingService.submitReview(object : Callback<BookingService.NewBookingResult> {
                 override fun onResponse(call: Call<BookingService.NewBookingResult>, response: Response<BookingService.NewBookingResult>) {
-                    activity?.runOnUiThread {
-                        if (response.isSuccessful) {
-                            callback?.onReviewLeft()
-                            dismiss()
-                        } else {
-                            ErrorHandler.handle(requireContext(), retrofit2.HttpException(response))
-                        }
+                    if (response.isSuccessful) {
+                        callback?.onReviewLeft()
+                        dismiss()
+                    } else {
+                        ErrorHandler.handle(requireContext(), retrofit2.HttpException(response))
                     }
                 }
 
                 override fun onFailure(call: Call<BookingService.NewBookingResult>, error: Throwable) {
-                    activity?.runOnUiThread { ErrorHandler.handle(requireContext(), error) }
+                    ErrorHandler.handle(requireContext(), error)
                 }
             }, bookingId, stars(view, com.priritro.android.R.id.ratingFood), stars(view, com.priritro.android.R.id.ratingHost), text)
         }

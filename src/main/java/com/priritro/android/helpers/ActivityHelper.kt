@@ -24,6 +24,11 @@ object ActivityHelper {
         return Utils.withCurrency(String.format(Locale.US, "%.${decimals}f", BigDecimal.valueOf(price.toLong(), decimals)), currency)
     }
 
+    /** The plain amount of a price in minor units ("25.00" for 2500 with 2 decimals). */
+    @JvmStatic
+    fun formatPrice(price: Int, decimals: Int): String =
+        BigDecimal.valueOf(price.toLong(), decimals).setScale(decimals).toPlainString()
+
     /** The window of a screen: the status bar in the app's dark colour. */
     @JvmStatic
     fun setup(activity: Activity) = setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.colorPrimaryDark))

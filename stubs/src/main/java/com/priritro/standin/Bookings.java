@@ -27,6 +27,33 @@ public class Bookings {
             answer.add("schedule", planning.getAsJsonObject("planning").get("schedule"));
             return answer;
         });
+        api.route("GET", "pricing", call -> {
+            int price = Integer.parseInt(call.query.getOrDefault("price", "0"));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("unit_price", price + price / 10);
+            return answer;
+        });
+        api.route("PUT", "events/(\\d+)/overrides", call -> {
+            JsonObject event = api.event(call.longArg(1));
+            JsonObject host = api.host(call);
+            if (event.getAsJsonObject("user").get("id").getAsLong() != host.get("id").getAsLong()) {
+                return ApiStandIn.error(403, "Not your event");
+            }
+            JsonObject override = call.body.getAsJsonObject("overrides");
+            api.hostPlanning.override(event.get("id").getAsLong(), override);
+            JsonObject planning = api.hostPlanning.monthPlanning(host, YearMonth.from(java.time.LocalDate.parse(
+                    override.get("date").getAsString().substring(0, 10))), event.get("id").getAsLong());
+            return planning;
+        });
+        api.route("POST", "invites", call -> {
+            api.host(call);
+            JsonObject invite = call.body.deepCopy();
+            invite.add("event", api.event(call.body.get("event_id").getAsLong()));
+            invite.addProperty("invite_token", java.util.UUID.randomUUID().toString());
+            if (!api.data.has("invites")) api.data.add("invites", new JsonArray());
+            api.data.getAsJsonArray("invites").add(invite);
+            return wrap("invite", invite);
+        });
         api.route("GET", "diets", call -> {
             JsonObject answer = new JsonObject();
             answer.add("diets", api.data.get("diets"));

@@ -20,6 +20,8 @@ public class HostPlanning {
     /** "yyyy-MM-dd#eventId" to "opened", "closed" or "requestable". */
     final Map<String, String> states = new HashMap<>();
     public final Map<String, Boolean> instant = new HashMap<>();
+    /** "yyyy-MM-dd#eventId" to the event's overrides on that day. */
+    final Map<String, JsonObject> overrides = new HashMap<>();
 
     HostPlanning(ApiStandIn api) {
         this.api = api;
@@ -43,12 +45,20 @@ public class HostPlanning {
     void load() {
         states.clear();
         instant.clear();
+        overrides.clear();
         for (JsonElement element : api.data.getAsJsonArray("schedule")) {
             JsonObject entry = element.getAsJsonObject();
             String key = day(entry.get("day").getAsInt()) + "#" + entry.get("event_id").getAsLong();
             states.put(key, entry.get("state").getAsString());
             instant.put(key, entry.has("instant") && entry.get("instant").getAsBoolean());
         }
+    }
+
+    /** The event opened on the overrides' date, with them. */
+    void override(long eventId, JsonObject override) {
+        String key = override.get("date").getAsString() + "#" + eventId;
+        overrides.put(key, override);
+        states.put(key, "opened");
     }
 
     static String day(int offset) {
@@ -111,7 +121,12 @@ public class HostPlanning {
             for (JsonElement id : opened) {
                 if (seats < api.event(id.getAsLong()).get("max_seats").getAsInt()) bookable.add(id);
             }
-            if (opened.size() + closed.size() + requestable.size() + bookingIds.size() + requestIds.size() == 0) continue;
+            JsonObject dayOverrides = new JsonObject();
+            for (long id : eventIds) {
+                JsonObject override = overrides.get(date + "#" + id);
+                if (override != null) dayOverrides.add(String.valueOf(id), override);
+            }
+            if (dayOverrides.size() + opened.size() + closed.size() + requestable.size() + bookingIds.size() + requestIds.size() == 0) continue;
             entry.addProperty("date", date);
             entry.add("opened_event_ids", opened);
             entry.add("closed_event_ids", closed);
@@ -123,7 +138,7 @@ public class HostPlanning {
             JsonObject booked = new JsonObject();
             booked.addProperty("total", seats);
             entry.add("booked_seats", booked);
-            entry.add("overrides", new JsonObject());
+            entry.add("overrides", dayOverrides);
             schedule.add(entry);
         }
         JsonArray events = new JsonArray();

@@ -32,6 +32,9 @@ object AnalyticsTracker {
     }
 
     @JvmStatic
+    fun track(context: Context, name: String, value: Long) = track(context, name, value.toString())
+
+    @JvmStatic
     fun formatDate(date: Date): String = ApiUtils.DATE_FORMAT.format(date)
 
     @JvmStatic

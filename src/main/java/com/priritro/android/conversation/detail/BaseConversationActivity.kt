@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.priritro.android.R
@@ -43,12 +44,18 @@ abstract class BaseConversationActivity : BaseActivity() {
     open fun onBookingCancelClicked(b: BookingLight) {}
     open fun onBookingConfirmClicked(b: BookingLight) {}
     open fun onBookClicked(booking: Conversation, withProtection: Boolean) {}
+    open fun onOpenDatesClicked(light: EventLight) {}
+    open fun onPrivateRequestClicked(data: RequestData, event: EventLight) {}
+    open fun onShareInviteClicked(b: EventLight, email: String, data: RequestData) {}
+
+    /** The host's private request sheet. */
+    fun getBottomSheetBehavior(): BottomSheetBehavior<*> = BottomSheetBehavior.from(findViewById<View>(R.id.bottomSheet))
 
     fun getRequestRepository() = requestRepository
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_conversation)
+        setContentView(if (isGuestConversation()) R.layout.activity_conversation else R.layout.activity_conversation_host)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

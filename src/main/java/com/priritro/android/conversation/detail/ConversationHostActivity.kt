@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.snackbar.Snackbar
 import com.priritro.android.R
-import com.priritro.android.ViewIds
+import com.priritro.android.R.id as ViewIds
 import com.priritro.android.booking.BookingLight
 import com.priritro.android.booking.BookingService
 import com.priritro.android.booking.RequestData
@@ -26,9 +26,10 @@ import com.priritro.android.host.planning.EventDay
 import com.priritro.android.host.planning.EventUpdate
 import com.priritro.android.host.planning.MonthPlanning
 import com.priritro.android.host.planning.Planning
-import com.priritro.android.host.planning.PlanningUpdateContract
+import com.priritro.android.host.planning.PlanningUpdateFragment
 import com.priritro.android.host.planning.update.PlanningUpdateLauncher
-import com.priritro.android.storage.AnalyticsTracker
+import com.priritro.android.analytics.tracking.AnalyticsTracker
+import com.priritro.android.data.ApiUtils
 import com.priritro.android.user.UserLight
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -42,7 +43,7 @@ import java.util.Date
  * requests in a bottom sheet and edits the event planning.
  */
 class ConversationHostActivity : BaseConversationActivity(), ConversationHostPrivateReviewView.SubmitListener,
-    PlanningUpdateContract.PlanningUpdateListener {
+    PlanningUpdateFragment.PlanningListener {
 
   public override fun onOpenDatesClicked(light: EventLight) {
     PlanningUpdateLauncher.start(this, EventDay(light, ArrayList(), ArrayList()), 0)
@@ -105,7 +106,7 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
     getBottomSheetBehavior().state = BottomSheetBehavior.STATE_HIDDEN
   }
 
-  override fun onClose() {
+  override fun onPlanningClosed() {
     // Goes through back handling: closes an open sheet, otherwise leaves the screen.
     onBackPressed()
   }
@@ -149,7 +150,7 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
   public override fun onReviewClicked(b: BookingLight) {
     val dialogCallback = object : HostReviewDialogs.HostReviewDialogCallback {
       override fun onReviewLeft() {
-        mViewModel.getConversation().booking?.setHostAlreadyLeftReview(true)
+        mViewModel.getConversation().booking?.hostAlreadyLeftReview = true
         mAdapter.notifyDataSetChanged()
       }
     }
@@ -166,11 +167,11 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
   override fun onEventUpdateClicked(data: RequestData, event: EventLight) {
     // A request with no parsed date falls back to the current time.
     val defaultDate = data.parsedDate ?: Date()
-    val update = EventUpdate(defaultDate, EventDay(event), overrides = event.overrides, requestData = data)
+    val update = EventUpdate(defaultDate, EventDay(event), overrides = event.overrides, request = data)
     val transaction = supportFragmentManager.beginTransaction()
     transaction.setCustomAnimations(R.anim.slide_up, R.anim.slide_down, R.anim.slide_up, R.anim.slide_down)
     // Replaces whatever is in frameChild; the transaction is not added to the back stack.
-    transaction.replace(R.id.frameChild, PlanningUpdateContract.PlanningUpdateFragment.newInstance(update), "HostEventUpdate")
+    transaction.replace(R.id.frameChild, PlanningUpdateFragment.newInstance(update), "HostEventUpdate")
     transaction.commit()
   }
 
@@ -178,7 +179,7 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
     // The sheet closes before the network call so the loader is visible.
     this@ConversationHostActivity.getBottomSheetBehavior().state = BottomSheetBehavior.STATE_HIDDEN
     // Update pricing and guests for a private event request
-    val overrides = EventOverrides(b.date, event.id, guests, price, price, b.beginsAt, time, userId = b.userId)
+    val overrides = EventOverrides(b.date, event.id, guests, price, price, b.beginsAt, time, privatizedBy = b.userId)
     val schedule = EventScheduleApi.updateOverrides(event.id, overrides, null)
     schedule
         .subscribeOn(Schedulers.io())
@@ -201,7 +202,7 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
 
           override fun onError(e: Throwable) {
             this@ConversationHostActivity.hideLoader()
-            ErrorHandler.showError(this@ConversationHostActivity, e)
+            ErrorHandler.handle(this@ConversationHostActivity, e)
           }
         })
   }
@@ -210,8 +211,8 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
     return false
   }
 
-  public override fun onPlanningUpdated(planning: MonthPlanning, date: Date, data: RequestData?) {
-    onClose()
+  public override fun onPlanningUpdated(planning: MonthPlanning?, date: Date?, data: RequestData?) {
+    onPlanningClosed()
     // The request is accepted only when update data was passed; otherwise the planning screen just
     // closes.
     data?.let {
@@ -229,7 +230,7 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
         shareIntent.type = "text/plain"
         startActivity(Intent.createChooser(shareIntent, null))
       } else {
-        Snackbar.make(findViewById<Toolbar>(ViewIds.toolbar), "Unable to share link", 1).show()
+        Snackbar.make(findViewById<Toolbar>(ViewIds.toolbar), "Unable to share link", Snackbar.LENGTH_LONG).show()
       }
     }
   }
@@ -241,7 +242,7 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
 
   private fun formatDateBooking(booking: BookingLight) {
     // The date is sent as the localized string from formatDate.
-    createBookingOnDate(booking.id, booking.date)
+    createBookingOnDate(booking.id, ApiUtils.parseDate(booking.date)!!)
   }
 
   private fun cancelRequest(request: RequestData) {
@@ -249,7 +250,7 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
     getRequestRepository().cancelRequest(request.id) { results ->
       if (results.error != null) {
         hideLoader()
-        ErrorHandler.showError(this@ConversationHostActivity, results.error!!.throwable)
+        ErrorHandler.handle(this@ConversationHostActivity, results.error!!.throwable!!)
       } else {
         forceCompleteReloadFromServer()
       }
@@ -266,7 +267,7 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
     getRequestRepository().acceptRequest(request.id) { results ->
       if (results.error != null) {
         hideLoader()
-        ErrorHandler.showError(this@ConversationHostActivity, results.error!!.throwable)
+        ErrorHandler.handle(this@ConversationHostActivity, results.error!!.throwable!!)
       } else {
         forceCompleteReloadFromServer()
       }
@@ -291,7 +292,7 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
 
           override fun onError(e: Throwable) {
             hideLoader()
-            ErrorHandler.showError(this@ConversationHostActivity, e)
+            ErrorHandler.handle(this@ConversationHostActivity, e)
           }
         })
   }
@@ -307,7 +308,7 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
           override fun onSuccess(newBookingResult: BookingService.NewBookingResult) {
             // The returned booking replaces the one in the conversation in place, with no full
             // reload from the server.
-            mViewModel.getConversation().setBooking(BookingLight.from(newBookingResult.booking))
+            mViewModel.getConversation().booking = BookingLight.createFromOldBooking(newBookingResult.booking)
             mAdapter.setConversation(mViewModel.getConversation())
             mAdapter.notifyDataSetChanged()
             hideLoader()
@@ -315,7 +316,7 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
 
           override fun onError(e: Throwable) {
             hideLoader()
-            ErrorHandler.showError(this@ConversationHostActivity, e)
+            ErrorHandler.handle(this@ConversationHostActivity, e)
           }
         })
   }

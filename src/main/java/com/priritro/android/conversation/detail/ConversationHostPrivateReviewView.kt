@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.NestedScrollView
 
 import com.priritro.android.R
-import com.priritro.android.ViewIds
+import com.priritro.android.R.id as ViewIds
 import com.priritro.android.booking.RequestData
 import com.priritro.android.event.EventLight
 import com.priritro.android.event.EventScheduleApi
