@@ -54,6 +54,14 @@ public class BookingFlowTest extends AppTestCase {
         shadowOf(booking).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(dates).getResultIntent());
     }
 
+    static void pickDateQuietly(BookingActivity booking, LocalDate date) {
+        try {
+            pickDate(booking, date);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void anOpenedDateIsBookedAndPaidWithASavedCard() throws InterruptedException {
         EventLight event = logInAndGetEvent();

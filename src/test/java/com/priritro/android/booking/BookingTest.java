@@ -184,4 +184,28 @@ public class BookingTest extends AppTestCase {
         request.getDietProfiles().add(new DietProfile(1, "Max", new ArrayList<>()));
         assertEquals("Zoe: Vegetarian, Nut allergy\nMax: ", new BookingService.BookingBody(request).additional_info);
     }
+
+    @Test
+    public void aPrivateEventNeedsAnOccasionAndAPhoneThenSendsAPrivateRequest() {
+        BookingActivity booking = BookingFlowTest.openBooking(BookingFlowTest.logInAndGetEvent());
+        BookingFlowTest.pickDateQuietly(booking, day(4));
+        ((android.widget.CompoundButton) booking.findViewById(R.id.switchPrivateEvent)).setChecked(true);
+        assertEquals(View.VISIBLE, booking.findViewById(R.id.layoutPrivateEvent).getVisibility());
+        booking.findViewById(R.id.resumeBookingButton).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains(booking.getString(R.string.booking_occasion_field_mandatory)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        booking.findViewById(R.id.selectOccasion).performClick();
+        android.view.ViewGroup occasions = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(com.google.android.material.R.id.design_bottom_sheet)).getChildAt(0);
+        occasions.getChildAt(0).performClick();
+        booking.findViewById(R.id.resumeBookingButton).performClick();
+
+        Intent opened = shadowOf(booking).getNextStartedActivity();
+        assertEquals(ConversationGuestActivity.class.getName(), opened.getComponent().getClassName());
+        com.priritro.android.conversation.Conversation conversation = opened.getParcelableExtra("extra_conversation");
+        assertTrue(conversation.getRequest().getPrivatizedAt() != null);
+        assertTrue(java.util.Arrays.asList("birthday", "team", "family").contains(conversation.getRequest().getOccasion()));
+    }
 }
