@@ -3,6 +3,7 @@ package androidx.databinding;
 import android.view.View;
 
 import com.priritro.android.R;
+import com.priritro.android.databinding.ActivityEventDetailsBinding;
 import com.priritro.android.databinding.DatePickerBinding;
 
 /**
@@ -13,6 +14,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == R.layout.activity_event_details) return new ActivityEventDetailsBinding(view);
         return layoutId == R.layout.activity_date_filters_booking ? new DatePickerBinding(view) : null;
     }
 

@@ -38,6 +38,7 @@ public abstract class AppTestCase {
         PriritroApplication.getInstance().clearUserData();
         // Rx work runs on the test's thread, so each call has answered when it returns.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
     }
 

@@ -29,6 +29,11 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         invalidate();
     }
 
+    /** Redraws the dots after the pager's pages change. */
+    public void notifyDataSetChanged() {
+        invalidate();
+    }
+
     public int getCurrentPage() {
         return currentPage;
     }

@@ -14,8 +14,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         return getClass().getSimpleName();
     }
 
-    /** What back does; by default it leaves the screen. */
+    /** What back does; by default it closes the screen. */
     protected void onBackAction() {
+        closeScreen();
+    }
+
+    /** How the screen closes on back; by default as the system does. */
+    protected void closeScreen() {
         super.onBackPressed();
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewTreeObserver;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.CirclePageIndicator;
@@ -36,13 +37,13 @@ public class PicturesGalleryActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The current page goes out both through the intent handed to e.n.a.a and as the result,
+        // The current page goes out both as a local broadcast and as the result,
         // so the caller can line up its pager before the return transition.
         int position = pager.getCurrentItem();
 
         final Intent viewPagerIntent = new Intent("com.priritro.android.eventdetails.viewpager.pageselected");
         viewPagerIntent.putExtra("POSITION", position);
-        e.n.a.a.a(this).a(viewPagerIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(viewPagerIntent);
 
         Intent data = new Intent();
         data.putExtra("POSITION", position);
@@ -60,8 +61,8 @@ public class PicturesGalleryActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.g(false);
-        actionBar.d(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
@@ -80,8 +81,8 @@ public class PicturesGalleryActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // These names must equal EventDetailsActivity's so the shared views pair up.
-            indicator.setTransitionName(EventDetailsActivity.Companion.getIndicatorTransitionName());
-            pager.setTransitionName(EventDetailsActivity.Companion.getPagerTransitionName());
+            indicator.setTransitionName(EventDetailsActivity.Companion.getTRANSITION_NAME_PAGER_INDICATOR());
+            pager.setTransitionName(EventDetailsActivity.Companion.getTRANSITION_NAME_IMAGE());
             pager.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.priritro.android.R;
 import com.priritro.android.helpers.ActivityHelper;
@@ -44,12 +45,12 @@ public class ReviewDetailActivity extends BaseActivity {
         toolbar.setTitle(R.string.review_detail_title);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // setStatusBarColor exists only from LOLLIPOP, so older versions keep the default bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.setStatusBarColor(e.h.e.a.a(this, R.color.colorPrimaryDark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
 
         // REVIEW is required, since it is read without a null check. A missing translation flag

@@ -1,6 +1,7 @@
 package com.priritro.android.di
 
 import com.priritro.android.booking.BookingViewModel
+import com.priritro.android.event.EventDetailsViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -11,5 +12,6 @@ import org.koin.dsl.module
 object AppModules {
     fun appModule(): Module = module {
         viewModel { BookingViewModel() }
+        viewModel { EventDetailsViewModel() }
     }
 }

@@ -17,13 +17,13 @@ class DescriptionTranslationObserver internal constructor(
     }
 
     override fun onSuccess(translation: String) {
-        EventDetailsActivity.setHostTranslation(activity, translation)
-        EventDetailsActivity.showHostTranslation(activity)
+        activity.hostTranslation = translation
+        activity.showHostTranslation()
     }
 
     override fun onError(error: Throwable) {
         // Reads userDescription when the failure arrives, so the log shows what the view holds
         // then. That may differ from the text sent for translation.
-        Log.e(EventDetailsActivity.tag, "Google translation failed for: ${binding.userDescription.text}", error)
+        Log.e(EventDetailsActivity.TAG, "Google translation failed for: ${binding.userDescription.text}", error)
     }
 }

@@ -44,6 +44,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapFragment
@@ -53,6 +54,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.tabs.TabLayout
+import com.google.android.gms.tagmanager.ContainerHolder
 import com.viewpagerindicator.CirclePageIndicator
 import com.priritro.android.R
 import com.priritro.android.PriritroApplication
@@ -67,32 +69,33 @@ import com.priritro.android.analytics.tracking.AnalyticsTracker
 import com.priritro.android.booking.BookingActivity
 import com.priritro.android.booking.BookingEvent
 import com.priritro.android.booking.BookingLight
-import com.priritro.android.config.ConfigLoader
+import com.priritro.android.services.InitService
 import com.priritro.android.conversation.Conversation
 import com.priritro.android.conversation.detail.ConversationGuestActivity
 import com.priritro.android.data.ApiUtils
-import com.priritro.android.data.ImageService
+import com.priritro.android.data.image.ImageService
 import com.priritro.android.data.TranslationApi
 import com.priritro.android.databinding.ActivityEventDetailsBinding
 import com.priritro.android.event.search.filters.date.DateFilter
 import com.priritro.android.gallery.PicturePagerAdapter
-import com.priritro.android.helpers.CollectionHelper
+import com.priritro.android.helpers.ListUtils
 import com.priritro.android.helpers.EndlessScrollListener
-import com.priritro.android.helpers.EventViewHelper
-import com.priritro.android.helpers.UiUtils
-import com.priritro.android.helpers.UserHelper
+import com.priritro.android.helpers.BindingHelper
+import com.priritro.android.helpers.ActivityHelper
+import com.priritro.android.helpers.SessionHelper
 import com.priritro.android.host.planning.Planning
 import com.priritro.android.models.Init
 import com.priritro.android.models.Review
 import com.priritro.android.models.ReviewsResponse
-import com.priritro.android.ui.DialogUtils
-import com.priritro.android.ui.ErrorReporter
-import com.priritro.android.user.UserApi
+import com.priritro.android.errors.ErrorHandler
+import com.priritro.android.errors.ErrorLogger
+import com.priritro.android.user.UserService
 import com.priritro.android.user.UserLight
 import com.priritro.android.user.profile.HostProfileActivity
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.ArrayList
 import java.util.Calendar
@@ -110,8 +113,8 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
     private var mealTranslated: Boolean = false
     private var hostTranslated: Boolean = false
     private var reviewsTranslated: Boolean = false
-    private var mealTranslation: String? = null
-    private var hostTranslation: String? = null
+    internal var mealTranslation: String? = null
+    internal var hostTranslation: String? = null
 
 
     private var eventId: Long = 0
@@ -163,7 +166,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
         }
     }
 
-    private val eventClickListener = EventsAdapter.OnItemClickListener { _, item, _ ->
+    private val eventClickListener = EventsAdapter.OnEventClickListener { _, item, _ ->
         startActivity(createIntent(this@EventDetailsActivity, item))
     }
 
@@ -195,12 +198,12 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
         return "/events/$eventId"
     }
 
-    override fun onCloseRequested() {
+    override fun closeScreen() {
         finish()
     }
 
     fun contactHost(view: View) {
-        if (PriritroApplication.instance.isLoggedIn) {
+        if (PriritroApplication.instance.hasSessionToken()) {
             showContactHostDialog()
         } else {
             startActivity(OnBoardingActivity.createIntent(this, false))
@@ -223,13 +226,13 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
         user.lastname = viewModel.event.user.lastname
 
         val eventLight = viewModel.event.copy(user = user)
-        val conversation = viewModel.getConversation(UserHelper.getCurrentUser(applicationContext))
+        val conversation = viewModel.getConversation(SessionHelper.getUser(applicationContext))
         val invite = viewModel.invite
         if (invite != null) {
             val date = DateFilter(ApiUtils.parseDate(invite.date))
             val guestCount = if (invite.schedule != null) arrayListOf(invite.schedule.bookedSeats.total) else null
             val intent = BookingActivity.createIntent(this, eventLight, conversation, false, date, guestCount, true,
-                    bookingInfo = viewModel.bookingInfo, overrides = viewModel.overrides, inviteToken = invite.inviteToken)
+                    overrides = viewModel.overrides, inviteToken = invite.inviteToken)
             startActivity(intent)
         } else {
             val intent = BookingActivity.createIntent(this, eventLight, conversation)
@@ -309,7 +312,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
         val content = binding.content
         if (mealTranslated) {
             val description = viewModel.event.descriptions?.firstOrNull { it.describes == "event" }?.items?.getOrNull(0)?.body
-            EventViewHelper.bindExpandableText(description, content.mealDescription, content.seeMoreMeal)
+            BindingHelper.bindDescription(description, content.mealDescription, content.seeMoreMeal)
             content.translateEventButton.setText(R.string.translate_with_google)
             mealTranslated = false
             content.eventTranslatedByGoogleImage.visibility = View.GONE
@@ -317,7 +320,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
             if (binding.content.mealDescription?.editableText != null) {
                 val html = Html.toHtml(content.mealDescription.editableText)
                 TranslationApi.translate(html)
-                        .subscribeOn(g.b.g0.b.c())
+                        .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : SingleObserver<String> {
                             override fun onSuccess(translation: String) {
@@ -341,13 +344,13 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
     fun onTranslateHostButtonClicked(view: View) {
         val content = binding.content
         if (hostTranslated) {
-            EventViewHelper.bindExpandableText(viewModel.event.user.description, content.userDescription, content.seeMore)
+            BindingHelper.bindDescription(viewModel.event.user.description, content.userDescription, content.seeMore)
             content.translateHostButton.setText(R.string.translate_with_google)
             hostTranslated = false
             content.hostTranslatedByGoogle.visibility = View.GONE
         } else if (TextUtils.isEmpty(hostTranslation)) {
             TranslationApi.translate(content.userDescription.text.toString())
-                    .subscribeOn(g.b.g0.b.c())
+                    .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : SingleObserver<String> {
                         override fun onSuccess(translation: String) {
@@ -382,7 +385,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
                 showReviewsTranslated()
             } else if (review != null) {
                 TranslationApi.translate(review.body)
-                        .subscribeOn(g.b.g0.b.c())
+                        .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : SingleObserver<String> {
                             override fun onSuccess(translation: String) {
@@ -464,7 +467,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
         // Description
         val content = binding.content
         val description = viewModel.event.descriptions?.firstOrNull { it.describes == "event" }?.items?.getOrNull(0)?.body
-        EventViewHelper.bindExpandableText(description, content.mealDescription, content.seeMoreMeal)
+        BindingHelper.bindDescription(description, content.mealDescription, content.seeMoreMeal)
     }
 
     private fun bindHostInfo() {
@@ -472,28 +475,28 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
         meetText.text = getString(R.string.event_host_title, viewModel.event.user.firstname)
 
         val content = binding.content
-        EventViewHelper.bindExpandableText(viewModel.event.user.description, content.userDescription, content.seeMore)
+        BindingHelper.bindDescription(viewModel.event.user.description, content.userDescription, content.seeMore)
 
         val userBirthday = findViewById<TextView>(R.id.userBirthday)
         val userLanguages = findViewById<TextView>(R.id.userLanguages)
         val userJob = findViewById<TextView>(R.id.userJob)
         val userFriends = findViewById<TextView>(R.id.userFriends)
 
-        EventViewHelper.setInfoText(userBirthday, viewModel.event.user.age)
-        EventViewHelper.setInfoText(userLanguages, viewModel.event.user.languages)
+        BindingHelper.bindText(userBirthday, viewModel.event.user.age)
+        BindingHelper.bindText(userLanguages, viewModel.event.user.getLanguages())
         if (viewModel.event.user.properties != null) {
-            EventViewHelper.setInfoText(userJob, viewModel.event.user.properties.profession)
+            BindingHelper.bindText(userJob, viewModel.event.user.properties.profession)
         } else {
-            EventViewHelper.setInfoText(userJob, null)
+            BindingHelper.bindText(userJob, null)
         }
-        EventViewHelper.setInfoText(userFriends, viewModel.event.hosted_with)
+        BindingHelper.bindText(userFriends, viewModel.event.hosted_with)
     }
 
     private fun bindReviews() {
-        if (CollectionHelper.isNotEmpty(viewModel.event.reviews)) {
+        if (ListUtils.isNotEmpty(viewModel.event.reviews)) {
             val ratingBar = findViewById<RatingBar>(R.id.rating2)
             val ratingCount2 = findViewById<TextView>(R.id.ratingCount2)
-            EventViewHelper.bindRating(viewModel.event.user, ratingBar, ratingCount2)
+            BindingHelper.bindRating(viewModel.event.user, ratingBar, ratingCount2)
 
             binding.content.recyclerViewReviews?.layoutManager = reviewsLayoutManager
             binding.content.recyclerViewReviews?.adapter = reviewsAdapter
@@ -544,7 +547,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
 
     private fun checkPlayServices(): Boolean {
         if (hasPlayServices == null) {
-            hasPlayServices = com.google.android.gms.common.c.a().c(applicationContext) == ConnectionResult.SUCCESS
+            hasPlayServices = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(applicationContext) == ConnectionResult.SUCCESS
         }
 
         return hasPlayServices!!
@@ -563,9 +566,9 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
     }
 
     private fun getFirstVisibleReviewPosition(): Int {
-        val position = reviewsLayoutManager.F()
-        val fallbackPosition = reviewsLayoutManager.H()
-        val lastFallbackPosition = reviewsLayoutManager.G()
+        val position = reviewsLayoutManager.findFirstCompletelyVisibleItemPosition()
+        val fallbackPosition = reviewsLayoutManager.findFirstVisibleItemPosition()
+        val lastFallbackPosition = reviewsLayoutManager.findLastVisibleItemPosition()
         return if (position != RecyclerView.NO_POSITION) {
             position
         } else if (fallbackPosition != RecyclerView.NO_POSITION) {
@@ -625,10 +628,10 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
 
     private fun showUnexpectedError() {
         try {
-            val dialog = DialogUtils.showMessage(this, getString(R.string.unexpected_error))
+            val dialog = AlertDialog.Builder(this).setMessage(R.string.unexpected_error).show()
             dialog!!.setOnDismissListener { finish() }
         } catch (e: Exception) {
-            ErrorReporter.report(this, e.message, e)
+            ErrorLogger.log(this, e.message, e)
         }
 
     }
@@ -649,7 +652,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
                                         startActivity(ConversationGuestActivity.createIntent(applicationContext, newConversation))
                                     }
                                 } else {
-                                    DialogUtils.showError(this, it.error?.throwable)
+                                    it.error?.throwable?.let { e -> ErrorHandler.handle(this, e) }
                                 }
                             }
                         }
@@ -701,8 +704,8 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
 
     private fun bindHeader() {
         val profileImage = findViewById<ImageView>(R.id.profile_image)
-        UiUtils.loadHostImage(viewModel.event, profileImage)
-        profileImage.setOnClickListener { startActivity(HostProfileActivity.createIntent(this@EventDetailsActivity, viewModel.event.user)) }
+        ActivityHelper.loadHostImage(viewModel.event, profileImage)
+        profileImage.setOnClickListener { startActivity(HostProfileActivity.newIntent(this@EventDetailsActivity, viewModel.event.user)) }
 
         val eventPlace = findViewById<TextView>(R.id.eventPlace)
         val firstName = viewModel.event.user.firstname
@@ -721,7 +724,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
 
         val eventPrice = findViewById<TextView>(R.id.price)
         val override = viewModel.overrides
-        eventPrice.text = UiUtils.formatPrice(override?.price
+        eventPrice.text = ActivityHelper.formatPrice(override?.price
                         ?: viewModel.event.price,
                     viewModel.event.currency)
         findViewById<View>(R.id.perGuest).visibility = View.VISIBLE
@@ -740,7 +743,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
 
         val rating = findViewById<RatingBar>(R.id.rating)
         val ratingCount = findViewById<TextView>(R.id.ratingCount)
-        EventViewHelper.bindRating(viewModel.event.user, rating, ratingCount)
+        BindingHelper.bindRating(viewModel.event.user, rating, ratingCount)
 
         binding.content.nestedScrollView?.visibility = View.VISIBLE
         binding.bottomContainer.visibility = View.VISIBLE
@@ -751,12 +754,12 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
         val place = viewModel.event.place
         if (place?.coordinates != null) {
             mMap?.let {
-                it.a()
+                it.clear()
 
                 val position = LatLng(place.coordinates.latitude, place.coordinates.longitude)
-                val radius = PriritroApplication.instance.init?.map?.radius
+                val radius = PriritroApplication.instance.getInit()?.map?.radius
                         ?: 500
-                val zoomLevel = PriritroApplication.instance.init?.map?.zoomLevel
+                val zoomLevel = PriritroApplication.instance.getInit()?.map?.zoomLevel
                         ?: 14
 
 
@@ -766,7 +769,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
                         .fillColor(ContextCompat.getColor(this, R.color.event_details_map_circle))
                         .strokeColor(Color.WHITE))
 
-                it.a(CameraUpdateFactory.newLatLngZoom(position, zoomLevel.toFloat()))
+                it.moveCamera(CameraUpdateFactory.newLatLngZoom(position, zoomLevel.toFloat()))
 
 
                 Log.d(TAG, "Camera moved")
@@ -778,7 +781,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
         val adapter = PicturePagerAdapter(viewModel.event.files, View.OnClickListener { view ->
             val launch = PicturesGalleryActivity.createIntent(this@EventDetailsActivity, viewModel.event, binding.photoGallery.currentItem)
             if (Build.VERSION.SDK_INT >= 21) {
-                UiUtils.prepareTransition(binding.photoGallery)
+                ActivityHelper.prepareTransition(binding.photoGallery)
                 view.transitionName = TRANSITION_NAME_IMAGE
                 val imagePair = androidx.core.util.Pair.create(binding.photoGallery as View, TRANSITION_NAME_IMAGE)
                 val indicatorPair = androidx.core.util.Pair.create<View, String>(indicator, TRANSITION_NAME_PAGER_INDICATOR)
@@ -795,18 +798,18 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
 
         indicator = findViewById<CirclePageIndicator>(R.id.indicator)
         indicator!!.setViewPager(binding.photoGallery)
-        indicator!!.a()
+        indicator!!.notifyDataSetChanged()
     }
 
 
-    private fun showMealTranslation() {
+    internal fun showMealTranslation() {
         binding.content.mealDescription?.text = mealTranslation
         binding.content.translateEventButton?.setText(R.string.show_original)
         binding.content.eventTranslatedByGoogleImage?.visibility = View.VISIBLE
         mealTranslated = true
     }
 
-    private fun showHostTranslation() {
+    internal fun showHostTranslation() {
         binding.content.userDescription?.text = hostTranslation
         binding.content.translateHostButton?.setText(R.string.show_original)
         binding.content.hostTranslatedByGoogle?.visibility = View.VISIBLE
@@ -912,8 +915,8 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
         // Replace toolbar with support toolbar
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.d(true)
-        supportActionBar!!.g(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
     }
 
     private fun setupMapFragment() {
@@ -957,7 +960,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap) {
         this.mMap = googleMap
 
-        this.mMap!!.uiSettings.a(false)
+        this.mMap!!.uiSettings.isMapToolbarEnabled = false
 
         if (mapFragment != null) {
             val mapView = mapFragment!!.view!!
@@ -976,13 +979,13 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
     }
 
     private fun getConversation(context: Context): Conversation? {
-        val user = UserHelper.getCurrentUser(context)
+        val user = SessionHelper.getUser(context)
         return viewModel.getConversation(user)
     }
 
     private fun getAvatarUrl(event: BookingEvent): String {
-        if (event.user.avatar != null) {
-            return ImageService.getUrlFromDimensions(event.user.avatar.id.toString(), 160, 160)
+        if (event.user?.avatar != null) {
+            return ImageService.getUrlFromDimensions(event.user!!.avatar.id.toString(), 160, 160)
         } else {
             return "default"
         }
@@ -1009,15 +1012,15 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
     }
 
     private fun loadInit() {
-        ConfigLoader.loadConfig()
-                .subscribeOn(g.b.g0.b.b())
+        InitService.loadInit()
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleObserver<Pair<com.google.android.gms.tagmanager.b, Init>> {
+                .subscribe(object : SingleObserver<Pair<ContainerHolder?, Init>> {
                     override fun onError(e: Throwable) {
                         showUnexpectedError()
                     }
 
-                    override fun onSuccess(result: Pair<com.google.android.gms.tagmanager.b, Init>) {}
+                    override fun onSuccess(result: Pair<ContainerHolder?, Init>) {}
 
                     override fun onSubscribe(d: Disposable) {}
                 })
@@ -1051,14 +1054,14 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
     private fun loadNextEvents(eventId: Long) {
         val (currentCalendar, endCalendar) = getCalendarRange()
         EventPlanningService.getPlanning(eventId,
-                ApiUtils.API_LOCAL_DATE_FORMAT.format(currentCalendar.time),
+                ApiUtils.DATE_FORMAT.format(currentCalendar.time),
                 ApiUtils.DATE_FORMAT_MONTH.format(endCalendar.time))
-                .subscribeOn(g.b.g0.b.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<Planning> {
                     override fun onSuccess(planning: Planning) {
                         val openSchedules = planning.schedule.filter {
-                            it.isOpen && it.bookedSeats.total < viewModel.event.maxSeats
+                            it.isOpen() && it.bookedSeats.total < viewModel.event.maxSeats
                         }
                         val bookings = planning.bookings.filter { booking ->
                             openSchedules.map { it.dateString }.contains(booking.date)
@@ -1081,12 +1084,12 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
                             val eventLight = viewModel.event.copy(user = user)
                             if (item != null) {
                                 startActivity(BookingActivity.createIntent(this@EventDetailsActivity, eventLight,
-                                        viewModel.getConversation(UserHelper.getCurrentUser(applicationContext)),
-                                        false, DateFilter(ApiUtils.API_LOCAL_DATE_FORMAT.parse(item.date)),
+                                        viewModel.getConversation(SessionHelper.getUser(applicationContext)),
+                                        false, DateFilter(ApiUtils.DATE_FORMAT.parse(item.date)),
                                         arrayListOf(item.bookedSeats), overrides = item.override))
                             } else {
                                 startActivity(BookingActivity.createIntent(this@EventDetailsActivity, eventLight,
-                                        viewModel.getConversation(UserHelper.getCurrentUser(applicationContext)),
+                                        viewModel.getConversation(SessionHelper.getUser(applicationContext)),
                                         true))
                             }
                         }
@@ -1104,8 +1107,8 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
     private fun loadMoreReviews() {
         reviewsScrollListener.setLoading(true)
 
-        UserApi.getReviews(viewModel.event.user.id, reviewsOffset, reviewsPageSize)
-                .subscribeOn(g.b.g0.b.b())
+        UserService.getReviews(viewModel.event.user.id, reviewsOffset, reviewsPageSize)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<ReviewsResponse> {
                     override fun onSuccess(response: ReviewsResponse) {

@@ -52,8 +52,8 @@ class EventDetailsMapActivity : BaseActivity(), OnMapReadyCallback {
                         val latLng = LatLng(it.coordinates.latitude, it.coordinates.longitude)
                         // The radius is in metres for CircleOptions. Without map settings in the
                         // init data it falls back to 500 m and zoom 14.
-                        val circleRadius = PriritroApplication.getInstanceOrThrow().init?.map?.radius ?: 500
-                        val initMapZoom = PriritroApplication.getInstanceOrThrow().init?.map?.zoomLevel ?: 14
+                        val circleRadius = PriritroApplication.getInstanceOrThrow().getInit()?.map?.radius ?: 500
+                        val initMapZoom = PriritroApplication.getInstanceOrThrow().getInit()?.map?.zoomLevel ?: 14
 
                         // googleMap is set in onMapReady just before this method is called. The
                         // safe calls skip drawing if it is null.
@@ -62,7 +62,7 @@ class EventDetailsMapActivity : BaseActivity(), OnMapReadyCallback {
                             .radius(circleRadius.toDouble())
                             .fillColor(ContextCompat.getColor(this@EventDetailsMapActivity, R.color.event_details_map_circle))
                             .strokeColor(Color.WHITE))
-                        googleMap?.a(CameraUpdateFactory.newLatLngZoom(latLng, initMapZoom.toFloat()))
+                        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, initMapZoom.toFloat()))
                     }
                 }
             })
@@ -80,7 +80,7 @@ class EventDetailsMapActivity : BaseActivity(), OnMapReadyCallback {
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         toolbar.setTitle(R.string.map)
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Update status bar color for Android 5.0+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -108,15 +108,15 @@ class EventDetailsMapActivity : BaseActivity(), OnMapReadyCallback {
      * The reference is kept before drawing because drawPlaceCircle reads this.googleMap, not the
      * argument.
      */
-    override fun onMapReady(googleMap: GoogleMap?) {
+    override fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
         with (googleMap?.uiSettings) {
-            this?.a(false)
+            this?.isMapToolbarEnabled = false
         }
         drawPlaceCircle()
     }
 
-    override fun onBackNavigation() {
+    override fun closeScreen() {
         finish()
     }
 

@@ -2,6 +2,7 @@ package com.priritro.android.event
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelStoreOwner
 import kotlin.jvm.functions.Function0
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.ParametersDefinition
@@ -13,6 +14,6 @@ import org.koin.core.qualifier.Qualifier
  */
 class LazyViewModelProvider(private val owner: LifecycleOwner, private val qualifier: Qualifier?, private val parameters: ParametersDefinition?) : Function0<ViewModel> {
     override fun invoke(): ViewModel {
-        return owner.getViewModel(EventDetailsViewModel::class, qualifier, parameters)
+        return (owner as ViewModelStoreOwner).getViewModel(qualifier, clazz = EventDetailsViewModel::class, parameters = parameters)
     }
 }

@@ -16,14 +16,14 @@ class TitleTranslationObserver internal constructor(
      * Stores the translation before showing it, so the shown text is the new one.
      */
     override fun onSuccess(translation: String) {
-        EventDetailsActivity.setMealTranslation(activity, translation)
-        EventDetailsActivity.showMealTranslation(activity)
+        activity.mealTranslation = translation
+        activity.showMealTranslation()
     }
 
     /**
      * A failure is only logged with the source text. Nothing is stored or shown.
      */
     override fun onError(error: Throwable) {
-        Log.e(EventDetailsActivity.tag, "Google translation failed for: $text", error)
+        Log.e(EventDetailsActivity.TAG, "Google translation failed for: $text", error)
     }
 }

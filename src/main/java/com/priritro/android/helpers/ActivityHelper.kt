@@ -2,7 +2,10 @@ package com.priritro.android.helpers
 
 import android.app.Activity
 import android.content.Context
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
+import com.priritro.android.user.UserLight
 import androidx.core.content.ContextCompat
 import com.priritro.android.R
 import com.priritro.android.event.EventLight
@@ -37,6 +40,25 @@ object ActivityHelper {
     fun loadEventAvatar(event: EventLight, imageView: ImageView) {
         ImageLoader.with(imageView.context).load(event.getUrlFromDimensions(200, 200))
             .placeholder(R.drawable.img_placeholder_event).centerCrop().into(imageView)
+    }
+
+    /** The host's avatar of an event, round. */
+    @JvmStatic
+    fun loadHostImage(event: EventLight, imageView: ImageView) = loadUserAvatar(event.user, imageView)
+
+    @JvmStatic
+    fun loadProfilePicture(user: UserLight?, imageView: ImageView) = loadUserAvatar(user, imageView)
+
+    @JvmStatic
+    fun loadUserAvatar(user: UserLight?, imageView: ImageView) {
+        ImageLoader.with(imageView.context).load(user?.getAvatar()).placeholder(R.drawable.img_placeholder_event)
+            .circleCrop().into(imageView)
+    }
+
+    /** Lets a shared view's transition run over the whole window. */
+    @JvmStatic
+    fun prepareTransition(view: View) {
+        (view.parent as? ViewGroup)?.clipChildren = false
     }
 
     /** An error the user must acknowledge. */

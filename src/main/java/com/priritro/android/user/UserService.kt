@@ -1,7 +1,13 @@
 package com.priritro.android.user
 
 import com.priritro.android.data.ApiClient
+import com.priritro.android.models.ReviewsResponse
 import io.reactivex.Single
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -24,6 +30,12 @@ object UserService {
         @Multipart
         @POST("user/avatar")
         fun uploadAvatar(@Part avatar: MultipartBody.Part): Single<UserAvatarResult>
+
+        @GET("users/{id}")
+        fun userDetails(@Path("id") id: Long): Call<UserDetailsResult>
+
+        @GET("users/{id}/reviews")
+        fun reviews(@Path("id") id: Long, @Query("offset") offset: Int, @Query("size") size: Int): Single<ReviewsResponse>
     }
 
     private fun api() = ApiClient.getDefaultRetrofit().create(Api::class.java)
@@ -33,6 +45,14 @@ object UserService {
     @JvmOverloads
     fun updateUser(user: UserLight, newsletter: Boolean? = null): Single<UserDetailsResult> =
         api().updateUser(UserBody(user, null, newsletter))
+
+    /** A user's public details (a host's profile), to the callback. */
+    @JvmStatic
+    fun getUserDetails(callback: Callback<UserDetailsResult>, userId: Long) = api().userDetails(userId).enqueue(callback)
+
+    /** A page of the reviews a user received. */
+    @JvmStatic
+    fun getReviews(userId: Long, offset: Int, size: Int): Single<ReviewsResponse> = api().reviews(userId, offset, size)
 
     /** Sends the picture as the user's avatar; answers the stored file. */
     @JvmStatic

@@ -95,6 +95,7 @@ public class ApiStandIn {
         accounts = new Accounts(this);
         new Payments(this);
         new Bookings(this);
+        new Events(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PREFIX, this::serve);
         server.start();
@@ -111,7 +112,7 @@ public class ApiStandIn {
     private void load() {
         data = JsonParser.parseReader(new InputStreamReader(
                 ApiStandIn.class.getResourceAsStream("/standin/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (String list : new String[]{"bookings", "requests"}) {
+        for (String list : new String[]{"bookings", "requests", "invites"}) {
             for (JsonElement element : data.getAsJsonArray(list)) {
                 JsonObject entry = element.getAsJsonObject();
                 if (entry.has("day")) entry.addProperty("date", HostPlanning.day(entry.remove("day").getAsInt()));

@@ -59,22 +59,9 @@ public class Bookings {
             answer.add("diets", api.data.get("diets"));
             return answer;
         });
-        api.route("POST", "requests", call -> {
-            JsonObject guest = api.user(call);
-            JsonObject event = api.event(call.body.get("event_id").getAsLong());
-            JsonObject conversation = conversation(guest, event);
-            JsonObject request = new JsonObject();
-            request.addProperty("id", nextId("requests", 5000));
-            request.addProperty("user_id", guest.get("id").getAsLong());
-            request.addProperty("conversation_id", conversation.get("id").getAsLong());
-            request.addProperty("event_id", event.get("id").getAsLong());
-            request.addProperty("origination", "guest");
-            request.addProperty("created_at", Instant.now().toString());
-            fill(request, call.body);
-            api.data.getAsJsonArray("requests").add(request);
-            addReply(conversation, guest, string(call.body, "body"));
-            return wrap("request", withParts(request));
-        });
+        api.route("POST", "requests", call -> newRequest(call, api.event(call.body.get("event_id").getAsLong())));
+        // A first message to a host about an event: a request without a date, in a new conversation.
+        api.route("POST", "events/(\\d+)/messages", call -> newRequest(call, api.event(call.longArg(1))));
         api.route("PUT", "requests/(\\d+)", call -> {
             JsonObject request = request(call.longArg(1));
             fill(request, call.body);
@@ -133,6 +120,22 @@ public class Bookings {
             JsonObject reply = addReply(find("conversations", call.longArg(1)), user, string(call.body, "body"));
             return wrap("reply", reply);
         });
+    }
+
+    private Object newRequest(ApiStandIn.Call call, JsonObject event) {
+        JsonObject guest = api.user(call);
+        JsonObject conversation = conversation(guest, event);
+        JsonObject request = new JsonObject();
+        request.addProperty("id", nextId("requests", 5000));
+        request.addProperty("user_id", guest.get("id").getAsLong());
+        request.addProperty("conversation_id", conversation.get("id").getAsLong());
+        request.addProperty("event_id", event.get("id").getAsLong());
+        request.addProperty("origination", "guest");
+        request.addProperty("created_at", Instant.now().toString());
+        fill(request, call.body);
+        api.data.getAsJsonArray("requests").add(request);
+        addReply(conversation, guest, string(call.body, "body"));
+        return wrap("request", withParts(request));
     }
 
     private static String string(JsonObject body, String key) {

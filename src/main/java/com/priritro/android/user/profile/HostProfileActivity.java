@@ -30,7 +30,10 @@ import com.priritro.android.user.UserDetailsResult;
 import com.priritro.android.user.UserLight;
 import com.priritro.android.user.UserService;
 
-import g.b.w;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -62,7 +65,7 @@ public class HostProfileActivity extends BaseActivity implements retrofit2.Callb
     private EventsAdapter.OnEventClickListener eventClickListener = new EventsAdapter.OnEventClickListener() {
         @Override
         public void onEventClick(View v, EventLight event, int position) {
-            startActivity(EventDetailsActivity.Companion.newIntent(HostProfileActivity.this, event));
+            startActivity(EventDetailsActivity.Companion.createIntent(HostProfileActivity.this, event));
         }
     };
 
@@ -79,7 +82,7 @@ public class HostProfileActivity extends BaseActivity implements retrofit2.Callb
         toolbar.setTitle(user.firstname);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ImageView image = findViewById(R.id.profile_image);
         ActivityHelper.loadProfilePicture(user, image);
@@ -98,11 +101,11 @@ public class HostProfileActivity extends BaseActivity implements retrofit2.Callb
 
     private void loadReviews() {
         UserService.getReviews(user.id, reviewsOffset, reviewsPageSize)
-            .b(g.b.g0.b.b())
-            .a(g.b.z.b.a.a())
-            .a(new w<ReviewsResponse>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SingleObserver<ReviewsResponse>() {
                 @Override
-                public void onSubscribe(g.b.a0.b disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
 
@@ -291,7 +294,7 @@ public class HostProfileActivity extends BaseActivity implements retrofit2.Callb
 
         setContentView(R.layout.activity_host_profile);
 
-        ActivityHelper.init(this);
+        ActivityHelper.setup(this);
 
         reviewsAdapter = new ReviewsAdapter(getResources().getInteger(R.integer.event_details_reviews_max_lines));
 
