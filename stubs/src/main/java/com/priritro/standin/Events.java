@@ -45,7 +45,15 @@ public class Events {
                     JsonObject invite = element.getAsJsonObject();
                     if (invite.get("invite_token").getAsString().equals(call.path.group(1))) {
                         JsonObject full = invite.deepCopy();
-                        full.add("event", details(api.event(invite.get("event_id").getAsLong())));
+                        JsonObject event = api.event(invite.get("event_id").getAsLong());
+                        full.add("event", details(event));
+                        // The invitation's date as the host's planning has it (with the date's overrides).
+                        String date = invite.get("date").getAsString();
+                        JsonObject host = api.userById(event.getAsJsonObject("user").get("id").getAsLong());
+                        for (JsonElement day : api.hostPlanning.monthPlanning(host, YearMonth.from(LocalDate.parse(date)),
+                                event.get("id").getAsLong()).getAsJsonObject("planning").getAsJsonArray("schedule")) {
+                            if (day.getAsJsonObject().get("date").getAsString().equals(date)) full.add("schedule", day);
+                        }
                         JsonObject answer = new JsonObject();
                         answer.add("invite", full);
                         return answer;
