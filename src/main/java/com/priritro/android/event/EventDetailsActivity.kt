@@ -334,7 +334,6 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
 
                             override fun onSubscribe(d: Disposable) {}
                         })
-                showMealTranslation()
             }
         } else {
             showMealTranslation()
@@ -620,6 +619,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
             else -> computedMonth
         }
 
+        maxDate.set(Calendar.DAY_OF_MONTH, 1)
         maxDate.set(Calendar.MONTH, month)
         maxDate.set(Calendar.YEAR, computedYear)
 
@@ -1161,6 +1161,9 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
 
     private fun showCurrentEvent() {
         eventIds?.getOrNull(currentIndex)?.let {
+            eventId = it
+            reviewsAdapter.reviews.clear()
+            expandedReviewPositions.clear()
             loadEventById(it)
             binding.content.nestedScrollView?.requestChildFocus(binding.content.eventSection, binding.content.eventSection)
             binding.content.nestedScrollView?.scrollTo(0, 0)

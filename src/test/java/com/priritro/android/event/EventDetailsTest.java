@@ -76,13 +76,21 @@ public class EventDetailsTest extends AppTestCase {
     }
 
     @Test
-    public void theNextDatesAreTheOpenedDatesWithSeatsLeftThenAnOtherDate() {
+    public void theNextDatesAreTheOpenedDatesWithSeatsLeftUpToTwoMonthsAheadThenAnOtherDate() {
+        // The host opens the first day of the month after next, and of the month after it.
+        logIn("host-token");
+        for (int months = 2; months <= 3; months++) {
+            String date = day(0).plusMonths(months).withDayOfMonth(1).toString();
+            EventScheduleApi.updateOverrides(101, new EventOverrides(date, 101L, 4000, null, null, null, null, null, null, null), null)
+                    .blockingGet();
+        }
+        PriritroApplication.getInstance().clearUserData();
         EventDetailsActivity details = open(101);
 
         assertEquals(View.VISIBLE, details.findViewById(R.id.layoutNextEvents).getVisibility());
         RecyclerView next = details.findViewById(R.id.recyclerViewNextEvents);
-        // Day 2 and day 3 are opened; day 4 is only requestable.
-        assertEquals(3, next.getAdapter().getItemCount());
+        // Day 2, day 3 and the month after next; day 4 is only requestable, the third month is too far.
+        assertEquals(4, next.getAdapter().getItemCount());
         next.measure(0, 0);
         next.layout(0, 0, 2000, 300);
         next.getChildAt(0).performClick();
@@ -101,6 +109,9 @@ public class EventDetailsTest extends AppTestCase {
         details.findViewById(R.id.textNextEvent).performClick();
         assertEquals("Sunday brunch", text(details, R.id.title));
         assertEquals(View.INVISIBLE, details.findViewById(R.id.textNextEvent).getVisibility());
+        // The reviews are the new event's host's only, not added to the first event's.
+        assertEquals(12, ((RecyclerView) details.findViewById(R.id.recyclerViewReviews)).getAdapter().getItemCount());
+        assertEquals("/events/102", details.getScreenName());
 
         details.findViewById(R.id.textPreviousEvent).performClick();
         assertEquals("Dinner on the roof", text(details, R.id.title));
