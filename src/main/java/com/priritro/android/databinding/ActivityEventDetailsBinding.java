@@ -3,7 +3,6 @@ package com.priritro.android.databinding;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -15,7 +14,7 @@ import com.priritro.android.event.EventDetailsActivity;
  * The binding of activity_event_details (written by hand: the build has no data-binding
  * compiler). Its variable, the activity, binds nothing in the layout.
  */
-public class ActivityEventDetailsBinding extends ViewDataBinding {
+public class ActivityEventDetailsBinding extends StaticBinding {
     public final ContentEventDetailsBinding content;
     public final AppBarLayout appBarLayout;
     public final ViewPager photoGallery;
@@ -28,7 +27,7 @@ public class ActivityEventDetailsBinding extends ViewDataBinding {
     private EventDetailsActivity activity;
 
     public ActivityEventDetailsBinding(View root) {
-        super(null, root, 0);
+        super(root);
         content = new ContentEventDetailsBinding(root.findViewById(R.id.content));
         appBarLayout = root.findViewById(R.id.appBarLayout);
         photoGallery = root.findViewById(R.id.photoGallery);
@@ -46,28 +45,5 @@ public class ActivityEventDetailsBinding extends ViewDataBinding {
 
     public void setActivity(EventDetailsActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
     }
 }

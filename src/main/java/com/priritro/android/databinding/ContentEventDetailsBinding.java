@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priritro.android.R;
@@ -15,7 +14,7 @@ import com.priritro.android.event.EventDetailsActivity;
  * The binding of content_event_details, included in activity_event_details (written by hand: the
  * build has no data-binding compiler). Its variable, the activity, binds nothing in the layout.
  */
-public class ContentEventDetailsBinding extends ViewDataBinding {
+public class ContentEventDetailsBinding extends StaticBinding {
     public final NestedScrollView nestedScrollView;
     public final View eventSection;
     public final View reviewsSection;
@@ -38,7 +37,7 @@ public class ContentEventDetailsBinding extends ViewDataBinding {
     private EventDetailsActivity activity;
 
     public ContentEventDetailsBinding(View root) {
-        super(null, root, 0);
+        super(root);
         nestedScrollView = root.findViewById(R.id.nestedScrollView);
         eventSection = root.findViewById(R.id.eventSection);
         reviewsSection = root.findViewById(R.id.reviewsSection);
@@ -66,28 +65,5 @@ public class ContentEventDetailsBinding extends ViewDataBinding {
 
     public void setActivity(EventDetailsActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
     }
 }

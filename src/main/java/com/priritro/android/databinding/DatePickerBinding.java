@@ -3,8 +3,6 @@ package com.priritro.android.databinding;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
-
 import com.priritro.android.R;
 import com.priritro.android.booking.SelectBookingDatesActivity;
 import com.priritro.android.booking.SelectBookingDatesCalendarView;
@@ -13,7 +11,7 @@ import com.priritro.android.booking.SelectBookingDatesCalendarView;
  * The binding of activity_date_filters_booking (written by hand: the build has no data-binding
  * compiler). Its one variable, the activity, binds nothing in the layout.
  */
-public class DatePickerBinding extends ViewDataBinding {
+public class DatePickerBinding extends StaticBinding {
     public final SelectBookingDatesCalendarView calendarView;
     public final View layoutOverrides;
     public final TextView textDateOverride;
@@ -23,7 +21,7 @@ public class DatePickerBinding extends ViewDataBinding {
     private SelectBookingDatesActivity activity;
 
     public DatePickerBinding(View root) {
-        super(null, root, 0);
+        super(root);
         calendarView = root.findViewById(R.id.calendarView);
         layoutOverrides = root.findViewById(R.id.layoutOverrides);
         textDateOverride = root.findViewById(R.id.textDateOverride);
@@ -38,28 +36,5 @@ public class DatePickerBinding extends ViewDataBinding {
 
     public void setActivity(SelectBookingDatesActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
     }
 }
