@@ -17,13 +17,24 @@ public class CalendarModel<T extends DayModel> {
 	private final DayModel.Builder<T> builder;
 	private final Map<String, T> days = new HashMap<>();
 	private final List<Date> selectedDates;
-	private final boolean multiSelect;
+	private boolean multiSelect;
 	private boolean redraw;
 
 	public CalendarModel(DayModel.Builder<T> builder, boolean multiSelect) {
 		this.builder = builder;
 		this.multiSelect = multiSelect;
 		this.selectedDates = new ArrayList<>();
+	}
+
+	/** Days picked freely, starting with these selected. */
+	public CalendarModel(DayModel.Builder<T> builder, List<Date> selectedDates) {
+		this(builder, true);
+		this.selectedDates.addAll(selectedDates);
+	}
+
+	/** Whether more than one day can be selected at a time. */
+	public void setSelectionEnabled(boolean multiSelect) {
+		this.multiSelect = multiSelect;
 	}
 
 	private static String key(Date date) {

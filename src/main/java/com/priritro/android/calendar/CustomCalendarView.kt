@@ -363,6 +363,13 @@ abstract class CustomCalendarView @JvmOverloads constructor(
         }
     }
 
+    /** Shows the date's selection state again. */
+    fun updateSelection(date: Date, selected: Boolean) {
+        val calendar = Calendar.getInstance(locale)
+        calendar.time = date
+        if (isSameMonth(calendar, currentCalendar)) getDayView(calendar).bind(model.get(date), selectedEvent)
+    }
+
     private fun getDayView(calendar: Calendar): DayView {
         return findDayViewByPrefix("dayOfMonthText", calendar) as DayView
     }

@@ -1,5 +1,7 @@
 package com.priritro.android.calendar;
 
+import com.priritro.android.event.search.filters.CalendarDay;
+
 import java.util.Date;
 
 /**
@@ -32,5 +34,13 @@ public interface DayModel {
 	/** Makes the day model of a date for a CalendarModel. */
 	interface Builder<T extends DayModel> {
 		T build(Date date);
+	}
+
+	/** Plain days, with no event state: any day can be picked. */
+	class CalendarConfig implements Builder<DayModel> {
+		@Override
+		public DayModel build(Date date) {
+			return new CalendarDay(date, false, false, false, false, false, false);
+		}
 	}
 }

@@ -34,6 +34,10 @@ object AnalyticsTracker {
     @JvmStatic
     fun track(context: Context, name: String, value: Long) = track(context, name, value.toString())
 
+    /** A search filter's chosen value. */
+    @JvmStatic
+    fun trackFilter(context: Context, filter: String, value: String?) = track(context, "Filter $filter", value)
+
     @JvmStatic
     fun formatDate(date: Date): String = ApiUtils.DATE_FORMAT.format(date)
 

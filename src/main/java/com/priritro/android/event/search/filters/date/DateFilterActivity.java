@@ -10,11 +10,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.priritro.android.R;
 import com.priritro.android.activities.BaseActivity;
-import com.priritro.android.analytics.events.AnalyticsTracker;
+import com.priritro.android.analytics.tracking.AnalyticsTracker;
 import com.priritro.android.calendar.CalendarListener;
 import com.priritro.android.calendar.CalendarModel;
 import com.priritro.android.calendar.CustomCalendarView;
-import com.priritro.android.calendar.config.CalendarConfig;
+import com.priritro.android.calendar.DayModel;
 import com.priritro.android.helpers.ActivityHelper;
 import com.priritro.android.helpers.ListUtils;
 
@@ -41,7 +41,7 @@ public class DateFilterActivity extends BaseActivity implements View.OnClickList
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getTitleResId());
 		setSupportActionBar(toolbar);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	public static Intent createIntent(Context context, ArrayList<? extends Parcelable> selectedDates)
@@ -110,7 +110,7 @@ public class DateFilterActivity extends BaseActivity implements View.OnClickList
 		calendarView.setShowOverflowDate(false);
 		calendarView.setDisablePastDays(true);
 		calendarView.setSameDayOnly(true);
-		CalendarModel model = new CalendarModel<>(new CalendarConfig(), selectedDates);
+		CalendarModel model = new CalendarModel<>(new DayModel.CalendarConfig(), selectedDates);
 		model.setSelectionEnabled(false);
 		calendarView.setModel(model);
 		// Today is captured once here, and onDateSelected compares the shown month against this
@@ -142,20 +142,20 @@ public class DateFilterActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onCalendarReset()
+	public void onSelectionCleared()
 	{
 		// Do nothing
 	}
 
 	@Override
-	public void onDateRangeChanged(Date date, boolean selected)
+	public void onDateSelected(Date date, boolean selected)
 	{
 		// Selection changes reported by the listener are applied back to the view.
 		calendarView.updateSelection(date, selected);
 	}
 
 	@Override
-	public void onDateSelected(Date date)
+	public void onMonthChanged(Date date)
 	{
 		// Hide or show the left button
 		CustomCalendarView calendarView = this.calendarView;
@@ -171,7 +171,7 @@ public class DateFilterActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onDayStateChanged(Boolean isValid)
+	public void onFilterDropdownToggled(boolean isValid)
 	{
 		// Do nothing
 	}

@@ -100,7 +100,7 @@ class EventTypeFilterActivity : BaseActivity() {
         val selectableEventTypes = adapter?.selectedEventTypes
         val intent = Intent()
         intent.putParcelableArrayListExtra(EventTypeFilterActivity.checkedEventTypesExtra,
-                ArrayList(selectableEventTypes))
+                ArrayList(selectableEventTypes.orEmpty()))
         setResult(Activity.RESULT_OK, intent)
         finish()
         return true
