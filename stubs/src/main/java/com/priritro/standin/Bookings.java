@@ -54,6 +54,14 @@ public class Bookings {
             api.data.getAsJsonArray("invites").add(invite);
             return wrap("invite", invite);
         });
+        // The cuisines and languages a search can be filtered by.
+        for (String list : new String[]{"foods", "languages"}) {
+            api.route("GET", list, call -> {
+                JsonObject answer = new JsonObject();
+                answer.add(list, api.data.get(list));
+                return answer;
+            });
+        }
         api.route("GET", "diets", call -> {
             JsonObject answer = new JsonObject();
             answer.add("diets", api.data.get("diets"));

@@ -1,6 +1,7 @@
 package com.priritro.android.event.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,12 @@ import com.priritro.android.AppTestCase;
 import com.priritro.android.PriritroApplication;
 import com.priritro.android.R;
 import com.priritro.android.calendar.CustomCalendarView;
+import com.priritro.android.event.search.filters.cuisine.CuisineFiltersActivity;
+import com.priritro.android.event.search.filters.cuisine.FoodFilter;
 import com.priritro.android.event.search.filters.date.DateFilter;
+import com.priritro.android.event.search.filters.diet.DietsFiltersActivity;
+import com.priritro.android.event.search.filters.language.LanguageFilter;
+import com.priritro.android.event.search.filters.language.LanguageFiltersActivity;
 import com.priritro.android.event.search.filters.date.DateFilterActivity;
 import com.priritro.android.event.search.filters.price.PriceFiltersActivity;
 import com.priritro.android.event.search.filters.type.EventTypeFilterActivity;
@@ -29,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The filter screens started with their createIntent: dates, event types, price. */
+/** The filter screens started with their createIntent: dates, event types, cuisines, diets, languages, price. */
 public class FilterScreensTest extends AppTestCase {
 
     @Test
@@ -70,6 +76,36 @@ public class FilterScreensTest extends AppTestCase {
         List<SelectableEventType> checked = result.getParcelableArrayListExtra("CHECKED_EVENT_TYPES");
         assertEquals(1, checked.size());
         assertEquals("class", checked.get(0).getKey());
+    }
+
+    static RecyclerView loadedList(Activity picker) throws InterruptedException {
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> list.getAdapter() != null));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    @Test
+    public void thePickersLoadTheirItemsFromTheApiAndHandBackTheCheckedOnes() throws InterruptedException {
+        ArrayList<FoodFilter> french = new ArrayList<>();
+        french.add(new FoodFilter(3, "French"));
+        CuisineFiltersActivity cuisines = Robolectric.buildActivity(CuisineFiltersActivity.class,
+                CuisineFiltersActivity.createIntent(PriritroApplication.getInstance(), french)).setup().get();
+        RecyclerView list = loadedList(cuisines);
+        assertEquals(3, list.getChildCount());
+        assertTrue(((CheckBox) list.getChildAt(2)).isChecked());
+        ((CheckBox) list.getChildAt(0)).performClick();
+        shadowOf(cuisines).clickMenuItem(R.id.action_save);
+        List<FoodFilter> checked = shadowOf(cuisines).getResultIntent().getParcelableArrayListExtra("CHECKED_IDS");
+        assertEquals(Arrays.asList(3, 1), Arrays.asList(checked.get(0).id, checked.get(1).id));
+
+        DietsFiltersActivity diets = Robolectric.buildActivity(DietsFiltersActivity.class,
+                DietsFiltersActivity.createIntent(PriritroApplication.getInstance(), new ArrayList<FoodFilter>())).setup().get();
+        assertEquals(4, loadedList(diets).getAdapter().getItemCount());
+        LanguageFiltersActivity languages = Robolectric.buildActivity(LanguageFiltersActivity.class,
+                LanguageFiltersActivity.createIntent(PriritroApplication.getInstance(), new ArrayList<LanguageFilter>())).setup().get();
+        assertEquals(2, loadedList(languages).getAdapter().getItemCount());
     }
 
     @Test

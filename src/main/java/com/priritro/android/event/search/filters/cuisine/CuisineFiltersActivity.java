@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.view.MenuItem;
 
 import com.priritro.android.R;
-import com.priritro.android.analytics.events.AnalyticsTracker;
+import com.priritro.android.analytics.tracking.AnalyticsTracker;
 import com.priritro.android.event.search.filters.FiltersActivity;
 import com.priritro.android.event.search.filters.cuisine.api.FoodFilterLoader;
 import com.priritro.android.models.FoodResults;

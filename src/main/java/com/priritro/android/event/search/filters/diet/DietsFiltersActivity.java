@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.view.MenuItem;
 
 import com.priritro.android.R;
-import com.priritro.android.analytics.events.AnalyticsTracker;
+import com.priritro.android.analytics.tracking.AnalyticsTracker;
 import com.priritro.android.event.search.filters.FiltersActivity;
 import com.priritro.android.event.search.filters.cuisine.FoodFilter;
 
@@ -18,9 +18,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Diet picker. It reuses FoodFilter as the item type, while its results come as DietResults.
+ * Diet picker. It reuses FoodFilter as the item type, while its results come as DietsResponse.
  */
-public class DietsFiltersActivity extends FiltersActivity<FoodFilter> implements Callback<DietResults>
+public class DietsFiltersActivity extends FiltersActivity<FoodFilter> implements Callback<DietsResponse>
 {
 
 	public static Intent createIntent(Context context, ArrayList<? extends Parcelable> checkedIds)
@@ -44,11 +44,11 @@ public class DietsFiltersActivity extends FiltersActivity<FoodFilter> implements
 	@Override
 	protected void setupComponent()
 	{
-		DietFilterLoader.load(this);
+		DietsApi.fetchDiets(this);
 	}
 
 	@Override
-	public void onFailure(Call<DietResults> call, Throwable t)
+	public void onFailure(Call<DietsResponse> call, Throwable t)
 	{
 		showLoadError();
 	}
@@ -66,13 +66,13 @@ public class DietsFiltersActivity extends FiltersActivity<FoodFilter> implements
 	}
 
 	@Override
-	public void onResponse(Call<DietResults> call, Response<DietResults> response)
+	public void onResponse(Call<DietsResponse> call, Response<DietsResponse> response)
 	{
 		// A failed call and a non-2xx response both show the same load error.
 		if (response.isSuccessful())
 		{
-			DietResults filterResults = response.body();
-			populateItems(filterResults.getList());
+			DietsResponse filterResults = response.body();
+			populateItems(filterResults.getDiets());
 		}
 		else
 		{
