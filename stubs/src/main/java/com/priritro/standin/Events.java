@@ -64,10 +64,7 @@ public class Events {
         });
         api.route("GET", "users/(\\d+)", call -> {
             JsonObject user = host(call.longArg(1));
-            JsonArray firstReviews = new JsonArray();
-            JsonArray reviews = reviews(user.get("id").getAsLong());
-            for (int i = 0; i < Math.min(2, reviews.size()); i++) firstReviews.add(reviews.get(i));
-            user.add("reviews", firstReviews);
+            user.add("reviews", firstReviews(user.get("id").getAsLong()));
             JsonObject answer = new JsonObject();
             answer.add("user", user);
             return answer;
@@ -140,11 +137,16 @@ public class Events {
         JsonObject event = stored.deepCopy();
         JsonObject host = host(event.getAsJsonObject("user").get("id").getAsLong());
         event.add("user", host);
-        JsonArray reviews = reviews(host.get("id").getAsLong());
+        event.add("reviews", firstReviews(host.get("id").getAsLong()));
+        return event;
+    }
+
+    /** The first two reviews, which come with a host's details; the others come page by page. */
+    private JsonArray firstReviews(long userId) {
+        JsonArray reviews = reviews(userId);
         JsonArray first = new JsonArray();
         for (int i = 0; i < Math.min(2, reviews.size()); i++) first.add(reviews.get(i));
-        event.add("reviews", first);
-        return event;
+        return first;
     }
 
     /** The reviews a user received, newest first as stored. */
