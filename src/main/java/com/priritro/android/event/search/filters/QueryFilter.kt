@@ -36,7 +36,7 @@ data class QueryFilter(
     val maxDate: String?
         get() {
             // Returns null when no dates are selected. For example, dates on the 3rd, 9th and 5th
-            // give the 9th, formatted with ApiUtils.dateFormat.
+            // give the 9th, formatted with ApiUtils.DATE_FORMAT.
             var latest: Date? = null
             // 0 means that no date has been looked at yet
             var latestTime: Long = 0
@@ -50,7 +50,7 @@ data class QueryFilter(
                     latest = date
                 }
             }
-            return if (latest != null) ApiUtils.dateFormat.format(latest) else null
+            return if (latest != null) ApiUtils.DATE_FORMAT.format(latest) else null
         }
 
     val minDate: String?
@@ -70,7 +70,7 @@ data class QueryFilter(
                     earliest = date
                 }
             }
-            return if (earliest != null) ApiUtils.dateFormat.format(earliest) else null
+            return if (earliest != null) ApiUtils.DATE_FORMAT.format(earliest) else null
         }
 
     val eventTypesLabels: String

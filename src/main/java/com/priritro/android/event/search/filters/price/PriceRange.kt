@@ -17,7 +17,7 @@ sealed class PriceRange(open val min: Int?, open val max: Int?) : Parcelable {
     @Parcelize
     class MAX_50(override val min: Int?, override val max: Int?) : PriceRange(min, max) {
         override fun display(context: Context): String {
-            val currency = PriritroApplication.instance.currency?.stringValue
+            val currency = PriritroApplication.instance.getCurrency()?.stringValue
             return String.format(context.getString(R.string.price_range_format), currency, min, max)
         }
     }
@@ -25,7 +25,7 @@ sealed class PriceRange(open val min: Int?, open val max: Int?) : Parcelable {
     @Parcelize
     class MAX_35(override val min: Int?, override val max: Int?) : PriceRange(min, max) {
         override fun display(context: Context): String {
-            val currency = PriritroApplication.instance.currency?.stringValue
+            val currency = PriritroApplication.instance.getCurrency()?.stringValue
             return String.format(context.getString(R.string.price_range_format), currency, min, max)
         }
     }
@@ -33,7 +33,7 @@ sealed class PriceRange(open val min: Int?, open val max: Int?) : Parcelable {
     @Parcelize
     class MAX_20(override val min: Int?, override val max: Int?) : PriceRange(min, max) {
         override fun display(context: Context): String {
-            val currency = PriritroApplication.instance.currency?.stringValue
+            val currency = PriritroApplication.instance.getCurrency()?.stringValue
             // Only max is formatted, so min never appears in this label.
             return String.format(context.getString(R.string.twenty_less), currency, max)
         }
@@ -43,7 +43,7 @@ sealed class PriceRange(open val min: Int?, open val max: Int?) : Parcelable {
     class MORE_THAN_50(override val min: Int?) : PriceRange(min, null) {
 
         override fun display(context: Context): String {
-            val currency = PriritroApplication.instance.currency?.stringValue
+            val currency = PriritroApplication.instance.getCurrency()?.stringValue
             return String.format(context.getString(R.string.fifty_more), currency, min)
         }
     }
