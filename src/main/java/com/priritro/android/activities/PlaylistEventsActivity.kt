@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.priritro.android.R
-import com.priritro.android.ViewIds
+import com.priritro.android.R.id as ViewIds
 import com.priritro.android.adapters.EventsAdapter
 import com.priritro.android.data.DataLoader
 import com.priritro.android.event.EventDetailsActivity
@@ -37,7 +37,7 @@ class PlaylistEventsActivity : BaseActivity(), EventsAdapter.OnEventClickListene
     protected lateinit var behavior: BottomSheetBehavior<SearchFiltersView>
     private var playlistId: Long = 0
     private val adapter: EventsAdapter by lazy {
-        EventsAdapter(this, null, this, null, null, null)
+        EventsAdapter(null, this, R.layout.item_event_row)
     }
 
     override fun getSearchUrl(): String {
@@ -56,9 +56,9 @@ class PlaylistEventsActivity : BaseActivity(), EventsAdapter.OnEventClickListene
         setContentView(R.layout.activity_search_results)
         // A linked id takes precedence over the intent extra. If hasLinkedId is true but
         // getLinkedId returns null, the !! throws.
-        val hasReservation = BaseActivity.hasLinkedId(this)
+        val hasReservation = PriritroActivity.isOpenedFromDeepLink(this)
         if (hasReservation) {
-            playlistId = BaseActivity.getLinkedId(this)!!
+            playlistId = PriritroActivity.getEntityIdFromDeepLink(this)
         } else {
             // Falls back to 0 when the extra is missing.
             playlistId = intent.getLongExtra(PlaylistEventsActivity.playlistIdKey, 0)
@@ -81,7 +81,7 @@ class PlaylistEventsActivity : BaseActivity(), EventsAdapter.OnEventClickListene
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
-        ActivityHelper.setUp(this)
+        ActivityHelper.setup(this)
         findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
         findViewById<RecyclerView>(ViewIds.recyclerView).setPaddingRelative(0, 0, 0, 0)
@@ -111,7 +111,7 @@ class PlaylistEventsActivity : BaseActivity(), EventsAdapter.OnEventClickListene
         adapter.setLoading(false)
     }
 
-    override fun onEventClicked(sharedView: View, event: EventLight, position: Int) {
+    override fun onEventClick(sharedView: View, event: EventLight, position: Int) {
         // Go to event details
         val eventIds = ArrayList<Long>()
 
@@ -120,7 +120,7 @@ class PlaylistEventsActivity : BaseActivity(), EventsAdapter.OnEventClickListene
         for (i in 0 until adapter.getEvents().size) {
             eventIds.add(adapter.getEvents()[i].id)
         }
-        startActivity(EventDetailsActivity.newIntent(this, eventIds, position))
+        startActivity(EventDetailsActivity.createIntent(this, eventIds, position))
     }
 
     /**

@@ -12,7 +12,7 @@ import com.priritro.android.event.EventLight
 import com.priritro.android.helpers.ImageLoader
 
 /** Events as rows or cards (cover, title, price); a tap goes to the listener. */
-open class EventsAdapter(private val events: List<EventLight>?, private val listener: OnEventClickListener?, private val layout: Int) :
+open class EventsAdapter(private var events: List<EventLight>?, private val listener: OnEventClickListener?, private val layout: Int) :
     RecyclerView.Adapter<EventsAdapter.Holder>() {
 
     fun interface OnEventClickListener {
@@ -20,6 +20,19 @@ open class EventsAdapter(private val events: List<EventLight>?, private val list
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view)
+
+    private var loading = true
+
+    fun getEvents(): List<EventLight> = events.orEmpty()
+
+    fun setEvents(events: List<EventLight>?) {
+        this.events = events
+    }
+
+    /** Whether the events are still on their way. */
+    fun setLoading(loading: Boolean) {
+        this.loading = loading
+    }
 
     override fun getItemCount() = events?.size ?: 0
 

@@ -2,6 +2,7 @@ package com.priritro.android.di
 
 import com.priritro.android.booking.BookingViewModel
 import com.priritro.android.event.EventDetailsViewModel
+import com.priritro.android.event.search.SearchViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -13,5 +14,6 @@ object AppModules {
     fun appModule(): Module = module {
         viewModel { BookingViewModel() }
         viewModel { EventDetailsViewModel() }
+        viewModel { SearchViewModel() }
     }
 }

@@ -12,13 +12,13 @@ import java.io.IOException
  */
 object ErrorHandler {
     @JvmStatic
-    fun handle(context: Context, error: Throwable) {
-        ErrorLogger.log(error.message, error)
+    fun handle(context: Context, error: Throwable?) {
+        error?.let { ErrorLogger.log(it.message, it) }
         Toast.makeText(context, message(context, error), Toast.LENGTH_LONG).show()
     }
 
     @JvmStatic
-    fun message(context: Context, error: Throwable): String = when (error) {
+    fun message(context: Context, error: Throwable?): String = when (error) {
         is IOException -> context.getString(R.string.network_error)
         is HttpException -> serverMessage(error) ?: context.getString(R.string.unexpected_error)
         else -> context.getString(R.string.unexpected_error)

@@ -79,6 +79,13 @@ object ActivityHelper {
     }
 
     @JvmStatic
+    fun setOnClickAction(view: View, action: () -> Unit) = view.setOnClickListener { action() }
+
+    @JvmStatic
     fun dpToPx(context: Context, dp: Float): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
 }
+
+/** The toolbar's up arrow goes back. */
+fun Activity.setupHomeNavigation() =
+    findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).setNavigationOnClickListener { onBackPressed() }

@@ -96,6 +96,7 @@ public class ApiStandIn {
         new Payments(this);
         new Bookings(this);
         new Events(this);
+        new Search(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PREFIX, this::serve);
         server.start();

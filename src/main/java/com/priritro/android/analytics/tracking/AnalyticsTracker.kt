@@ -32,6 +32,19 @@ object AnalyticsTracker {
     }
 
     @JvmStatic
+    fun trackEvent(context: Context, category: String, action: String, label: String?) = track(context, "$category:$action", label)
+
+    @JvmStatic
+    fun trackDeepLink(context: Context, query: String?) = track(context, "Deep link", query)
+
+    @JvmStatic
+    fun trackSearch(context: Context, query: String?) = track(context, "Search", query)
+
+    /** A value the user chose, kept with the user's events. */
+    @JvmStatic
+    fun saveString(context: Context, name: String, value: String) = track(context, name, value)
+
+    @JvmStatic
     fun track(context: Context, name: String, value: Long) = track(context, name, value.toString())
 
     /** A search filter's chosen value. */

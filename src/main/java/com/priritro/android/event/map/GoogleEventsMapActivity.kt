@@ -13,13 +13,16 @@ import android.view.ViewTreeObserver
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
-import com.google.android.gms.maps.c
-import com.google.android.gms.maps.e_2
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MarkerOptions
-import com.google.android.gms.maps.model.d_2
+import com.google.android.gms.maps.model.Marker
 import com.priritro.android.R
 import com.priritro.android.analytics.tracking.AnalyticsTracker
 import com.priritro.android.errors.ErrorHandler
@@ -38,7 +41,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Map screen that shows each event result as a round price marker and keeps the highlighted marker
  * in step with the events pager.
  */
-class GoogleEventsMapActivity : BaseMapActivity(), e_2, ViewPager.j_2, c.b, c.a {
+class GoogleEventsMapActivity : BaseMapActivity(), OnMapReadyCallback, ViewPager.OnPageChangeListener, GoogleMap.OnCameraIdleListener,
+        GoogleMap.OnMarkerClickListener {
     private var markerBounds: LatLngBounds? = null
     private var markerRadius: Int = 0
     private var markerBorderWidth: Int = 0
@@ -49,7 +53,7 @@ class GoogleEventsMapActivity : BaseMapActivity(), e_2, ViewPager.j_2, c.b, c.a 
     private lateinit var textPaint: Paint
     private val textBounds = Rect()
 
-    private lateinit var map: c
+    private lateinit var map: GoogleMap
 
     override val layoutResId: Int
         get() = R.layout.activity_map
@@ -61,13 +65,13 @@ class GoogleEventsMapActivity : BaseMapActivity(), e_2, ViewPager.j_2, c.b, c.a 
         finish()
     }
 
-    private val markers = mutableMapOf<Long, d_2>()
+    private val markers = mutableMapOf<Long, Marker>()
     private lateinit var redoSearchButton: AppCompatButton
     private lateinit var mapFragment: SupportMapFragment
     private val viewModel: SearchViewModel by viewModel()
     private var isFirstUpdate = true
 
-    override fun j() {
+    override fun onCameraIdle() {
         // The first camera callback is ignored; later ones offer to search the visible area again
         if (isFirstUpdate)
             isFirstUpdate = false
@@ -83,8 +87,8 @@ class GoogleEventsMapActivity : BaseMapActivity(), e_2, ViewPager.j_2, c.b, c.a 
 
         applyStatusBarColor()
 
-        mapFragment = supportFragmentManager.a(R.id.map) as SupportMapFragment
-        mapFragment.a(this)
+        mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
+        mapFragment.getMapAsync(this)
 
         setupRedoSearchButton()
     }
@@ -100,7 +104,7 @@ class GoogleEventsMapActivity : BaseMapActivity(), e_2, ViewPager.j_2, c.b, c.a 
         redoSearchButton.setOnClickListener {
             // The button stays hidden until a later camera callback shows it again.
             redoSearchButton.visibility = View.GONE
-            val latLngBounds = map.b().a().latLngBounds
+            val latLngBounds = map.projection.visibleRegion.latLngBounds
             viewModel.search(SearchRequest(searchType, latLngBounds), isReloading) { response ->
                 val searchResults = response.result
                 if (searchResults != null) {
@@ -138,7 +142,7 @@ class GoogleEventsMapActivity : BaseMapActivity(), e_2, ViewPager.j_2, c.b, c.a 
                         // map view has a layout size.
                         viewTreeObserver.removeOnGlobalLayoutListener(this)
                         markerBounds?.let {
-                            map.a(com.google.android.gms.maps.b.a(it, 50))
+                            map.moveCamera(CameraUpdateFactory.newLatLngBounds(it, 50))
                         }
                     }
                 })
@@ -146,19 +150,19 @@ class GoogleEventsMapActivity : BaseMapActivity(), e_2, ViewPager.j_2, c.b, c.a 
         }
     }
 
-    override fun a(googleMap: c) {
+    override fun onMapReady(googleMap: GoogleMap) {
         map = googleMap
-        map.c().a(false)
-        map.a(this as com.google.android.gms.maps.c.b)
-        map.a(this as com.google.android.gms.maps.c.a)
+        map.uiSettings.isMapToolbarEnabled = false
+        map.setOnCameraIdleListener(this)
+        map.setOnMarkerClickListener(this)
         updateMarkersAndBounds()
         moveCameraToBounds()
     }
 
-    override fun a(marker: d_2): Boolean {
+    override fun onMarkerClick(marker: Marker): Boolean {
         // The value read back must be the pager index, since it is cast to Int and passed to
         // setCurrentItem. Returning true marks the click as handled here.
-        val center = marker.a() as Int
+        val center = marker.tag as Int
         eventsPager.setCurrentItem(center, false)
         return true
     }
@@ -194,7 +198,7 @@ class GoogleEventsMapActivity : BaseMapActivity(), e_2, ViewPager.j_2, c.b, c.a 
     }
 
     private fun updateMarkersAndBounds() {
-        val latLngBoundsBuilder = LatLngBounds.a()
+        val latLngBoundsBuilder = LatLngBounds.builder()
         if (ListUtils.isNotEmpty(eventResults)) {
             // The index counts every result, including those without a place, so it always matches
             // the pager position even when some markers are skipped.
@@ -202,12 +206,12 @@ class GoogleEventsMapActivity : BaseMapActivity(), e_2, ViewPager.j_2, c.b, c.a 
                 result.place?.apply {
                     val position = LatLng(coordinates.latitude, coordinates.longitude)
                     addMarker(result, position, index, index ==  selectedIndex)
-                    latLngBoundsBuilder.a(position)
+                    latLngBoundsBuilder.include(position)
                 }
             }
             // With an empty result list markerBounds keeps its previous value, and the camera move
             // in moveCameraToBounds does nothing when it is null.
-            markerBounds = latLngBoundsBuilder.a()
+            markerBounds = latLngBoundsBuilder.build()
         }
     }
 
@@ -217,7 +221,7 @@ class GoogleEventsMapActivity : BaseMapActivity(), e_2, ViewPager.j_2, c.b, c.a 
         eventResults.removeAll(events)
 
         eventResults.forEach { (_, id) ->
-            markers[id]?.b()
+            markers[id]?.remove()
         }
         eventResults.clear()
         eventResults.addAll(events)
@@ -233,7 +237,7 @@ class GoogleEventsMapActivity : BaseMapActivity(), e_2, ViewPager.j_2, c.b, c.a 
             eventResults[position].apply {
                 val marker = markers[id]
                 selectMarker(this, marker)
-                marker?.a(1.0f)
+                marker?.zIndex = 1.0f
             }
 
             // The old selection is unselected after the new one is selected, so selectedIndex must
@@ -241,13 +245,13 @@ class GoogleEventsMapActivity : BaseMapActivity(), e_2, ViewPager.j_2, c.b, c.a 
             eventResults[selectedIndex].apply {
                 val marker = markers[id]
                 unselectMarker(this, marker)
-                marker?.a(0.0f)
+                marker?.zIndex = 0.0f
             }
         }
         selectedIndex = position
     }
 
-    private fun createUnselectedMarkerIcon(price: String): com.google.android.gms.maps.model.a {
+    private fun createUnselectedMarkerIcon(price: String): BitmapDescriptor {
         // Unselected icons have no border, so the circle fills the whole bitmap. Radius 20 gives a
         // 40 px bitmap.
         val bitmapSize = markerRadius *2
@@ -260,12 +264,12 @@ class GoogleEventsMapActivity : BaseMapActivity(), e_2, ViewPager.j_2, c.b, c.a 
                 (center - textBounds.width() / 2).toFloat(),
                 (center + textBounds.height() / 2).toFloat(),
                 textPaint)
-        val descriptor = com.google.android.gms.maps.model.b.a(bitmap)
+        val descriptor = BitmapDescriptorFactory.fromBitmap(bitmap)
         bitmap.recycle()
         return descriptor
     }
 
-    private fun createSelectedMarkerIcon(price: String): com.google.android.gms.maps.model.a {
+    private fun createSelectedMarkerIcon(price: String): BitmapDescriptor {
         val bitmapSize = (markerRadius + markerBorderWidth) * 2
         val bitmap = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -282,7 +286,7 @@ class GoogleEventsMapActivity : BaseMapActivity(), e_2, ViewPager.j_2, c.b, c.a 
                 (center - textBounds.width() / 2).toFloat(),
                 (center + textBounds.height() / 2).toFloat(),
                 textPaint)
-        val descriptor = com.google.android.gms.maps.model.b.a(bitmap)
+        val descriptor = BitmapDescriptorFactory.fromBitmap(bitmap)
         bitmap.recycle()
         return descriptor
     }
@@ -300,38 +304,38 @@ class GoogleEventsMapActivity : BaseMapActivity(), e_2, ViewPager.j_2, c.b, c.a 
                 else
                     createUnselectedMarkerIcon(currencySign)
             }
-            val marker = map.a(
+            val marker = map.addMarker(
                     MarkerOptions()
                             .position(position)
                             .title(result.title)
                             .snippet(null)
                             .icon(markerIcon))
             if (isSelected)
-                marker.a(1.0f)
+                marker.zIndex = 1.0f
             else
-                marker.a(0.0f)
-            marker.a(index)
+                marker.zIndex = 0.0f
+            marker.tag = index
             markers[result.id] = marker
         }
     }
 
-    private fun unselectMarker(result: EventSearchResult, marker: d_2?) {
+    private fun unselectMarker(result: EventSearchResult, marker: Marker?) {
         GlobalScope.launch(Dispatchers.Main) {
             val markerIcon = withContext(Dispatchers.Default) {
                 val currencySign = Utils.getRoundedPrice(result.price, result.currency)
                 createUnselectedMarkerIcon(currencySign)
             }
-            marker?.a(markerIcon)
+            marker?.setIcon(markerIcon)
         }
     }
 
-    private fun selectMarker(result: EventSearchResult, marker: d_2?) {
+    private fun selectMarker(result: EventSearchResult, marker: Marker?) {
         GlobalScope.launch(Dispatchers.Main) {
             val markerIcon = withContext(Dispatchers.Default) {
                 val currencySign = Utils.getRoundedPrice(result.price, result.currency)
                 createSelectedMarkerIcon(currencySign)
             }
-            marker?.a(markerIcon)
+            marker?.setIcon(markerIcon)
         }
     }
 }

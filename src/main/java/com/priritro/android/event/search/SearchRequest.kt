@@ -1,6 +1,7 @@
 package com.priritro.android.event.search
 
 import androidx.annotation.Keep
+import com.google.android.gms.maps.model.LatLngBounds
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -66,4 +67,8 @@ data class SearchRequest(
     val includePlaylists: Boolean? = null,
     @SerializedName("status")
     val status: String? = null
-)
+) {
+    /** The events of a map's area, for the searched text. */
+    constructor(query: String?, bounds: LatLngBounds) : this(query = query, nelat = bounds.northeast.latitude,
+            nelng = bounds.northeast.longitude, swlat = bounds.southwest.latitude, swlng = bounds.southwest.longitude)
+}

@@ -30,15 +30,15 @@ import com.priritro.android.event.search.filters.date.DateFilter
 import com.priritro.android.event.search.filters.diet.DietsFiltersActivity
 import com.priritro.android.event.search.filters.language.LanguageFiltersActivity
 import com.priritro.android.event.search.filters.price.PriceRange
-import com.priritro.android.extensions.livedata.map
-import com.priritro.android.extensions.livedata.subscribe
+import com.priritro.android.helpers.ActivityHelper
 import com.priritro.android.helpers.ListUtils
 import com.priritro.android.helpers.PlaylistListener
 import com.priritro.android.helpers.setupHomeNavigation
 import com.priritro.android.models.EventSearchResult
 import com.priritro.android.models.Playlist
 import com.priritro.android.models.SearchResults
-import com.priritro.android.storage.AnalyticsTracker
+import com.priritro.android.analytics.tracking.AnalyticsTracker
+import com.priritro.android.livedata.observers.ResultObserver
 
 import kotlinx.android.synthetic.main.activity_search_results.*
 
@@ -52,7 +52,7 @@ import java.util.Locale
 
 import kotlin.comparisons.compareValues
 
-class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistListener, SearchFiltersView.SearchFiltersListener, GuestNumberDialog.GuestNumberListener {
+class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistListener, SearchFiltersView.SearchFiltersCallback, GuestNumberDialog.GuestNumberListener {
 
     private val viewModel: SearchViewModel by viewModel()
     private val adapter: SearchResultAdapter by lazy {
@@ -90,7 +90,7 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
     }
 
     private fun updateFilterSummary() {
-        val dateFilters = queryFilter.datesSelected
+        val dateFilters = queryFilter.datesSelected.orEmpty()
         // The "MMMMdd" skeleton lets the locale choose the order and separators for a full month
         // name and day.
         val sdf = SimpleDateFormat(DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMMdd"), Locale.getDefault())
@@ -199,7 +199,7 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
         if (requestCode == 42 && resultCode == 1 && data != null) {
             queryFilter = data.getParcelableExtra("QueryFilter")
             resetSearch()
-            recyclerView.i(0)
+            recyclerView.scrollToPosition(0)
         }
 
         // Codes 3, 4 and 5 match the requests made in onCuisineClicked, onDietsLabelClicked and
@@ -207,23 +207,23 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
         when (requestCode) {
             5 -> {
                 bottomSheet.setLanguages(data?.getParcelableArrayListExtra("CHECKED_IDS"))
-                behavior.c(BottomSheetBehavior.STATE_COLLAPSED)
+                behavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
             3 -> {
                 bottomSheet.setFoodTypes(data?.getParcelableArrayListExtra("CHECKED_IDS"))
-                behavior.c(BottomSheetBehavior.STATE_COLLAPSED)
+                behavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
             4 -> {
                 bottomSheet.setDietaries(data?.getParcelableArrayListExtra("CHECKED_IDS"))
-                behavior.c(BottomSheetBehavior.STATE_COLLAPSED)
+                behavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
         }
     }
 
     override fun onBackPressed() {
         // Back closes a visible filter sheet before leaving the screen.
-        if (behavior.b() != BottomSheetBehavior.STATE_HIDDEN) {
-            behavior.c(BottomSheetBehavior.STATE_HIDDEN)
+        if (behavior.state != BottomSheetBehavior.STATE_HIDDEN) {
+            behavior.state = BottomSheetBehavior.STATE_HIDDEN
         } else {
             super.onBackPressed()
         }
@@ -260,12 +260,13 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
                 geoSearchEventsQuery = query
             } else {
                 finish()
+                return
             }
         }
 
         behavior = BottomSheetBehavior.from(bottomSheet)
-        bottomSheet.setCallback(this)
-        behavior.a(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.callback = this
+        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {}
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -278,11 +279,11 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
                 }
             }
         })
-        behavior.c(BottomSheetBehavior.STATE_HIDDEN)
-        backgroundFilter.setOnClickListener { behavior.c(BottomSheetBehavior.STATE_HIDDEN) }
+        behavior.state = BottomSheetBehavior.STATE_HIDDEN
+        backgroundFilter.setOnClickListener { behavior.state = BottomSheetBehavior.STATE_HIDDEN }
         // A response without a result takes the error path with no items. When its error is also
         // null, an empty adapter shows the no-results layout.
-        viewModel.searchResults().map().subscribe(this) {
+        ResultObserver.observe(ResultObserver.map(viewModel.searchResults()), this) {
             it.result?.let {
                 handleResults(it)
             } ?: run {
@@ -298,8 +299,8 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
         loadResults()
 
         ActivityHelper.setOnClickAction(groupDate) {
-            bottomSheet.showDateFilters(queryFilter.datesSelected)
-            behavior.c(BottomSheetBehavior.STATE_COLLAPSED)
+            bottomSheet.showDateFilters(queryFilter.datesSelected.orEmpty())
+            behavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
 
         ActivityHelper.setOnClickAction(groupGuests) {
@@ -308,12 +309,12 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
             // The dialog opens on 2 guests when none has been chosen.
             arg.putInt("number", queryFilter.nbGuests ?: 2)
             dialog.arguments = arg
-            dialog.a(supportFragmentManager, "GuestNumberDialog")
+            dialog.show(supportFragmentManager, "GuestNumberDialog")
         }
 
         ActivityHelper.setOnClickAction(groupFilters) {
             bottomSheet.showFilters(queryFilter, viewModel.eventTypes(), viewModel.maxPrice())
-            behavior.c(BottomSheetBehavior.STATE_COLLAPSED)
+            behavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 
@@ -339,7 +340,7 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
     }
 
     override fun onCloseClicked() {
-        behavior.c(BottomSheetBehavior.STATE_HIDDEN)
+        behavior.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
     override fun onDatesSaved(datesFilter: List<DateFilter>) {
@@ -367,7 +368,7 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
         val searchQuery = (query as? SearchParams)?.searchQuery() ?: ""
         adapter.setSearchQuery(searchQuery)
         recyclerView.adapter = adapter
-        recyclerView.a(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Paging stops after an empty page or while a request is pending, so one scroll
                 // gesture cannot fire duplicate loads.
@@ -375,7 +376,7 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
 
                 // Load the next page when the end of the list comes close
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                if (layoutManager.H() > adapter.itemCount - 3) {
+                if (layoutManager.findLastVisibleItemPosition() > adapter.itemCount - 3) {
                     // The offset advances by one page of 20 results. resetSearch and
                     // switchToRequestableMode bring it back to 0.
                     offset += 20
@@ -390,7 +391,7 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
         val toolbarTitle = if (query is AroundMeSearchQuery) getString(R.string.search_around_me) else query.getTitle()
         toolbar.title = toolbarTitle
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setupHomeNavigation()
     }
 
@@ -412,11 +413,11 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
      */
     private fun updateResultsView(items: List<EventSearchResult>?, error: Throwable?) {
         if (error != null) {
-            ErrorHandler.show(this, error)
-        } else if (ListUtils.isNullOrEmpty(adapter.getEvents())) {
+            ErrorHandler.handle(this, error)
+        } else if (ListUtils.isEmpty(adapter.getEvents())) {
             noResultsLayout.visibility = View.VISIBLE
             recyclerView.visibility = View.GONE
-        } else if (ListUtils.isNullOrEmpty(items)) {
+        } else if (ListUtils.isEmpty(items)) {
             endReached = true
             if (searchMode == "open") {
                 adapter.setEndReached(true)
@@ -433,6 +434,7 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
             adapter.setCarouselCount(adapter.getEvents().size)
         }
         adapter.getEvents().addAll(results.events)
+        if (offset == 0 && searchMode == "open") adapter.setPlaylists(results.playlists.orEmpty())
         // An open search that yields no events at all falls through to requestable mode, which
         // resets paging and end state before reloading.
         if (searchMode == "open" && adapter.getEvents().isEmpty()) {
@@ -575,6 +577,8 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
                 // A price range is set only when both bounds are present.
                 if (null != priceMin && null != priceMax) {
                     queryFilter.priceRange = PriceRange.MAX_50(priceMin.toInt(), priceMax.toInt())
+                    queryFilter.priceMin = priceMin.toInt()
+                    queryFilter.priceMax = priceMax.toInt()
                 }
 
             }

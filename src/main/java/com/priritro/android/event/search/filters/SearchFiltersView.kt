@@ -22,10 +22,11 @@ import com.priritro.android.event.search.filters.cuisine.FoodFilter
 import com.priritro.android.event.search.filters.date.DateFilter
 import com.priritro.android.event.search.filters.language.LanguageFilter
 import com.priritro.android.event.search.filters.type.EventType
-import com.priritro.android.helpers.dpToPx
-import com.priritro.android.storage.AnalyticsTracker
-import kotlinx.android.synthetic.main.view_search_filter_date.*
-import kotlinx.android.synthetic.main.view_search_filter_other.*
+import com.priritro.android.helpers.ActivityHelper.dpToPx
+import com.priritro.android.analytics.tracking.AnalyticsTracker
+import kotlinx.android.synthetic.main.custom_calendar_layout.view.leftButton
+import kotlinx.android.synthetic.main.view_search_filter_date.view.*
+import kotlinx.android.synthetic.main.view_search_filter_other.view.*
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -165,7 +166,7 @@ class SearchFiltersView : NestedScrollView, CalendarListener {
         //Convert to a CalendarModel
         val selectedDates = ArrayList(list.map { it.date })
         val model = CalendarModel(calendarConfig, selectedDates)
-        model.isMultiSelect = false
+        model.setSelectionEnabled(false)
         calendarView.model = model
         // The calendar opens on the current month, and past days are disabled, so there is nothing
         // to go back to.
@@ -173,7 +174,7 @@ class SearchFiltersView : NestedScrollView, CalendarListener {
         // Hidden with INVISIBLE rather than GONE so the header keeps its layout.
         leftButton.visibility = View.INVISIBLE
 
-        calendarView.calendarListener = this
+        calendarView.setCalendarListener(this)
         buttonSaveDate.setOnClickListener {
             val dates = calendarView.selectedDays.map {
                 DateFilter(it)
@@ -214,11 +215,11 @@ class SearchFiltersView : NestedScrollView, CalendarListener {
 
         //SEEK_BAR
         val maxPrice = (100 * guestFloatRange).roundToInt().toFloat()
-        seekbarGuestNumber.b(guestFloatRange.roundToInt())
-        seekbarGuestNumber.a(maxPrice)
+        seekbarGuestNumber.setMinValue(guestFloatRange.roundToInt().toFloat())
+        seekbarGuestNumber.setMaxValue(maxPrice)
 
         // Falls back to "$" when no currency is set.
-        val c = PriritroApplication.getInstance().currency?.symbol ?: "$"
+        val c = PriritroApplication.instance.getCurrency()?.symbol ?: "$"
         seekbarGuestNumber.setOnRangeSeekbarChangeListener(object : OnRangeSeekbarChangeListener {
             override fun valueChanged(minValue: Number?, maxValue: Number?) {
                 // At the top of the range the label reads "150+" rather than the raw value.
@@ -291,7 +292,7 @@ class SearchFiltersView : NestedScrollView, CalendarListener {
     fun onVisibilityChanged(visible: Boolean) {
     }
 
-    override fun onCalendarReset() {
+    override fun onSelectionCleared() {
     }
 
     private fun selectEventType(textView: TextView, eventType: EventType) {
@@ -305,7 +306,7 @@ class SearchFiltersView : NestedScrollView, CalendarListener {
         }
     }
 
-    override fun onDateSelectionChanged(date: Date, isSelected: Boolean) {
+    override fun onDateSelected(date: Date, isSelected: Boolean) {
         calendarView.onDateSelected(date, isSelected)
     }
 
@@ -319,7 +320,7 @@ class SearchFiltersView : NestedScrollView, CalendarListener {
         }
     }
 
-    override fun onStateChanged(isVisible: Boolean) {
+    override fun onFilterDropdownToggled(isVisible: Boolean) {
         onVisibilityChanged(isVisible)
     }
 
