@@ -4,22 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.priritro.android.AppTestCase;
 import com.priritro.android.PriritroApplication;
 import com.priritro.android.R;
 import com.priritro.android.activities.PlaylistEventsActivity;
+import com.priritro.android.calendar.CustomCalendarView;
 import com.priritro.android.event.EventDetailsActivity;
+import com.priritro.android.event.map.GoogleEventsMapActivity;
+import com.priritro.android.event.search.filters.cuisine.CuisineFiltersActivity;
+import com.priritro.android.event.search.filters.cuisine.FoodFilter;
 import com.priritro.android.models.EventSearchResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,5 +73,132 @@ public class SearchResultsTest extends AppTestCase {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(EventDetailsActivity.class.getName(), details.getComponent().getClassName());
+    }
+
+    static SearchResultsActivity paris() {
+        return open(SearchResultsActivity.createIntent(PriritroApplication.getInstance(),
+                new SearchParams("gp-paris", "Paris, France", "Paris, France")));
+    }
+
+    @Test
+    public void theSheetsTypesAndCuisinesNarrowTheSearchAndAreCounted() {
+        SearchResultsActivity activity = paris();
+        activity.findViewById(R.id.groupFilters).performClick();
+        ViewGroup types = activity.findViewById(R.id.layoutMealTypes);
+        assertEquals(3, types.getChildCount());
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if (((TextView) types.getChildAt(i)).getText().toString().equals("Brunch")) types.getChildAt(i).performClick();
+        }
+        activity.findViewById(R.id.buttonSaveFilters).performClick();
+        idleMain();
+        assertEquals(List.of(102L), shownIds(activity));
+        assertEquals("1", text(activity, R.id.textFilters));
+
+        // The cuisine picker's choice comes back into the sheet, and saving searches with it.
+        activity.findViewById(R.id.groupFilters).performClick();
+        activity.findViewById(R.id.labelCuisine).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CuisineFiltersActivity.class.getName(), picker.intent.getComponent().getClassName());
+        ArrayList<FoodFilter> italian = new ArrayList<>(List.of(new FoodFilter(1, "Italian")));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("CHECKED_IDS", italian));
+        assertEquals("Italian", text(activity, R.id.cuisineInfo));
+        activity.findViewById(R.id.buttonSaveFilters).performClick();
+        idleMain();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noResultsLayout).getVisibility());
+        assertEquals("2", text(activity, R.id.textFilters));
+    }
+
+    @Test
+    public void aPickedDateAndTheGuestNumberGoIntoTheSearch() {
+        SearchResultsActivity activity = paris();
+        activity.findViewById(R.id.groupDate).performClick();
+        tap((CustomCalendarView) activity.findViewById(R.id.calendarView), day(3));
+        activity.findViewById(R.id.buttonSaveDate).performClick();
+        idleMain();
+        // Only 101 is open on that day; the others follow as requestable.
+        assertEquals(List.of(101L, 102L, 201L), shownIds(activity));
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertEquals(1, ((SearchResultAdapter) list.getAdapter()).carouselCount());
+
+        activity.findViewById(R.id.groupGuests).performClick();
+        idleMain();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker picker = findPicker(dialog.getWindow().getDecorView());
+        assertEquals(2, picker.getValue());
+        picker.setValue(10);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleMain();
+        assertEquals("10", text(activity, R.id.textGuests));
+        // No event takes 10 guests.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noResultsLayout).getVisibility());
+    }
+
+    private static NumberPicker findPicker(View view) {
+        if (view instanceof NumberPicker) return (NumberPicker) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                NumberPicker found = findPicker(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSearchLinkCarriesItsDatesGuestsAndPrice() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8765/site/search?q=Paris&datefrom=" + day(2)
+                + "&dateto=" + day(3) + "&nbguests=4&pricemin=10&pricemax=40"));
+        SearchResultsActivity activity = open(link);
+        assertEquals("Paris", ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        // 201 (35) is open on those days and under 40; 101 (45) is too dear; 102 (30) takes requests.
+        assertEquals(List.of(201L, 102L), shownIds(activity));
+        // The guest picker starts on the link's number.
+        activity.findViewById(R.id.groupGuests).performClick();
+        idleMain();
+        assertEquals(4, findPicker(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getValue());
+        // The summary shows the link's filters once the search is run again.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleMain();
+        assertEquals("1", text(activity, R.id.textFilters));
+        if (day(2).getYear() == day(3).getYear()) assertTrue(text(activity, R.id.textDates).contains(" - "));
+    }
+
+    @Test
+    public void theMapPagesThroughTheResultsAndOpensOne() {
+        SearchResultsActivity activity = paris();
+        activity.findViewById(R.id.openMapButton).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GoogleEventsMapActivity.class.getName(), intent.getComponent().getClassName());
+        GoogleEventsMapActivity map = Robolectric.buildActivity(GoogleEventsMapActivity.class, intent).setup().get();
+        ViewPager pager = map.findViewById(R.id.eventsPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        idleMain();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (((TextView) page.findViewById(R.id.eventTitle)).getText().toString().equals("Pasta night")) page.performClick();
+        }
+        Intent details = shadowOf(map).getNextStartedActivity();
+        assertEquals(EventDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(1, details.getIntExtra("EVENT_LIST_POSITION", -1));
+    }
+
+    @Test
+    public void aPlaylistShowsItsEventsByIdOrByLink() {
+        PlaylistEventsActivity playlist = Robolectric.buildActivity(PlaylistEventsActivity.class, PlaylistEventsActivity.Companion
+                .createIntent(PriritroApplication.getInstance(), 1, "Rooftop dinners", "Paris from above")).setup().get();
+        RecyclerView list = playlist.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 2));
+        assertEquals(View.GONE, playlist.findViewById(R.id.openMapButton).getVisibility());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent details = shadowOf(playlist).getNextStartedActivity();
+        assertEquals(EventDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        PlaylistEventsActivity linked = Robolectric.buildActivity(PlaylistEventsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8765/site/playlists/1"))).setup().get();
+        RecyclerView linkedList = linked.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> linkedList.getAdapter().getItemCount() == 2));
     }
 }
