@@ -63,8 +63,8 @@ object ActivityHelper {
 
     /** An error the user must acknowledge. */
     @JvmStatic
-    fun showErrorDialog(activity: Activity, title: String, message: String) {
-        AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
+    fun showErrorDialog(context: Context, title: String, message: String) {
+        AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
     }
 
     /** A passing error message. */

@@ -20,6 +20,7 @@ public class Search {
     Search(ApiStandIn api) {
         this.api = api;
         api.route("POST", "search", call -> search(call.body));
+        api.route("GET", "search/suggestions", call -> suggestions(call.query.getOrDefault("q", "")));
         api.route("GET", "search/event_types", call -> api.data.get("event_types"));
         api.route("GET", "rates", call -> {
             JsonObject answer = new JsonObject();
@@ -39,6 +40,53 @@ public class Search {
             }
             throw new ApiStandIn.Refusal(ApiStandIn.error(404, "No playlist " + call.longArg(1)));
         });
+    }
+
+    /** Places, events and hosts whose name holds the text, each with where the text is in it. */
+    private JsonObject suggestions(String query) {
+        JsonArray places = new JsonArray(), events = new JsonArray(), hosts = new JsonArray();
+        for (JsonElement element : api.data.getAsJsonArray("places")) {
+            JsonObject place = element.getAsJsonObject();
+            JsonArray parts = place.getAsJsonArray("address_components");
+            suggest(places, place.get("place_id").getAsString(), parts.get(0).getAsJsonObject().get("long_name").getAsString(),
+                    parts.get(parts.size() - 1).getAsJsonObject().get("long_name").getAsString(), "places", query);
+        }
+        for (JsonElement element : api.data.getAsJsonArray("events")) {
+            JsonObject event = element.getAsJsonObject();
+            suggest(events, event.get("id").getAsString(), event.get("title").getAsString(),
+                    event.getAsJsonObject("place").get("locality").getAsString(), "events", query);
+        }
+        for (JsonElement element : api.data.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.get("is_host").getAsBoolean()) suggest(hosts, user.get("id").getAsString(), user.get("firstname").getAsString(), null, "users", query);
+        }
+        JsonArray results = new JsonArray();
+        String[] titles = {"Places", "Events", "Hosts"};
+        JsonArray[] items = {places, events, hosts};
+        for (int i = 0; i < titles.length; i++) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("localized_title", titles[i]);
+            entry.add("items", items[i]);
+            results.add(entry);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("results", results);
+        return answer;
+    }
+
+    private static void suggest(JsonArray items, String id, String title, String subtitle, String type, String query) {
+        int at = title.toLowerCase(Locale.ROOT).indexOf(query.toLowerCase(Locale.ROOT));
+        if (at < 0) return;
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("title", title);
+        item.addProperty("subtitle", subtitle);
+        item.addProperty("type", type);
+        JsonObject highlight = new JsonObject();
+        highlight.addProperty("offset", at);
+        highlight.addProperty("length", query.length());
+        item.add("highlight", highlight);
+        items.add(item);
     }
 
     private JsonObject search(JsonObject request) {

@@ -20,11 +20,14 @@ import com.priritro.android.event.EventDetailsActivity
 import com.priritro.android.event.search.SearchParams
 import com.priritro.android.event.search.SearchResultsActivity
 import com.priritro.android.helpers.ActivityHelper
-import com.priritro.android.storage.AnalyticsTracker
+import com.priritro.android.analytics.tracking.AnalyticsTracker
 import com.priritro.android.user.profile.HostProfileActivity
-import g.b.u
-import g.b.w
-import g.b.x
+import io.reactivex.Single
+import io.reactivex.SingleObserver
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import io.intercom.android.sdk.utilities.SimpleTextWatcher
 import kotlinx.android.synthetic.main.activity_search.*
 import java.io.FileNotFoundException
@@ -84,8 +87,8 @@ class GoogleLocationSearchActivity : BaseSearchActivity(), GoogleApiClient.OnCon
                     buildGoogleApiClient()
                 }
                 permissions.isEmpty() || !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) ->
-                    ActivityHelper.showAlertDialog(this, getString(R.string.unexpected_error), getString(R.string.location_services_permission_denied))
-                else -> ActivityHelper.showAlertDialog(this as Context, getString(R.string.unexpected_error), getString(R.string.location_services_permission_denied))
+                    ActivityHelper.showErrorDialog(this, getString(R.string.unexpected_error), getString(R.string.location_services_permission_denied))
+                else -> ActivityHelper.showErrorDialog(this as Context, getString(R.string.unexpected_error), getString(R.string.location_services_permission_denied))
             }
         }
     }
@@ -105,17 +108,17 @@ class GoogleLocationSearchActivity : BaseSearchActivity(), GoogleApiClient.OnCon
     private fun loadSavedSearchResults() {
         // Success is emitted only when a saved group exists; with no file the Single never emits
         // and the list stays empty.
-        u.a<SearchGroup>(x<SearchGroup> {
+        Single.create<SearchGroup>(SingleOnSubscribe<SearchGroup> {
             val savedGroup = readSavedSearchGroup()
             if (savedGroup != null) {
                 it.onSuccess(savedGroup)
             }
         })
-                .b(g.b.g0.b.b())
-                .a(g.b.z.b.a.a())
-                .a(object : w<SearchGroup> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SingleObserver<SearchGroup> {
 
-                    override fun onSubscribe(d: g.b.a0.b) {}
+                    override fun onSubscribe(d: Disposable) {}
 
                     override fun onSuccess(t: SearchGroup) {
                         showSearchResults(SearchResult(listOf(t)), true)
@@ -141,11 +144,11 @@ class GoogleLocationSearchActivity : BaseSearchActivity(), GoogleApiClient.OnCon
     }
 
     private fun setUpToolbar() {
-        ActivityHelper.setUpWindow(this)
+        ActivityHelper.setup(this)
         toolbar.setTitle(R.string.search_field_placeholder)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
-            supportActionBar!!.d(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
     }
 
@@ -162,11 +165,11 @@ class GoogleLocationSearchActivity : BaseSearchActivity(), GoogleApiClient.OnCon
             Handler().postDelayed({
                 pendingSearch = false
                 CalendarModel.search(lastQuery)
-                        .b(g.b.g0.b.b())
-                        .a(g.b.z.b.a.a())
-                        .a(object : w<List<SearchGroup>> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(object : SingleObserver<List<SearchGroup>> {
 
-                            override fun onSubscribe(d: g.b.a0.b) {}
+                            override fun onSubscribe(d: Disposable) {}
 
                             override fun onSuccess(t: List<SearchGroup>) {
                                 showSearchResults(SearchResult(t))
@@ -181,11 +184,11 @@ class GoogleLocationSearchActivity : BaseSearchActivity(), GoogleApiClient.OnCon
     }
 
     private fun openUserProfile(searchable: Searchable) {
-        startActivity(HostProfileActivity.createIntent(applicationContext, searchable.id.toInt()))
+        startActivity(HostProfileActivity.newIntentForUserId(applicationContext, searchable.id!!.toInt()))
     }
 
     private fun saveRecentSearch(b: Searchable) {
-        u.a<Boolean>(x<Boolean> { emitter ->
+        Single.create<Boolean>(SingleOnSubscribe<Boolean> { emitter ->
             val searchGroup = readSavedSearchGroup() ?: SearchGroup(getString(R.string.search_history), arrayListOf())
             // Keep at most 15 recent searches, newest first, without duplicates.
             val itemsMinusB = searchGroup.items.filter {
@@ -203,13 +206,13 @@ class GoogleLocationSearchActivity : BaseSearchActivity(), GoogleApiClient.OnCon
                 emitter.onSuccess(true)
             }
         })
-                .b(g.b.g0.b.b())
-                .a(g.b.z.b.a.a())
-                .c()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe()
     }
 
     private fun openEventDetails(searchable: Searchable) {
-        startActivity(EventDetailsActivity.createIntent(applicationContext, searchable.id.toLong()))
+        startActivity(EventDetailsActivity.createIntent(applicationContext, searchable.id!!.toLong()))
     }
 
     private fun openPlaceResults(searchable: Searchable) {
@@ -227,7 +230,7 @@ class GoogleLocationSearchActivity : BaseSearchActivity(), GoogleApiClient.OnCon
         with(groupEmpty) { visibility = if (recent) View.VISIBLE else View.GONE }
         recyclerView.visibility = View.VISIBLE
         val collection: MutableList<SearchItem> = arrayListOf()
-        for ((group_name, items) in result.results) {
+        for ((group_name, items) in result.results.orEmpty()) {
             // Empty groups are skipped so no header appears without items; history mode is set
             // only if some group has items.
             if (!items.isEmpty()) {

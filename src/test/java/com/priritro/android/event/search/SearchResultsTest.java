@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -81,8 +82,22 @@ public class SearchResultsTest extends AppTestCase {
     }
 
     @Test
-    public void theSheetsTypesAndCuisinesNarrowTheSearchAndAreCounted() {
+    public void theSheetsPriceTypesAndCuisinesNarrowTheSearchAndAreCounted() {
         SearchResultsActivity activity = paris();
+        // The price bar runs from 1 to 100 (the rate of no currency is 1); a touch moves the nearer thumb: the top
+        // one to 70, then to 40.
+        activity.findViewById(R.id.groupFilters).performClick();
+        idleMain();
+        View price = activity.findViewById(R.id.seekbarGuestNumber);
+        price.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, price.getWidth() * 69 / 99f, 1, 0));
+        price.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, price.getWidth() * 39 / 99f, 1, 0));
+        assertTrue(text(activity, R.id.textPriceRange).endsWith(" - $40"));
+        activity.findViewById(R.id.buttonSaveFilters).performClick();
+        idleMain();
+        // 101 (45) is over the price.
+        assertEquals(List.of(201L, 102L), shownIds(activity));
+        assertEquals("1", text(activity, R.id.textFilters));
+
         activity.findViewById(R.id.groupFilters).performClick();
         ViewGroup types = activity.findViewById(R.id.layoutMealTypes);
         assertEquals(3, types.getChildCount());
@@ -92,7 +107,7 @@ public class SearchResultsTest extends AppTestCase {
         activity.findViewById(R.id.buttonSaveFilters).performClick();
         idleMain();
         assertEquals(List.of(102L), shownIds(activity));
-        assertEquals("1", text(activity, R.id.textFilters));
+        assertEquals("2", text(activity, R.id.textFilters));
 
         // The cuisine picker's choice comes back into the sheet, and saving searches with it.
         activity.findViewById(R.id.groupFilters).performClick();
@@ -105,7 +120,7 @@ public class SearchResultsTest extends AppTestCase {
         activity.findViewById(R.id.buttonSaveFilters).performClick();
         idleMain();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noResultsLayout).getVisibility());
-        assertEquals("2", text(activity, R.id.textFilters));
+        assertEquals("3", text(activity, R.id.textFilters));
     }
 
     @Test
@@ -184,7 +199,7 @@ public class SearchResultsTest extends AppTestCase {
     }
 
     @Test
-    public void aPlaylistShowsItsEventsByIdOrByLink() {
+    public void aPlaylistShowsItsEventsByIdOrByLink() throws InterruptedException {
         PlaylistEventsActivity playlist = Robolectric.buildActivity(PlaylistEventsActivity.class, PlaylistEventsActivity.Companion
                 .createIntent(PriritroApplication.getInstance(), 1, "Rooftop dinners", "Paris from above")).setup().get();
         RecyclerView list = playlist.findViewById(R.id.recyclerView);
