@@ -6,6 +6,7 @@ import android.util.Log;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.model.GlideUrl;
@@ -20,7 +21,8 @@ import java.io.InputStream;
  * Glide configuration for the app. Decoding defaults to RGB_565 for every request that does not
  * override it.
  */
-public final class AppGlideModule extends com.priritro.android.helpers.AppGlideModule {
+@GlideModule
+public final class AppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     /**
      * RGB_565 uses 2 bytes per pixel instead of 4, with no alpha channel. A 1000x1000 bitmap takes
@@ -35,7 +37,7 @@ public final class AppGlideModule extends com.priritro.android.helpers.AppGlideM
     public void registerComponents(final Context context, final Glide glide, final Registry registry) {
         super.registerComponents(context, glide, registry);
         Log.d("AppGlideModule", "register");
-        registry.a(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(ApiClient.getHttpClient()));
-        registry.a(ImagedObject.class, InputStream.class, new ImageService.Factory());
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(ApiClient.getHttpClient()));
+        registry.append(ImagedObject.class, InputStream.class, new ImageService.Factory());
     }
 }
