@@ -2,7 +2,8 @@
  * Stand-in for the Pushwoosh SDK (version 5+ is not served). Registers this device and its user
  * with the push server stand-in: POST <base>push/devices {hwid}, POST <base>push/users {hwid,
  * user_id}, DELETE <base>push/devices/<hwid>. The base URL is the manifest meta-data
- * "com.pushwoosh.base_url"; the context is the running application.
+ * "com.pushwoosh.base_url"; the context is the running application. Requests that cannot reach the server
+ * are stored (com.pushwoosh.a.y) and sent again when the network returns.
  */
 package com.pushwoosh;
 
@@ -10,20 +11,14 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
-import android.util.Log;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import com.pushwoosh.a.y;
+import com.pushwoosh.internal.network.NetworkModule;
+import com.pushwoosh.internal.network.a;
+import com.pushwoosh.internal.network.b;
 
 public class Pushwoosh {
-    private static final String TAG = "Pushwoosh";
     private static final Pushwoosh INSTANCE = new Pushwoosh();
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static Pushwoosh getInstance() {
         return INSTANCE;
@@ -55,24 +50,11 @@ public class Pushwoosh {
         send("POST", "push/users", "{\"hwid\":\"" + getHwid() + "\",\"user_id\":\"" + userId + "\"}");
     }
 
+    /** Sends the request; one the server could not get is stored, to be sent again (NetworkReceiver). */
     private void send(String method, String path, String body) {
-        String url = baseUrl() + path;
-        executor.execute(() -> {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setRequestMethod(method);
-                if (body != null) {
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/json");
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(body.getBytes(StandardCharsets.UTF_8));
-                    }
-                }
-                Log.d(TAG, method + " " + url + ": " + connection.getResponseCode());
-                connection.disconnect();
-            } catch (IOException e) {
-                Log.w(TAG, method + " " + url + " failed", e);
-            }
+        a request = new a(method, baseUrl() + path, body);
+        NetworkModule.getRequestManager().sendRequest(request, result -> {
+            if (result.getException() instanceof b) y.d().add(request);
         });
     }
 

@@ -5,12 +5,11 @@ import android.graphics.Color;
 
 import androidx.annotation.Keep;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.pushwoosh.notification.NotificationFactory;
 import com.pushwoosh.notification.PushMessage;
 import com.priritro.android.R;
-
-import e.h.e.a;
 
 import java.util.Locale;
 
@@ -27,16 +26,16 @@ public class PushNotificationFactory extends NotificationFactory {
 		String message = String.format(Locale.getDefault(), "%s: %s", appName, title);
 
 		NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(), "default");
-		notification.b(appName);
-		notification.a(title);
-		notification.c(message);
-		notification.f(R.drawable.ic_notification);
-		notification.a(true);
-		notification.a(a.a(getApplicationContext(), R.color.colorPrimary));
+		notification.setContentTitle(appName);
+		notification.setContentText(title);
+		notification.setTicker(message);
+		notification.setSmallIcon(R.drawable.ic_notification);
+		notification.setAutoCancel(true);
+		notification.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 		// The LED is red, on for 100 ms and off for 1000 ms.
 		notification.setLights(Color.RED, 100, 1000);
-		notification.a(System.currentTimeMillis());
-		return notification.a();
+		notification.setWhen(System.currentTimeMillis());
+		return notification.build();
 	}
 
 	@Override
