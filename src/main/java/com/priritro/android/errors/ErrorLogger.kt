@@ -18,6 +18,9 @@ object ErrorLogger {
     }
 
     @JvmStatic
+    fun log(error: Throwable) = log(error.message, error)
+
+    @JvmStatic
     fun log(message: String?, error: Throwable) {
         Log.e(TAG, message ?: error.toString(), error)
     }

@@ -48,7 +48,7 @@ class GeofencingService : IntentService(CalendarModel.tag()) {
         if (destination != null) {
             val lastSentDate = GeofencingRecentSender(this).getLastSentDate(this, destination.id)
 
-            val initManager = PriritroApplication.instanceOrThrow.init
+            val initManager = PriritroApplication.getInstanceOrThrow().getInit()
             val geoService = if (initManager != null) initManager.geofencing else null
             // Falls back to 2 days when the init data or its geofencing config is absent.
             val daysToMute = if (geoService != null) geoService.mute_days else 2

@@ -107,7 +107,8 @@ public class EventPartsTest extends AppTestCase {
         Intent intent = shadowOf(details).getNextStartedActivity();
         HostProfileActivity profile = Robolectric.buildActivity(HostProfileActivity.class, intent).setup().get();
 
-        assertTrue(waitUntil(() -> ((RecyclerView) profile.findViewById(R.id.reviewsRecycler)).getAdapter().getItemCount() == 12));
+        RecyclerView reviews = profile.findViewById(R.id.reviewsRecycler);
+        assertTrue(waitUntil(() -> reviews.getAdapter() != null && reviews.getAdapter().getItemCount() == 12));
         assertEquals("Hugo", text(profile, R.id.name));
         assertEquals("Architect", text(profile, R.id.userJob));
         assertEquals("Chocolate mousse", text(profile, R.id.guiltyPleasures));

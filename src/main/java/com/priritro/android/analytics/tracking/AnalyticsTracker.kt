@@ -38,6 +38,9 @@ object AnalyticsTracker {
     fun trackDeepLink(context: Context, query: String?) = track(context, "Deep link", query)
 
     @JvmStatic
+    fun trackGeoNotification(context: Context, destinationId: String) = track(context, "Geo notification", destinationId)
+
+    @JvmStatic
     fun trackSearch(context: Context, query: String?) = track(context, "Search", query)
 
     /** A value the user chose, kept with the user's events. */

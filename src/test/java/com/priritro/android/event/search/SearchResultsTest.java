@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,8 +45,20 @@ public class SearchResultsTest extends AppTestCase {
 
     static SearchResultsActivity open(Intent intent) {
         SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
-        idleMain();
+        settle(activity);
         return activity;
+    }
+
+    /**
+     * Runs the main looper through a few frames in which the results list lays out again (as when its images
+     * arrive): a page that came in during a layout is shown, and what the list posts runs.
+     */
+    static void settle(Activity activity) {
+        for (int i = 0; i < 5; i++) {
+            View list = activity.findViewById(R.id.recyclerView);
+            if (list != null) list.requestLayout();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     static List<Long> shownIds(SearchResultsActivity activity) {
@@ -87,13 +101,13 @@ public class SearchResultsTest extends AppTestCase {
         // The price bar runs from 1 to 100 (the rate of no currency is 1); a touch moves the nearer thumb: the top
         // one to 70, then to 40.
         activity.findViewById(R.id.groupFilters).performClick();
-        idleMain();
+        settle(activity);
         View price = activity.findViewById(R.id.seekbarGuestNumber);
         price.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, price.getWidth() * 69 / 99f, 1, 0));
         price.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, price.getWidth() * 39 / 99f, 1, 0));
         assertTrue(text(activity, R.id.textPriceRange).endsWith(" - $40"));
         activity.findViewById(R.id.buttonSaveFilters).performClick();
-        idleMain();
+        settle(activity);
         // 101 (45) is over the price.
         assertEquals(List.of(201L, 102L), shownIds(activity));
         assertEquals("1", text(activity, R.id.textFilters));
@@ -105,7 +119,7 @@ public class SearchResultsTest extends AppTestCase {
             if (((TextView) types.getChildAt(i)).getText().toString().equals("Brunch")) types.getChildAt(i).performClick();
         }
         activity.findViewById(R.id.buttonSaveFilters).performClick();
-        idleMain();
+        settle(activity);
         assertEquals(List.of(102L), shownIds(activity));
         assertEquals("2", text(activity, R.id.textFilters));
 
@@ -118,7 +132,7 @@ public class SearchResultsTest extends AppTestCase {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("CHECKED_IDS", italian));
         assertEquals("Italian", text(activity, R.id.cuisineInfo));
         activity.findViewById(R.id.buttonSaveFilters).performClick();
-        idleMain();
+        settle(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noResultsLayout).getVisibility());
         assertEquals("3", text(activity, R.id.textFilters));
     }
@@ -129,20 +143,20 @@ public class SearchResultsTest extends AppTestCase {
         activity.findViewById(R.id.groupDate).performClick();
         tap((CustomCalendarView) activity.findViewById(R.id.calendarView), day(3));
         activity.findViewById(R.id.buttonSaveDate).performClick();
-        idleMain();
+        settle(activity);
         // Only 101 is open on that day; the others follow as requestable.
         assertEquals(List.of(101L, 102L, 201L), shownIds(activity));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(1, ((SearchResultAdapter) list.getAdapter()).carouselCount());
 
         activity.findViewById(R.id.groupGuests).performClick();
-        idleMain();
+        settle(activity);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         NumberPicker picker = findPicker(dialog.getWindow().getDecorView());
         assertEquals(2, picker.getValue());
         picker.setValue(10);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleMain();
+        settle(activity);
         assertEquals("10", text(activity, R.id.textGuests));
         // No event takes 10 guests.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noResultsLayout).getVisibility());
@@ -169,11 +183,11 @@ public class SearchResultsTest extends AppTestCase {
         assertEquals(List.of(201L, 102L), shownIds(activity));
         // The guest picker starts on the link's number.
         activity.findViewById(R.id.groupGuests).performClick();
-        idleMain();
+        settle(activity);
         assertEquals(4, findPicker(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getValue());
         // The summary shows the link's filters once the search is run again.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleMain();
+        settle(activity);
         assertEquals("1", text(activity, R.id.textFilters));
         if (day(2).getYear() == day(3).getYear()) assertTrue(text(activity, R.id.textDates).contains(" - "));
     }
@@ -188,7 +202,7 @@ public class SearchResultsTest extends AppTestCase {
         ViewPager pager = map.findViewById(R.id.eventsPager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
-        idleMain();
+        settle(map);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (((TextView) page.findViewById(R.id.eventTitle)).getText().toString().equals("Pasta night")) page.performClick();
