@@ -9,6 +9,8 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
 import com.priritro.android.R
+import com.priritro.android.helpers.SessionHelper
+import com.priritro.android.user.preferences.PreferencesActivity
 import com.priritro.android.user.profile.ProfilEditionActivity
 
 /**
@@ -51,6 +53,8 @@ abstract class BaseActivity2 : BaseActivity() {
         val navigation = findViewById<NavigationView>(R.id.navigationView)
         if (navigationItemId != 0) navigation.setCheckedItem(navigationItemId)
         navigation.setNavigationItemSelectedListener { item -> onDrawerItemSelected(item) }
+        // Hosts switch between their host and guest screens.
+        navigation.menu.findItem(R.id.nav_switch_mode).isVisible = SessionHelper.getUser(this)?.isHost == true
         if (isDrawerEnabled()) {
             val toggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close)
             drawerLayout.addDrawerListener(toggle)
@@ -68,6 +72,9 @@ abstract class BaseActivity2 : BaseActivity() {
         if (item.itemId == navigationItemId) return true
         when (item.itemId) {
             R.id.nav_mon_profil -> startActivity(ProfilEditionActivity.createIntent(this))
+            R.id.nav_settings -> startActivityForResult(PreferencesActivity.newIntent(this), 42)
+            R.id.nav_switch_mode ->
+                if (SessionHelper.isHostMode(this)) exitToGuestMode() else startActivity(SplashHostModeActivity.createIntent(this))
             else -> return false
         }
         return true

@@ -21,7 +21,12 @@ import com.priritro.android.home.HostHomeActivity;
 import com.priritro.android.models.Init;
 import com.priritro.android.services.InitService;
 
-import g.b.w;
+import com.google.android.gms.tagmanager.ContainerHolder;
+
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads init data, then lets SplashRouter decide. Its callbacks either open the home screen or
@@ -47,15 +52,15 @@ public class SplashActivity extends AppCompatActivity implements SplashRouter.Sp
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        ActivityHelper.setupWindow(this);
+        ActivityHelper.setup(this);
 
         final Handler handler = new Handler();
         final long startTime = System.currentTimeMillis();
         InitService.loadInit()
-            .b(g.b.g0.b.b())
-            .a(g.b.z.b.a.a())
-            .a(new w<Pair<com.google.android.gms.tagmanager.b, Init>>() {
-                @Override public void onSuccess(Pair<com.google.android.gms.tagmanager.b, Init> pair) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SingleObserver<Pair<ContainerHolder, Init>>() {
+                @Override public void onSuccess(Pair<ContainerHolder, Init> pair) {
                     Log.d(TAG, "onSuccess");
                     // The load can complete after the user has left, and a finishing activity gets
                     // no routing.
@@ -65,7 +70,7 @@ public class SplashActivity extends AppCompatActivity implements SplashRouter.Sp
                     SplashRouter.handleInit(SplashActivity.this, SplashActivity.this, pair.second);
                 }
 
-                @Override public void onSubscribe(g.b.a0.b disposable) {
+                @Override public void onSubscribe(Disposable disposable) {
                     Log.d(TAG, "onSubscribe");
                 }
 

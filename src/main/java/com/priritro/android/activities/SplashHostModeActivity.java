@@ -28,7 +28,7 @@ public class SplashHostModeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getSplashLayoutId());
-        ActivityHelper.setupWindow(this);
+        ActivityHelper.setup(this);
 
         // After 2000 ms the next screen opens, and finish() drops the splash from the back stack.
         new Handler().postDelayed(new Runnable() {

@@ -16,6 +16,7 @@ object SessionHelper {
     private const val KEY_CURRENCY = "currency"
     private const val KEY_HOST_MODE = "host_mode"
     private const val KEY_STARTED_AFTER_SIGN_UP = "started_after_sign_up"
+    private const val KEY_PUSH_DISABLED = "push_registration_disabled"
 
     private val gson = Gson()
 
@@ -44,6 +45,11 @@ object SessionHelper {
         prefs(context).getString(KEY_CURRENCY, null)?.let { gson.fromJson(it, Currency::class.java) }
 
     @JvmStatic
+    fun saveCurrency(context: Context, currency: Currency) {
+        prefs(context).edit().putString(KEY_CURRENCY, gson.toJson(currency)).apply()
+    }
+
+    @JvmStatic
     fun isHostMode(context: Context): Boolean = prefs(context).getBoolean(KEY_HOST_MODE, false)
 
     /** The host mode flag: true while the user works in the host's screens. */
@@ -57,6 +63,13 @@ object SessionHelper {
     fun setStartedAfterSignUp(context: Context, value: Boolean) {
         prefs(context).edit().putBoolean(KEY_STARTED_AFTER_SIGN_UP, value).apply()
     }
+
+    @JvmStatic
+    fun isStartedAfterSignUp(context: Context): Boolean = prefs(context).getBoolean(KEY_STARTED_AFTER_SIGN_UP, false)
+
+    /** Whether this device keeps out of push registration. */
+    @JvmStatic
+    fun isPushRegistrationDisabled(context: Context): Boolean = prefs(context).getBoolean(KEY_PUSH_DISABLED, false)
 
     /** Forgets the token and the user; the chosen currency stays. */
     @JvmStatic

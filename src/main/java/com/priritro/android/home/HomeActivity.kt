@@ -17,7 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.priritro.android.R
 import com.priritro.android.PriritroApplication
-import com.priritro.android.ViewIds
+import com.priritro.android.R.id as ViewIds
 import com.priritro.android.activities.BaseActivity2
 import com.priritro.android.activities.OnBoardingActivity
 import com.priritro.android.analytics.events.EventTracker
@@ -29,11 +29,17 @@ import com.priritro.android.geofencing.GeofenceManager
 import com.priritro.android.helpers.ActivityHelper
 import com.priritro.android.helpers.SessionHelper
 import com.priritro.android.push.PushRegistrar
-import com.priritro.android.tracking.AnalyticsTracker
+import com.priritro.android.analytics.tracking.AnalyticsTracker
 import com.priritro.android.user.User
 import com.priritro.android.user.UserDetailsResult
 import com.priritro.android.user.UserService
-import g.b.w
+import android.view.animation.AccelerateInterpolator
+import android.view.animation.OvershootInterpolator
+import com.kobakei.ratethisapp.RateThisApp
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.UUID
 
 open class HomeActivity : BaseActivity2(),
@@ -94,7 +100,7 @@ open class HomeActivity : BaseActivity2(),
     }
 
     protected open fun resetOnboardingFlag() {
-        SessionHelper.setOnboardingFlag(this, false)
+        SessionHelper.setUserFlag(this, false)
     }
 
     override fun onRestart() {
@@ -127,8 +133,8 @@ open class HomeActivity : BaseActivity2(),
     }
 
     override fun onBackPressed() {
-        if (drawerLayout.e(Gravity.START)) {
-            drawerLayout.a(Gravity.START)
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START)
         } else {
             super.onBackPressed()
         }
@@ -142,18 +148,18 @@ open class HomeActivity : BaseActivity2(),
 
     private fun showRatingPrompt() {
         if (isRatingEnabled) {
-            val init = PriritroApplication.instanceOrThrow.init
+            val init = PriritroApplication.getInstanceOrThrow().getInit()
             val appSettings = init?.appSettings
             if (appSettings != null) {
-                val builder = f.f.a.b.g_2(7, appSettings.launchCountBeforeRating)
-                builder.d(R.string.rate_title)
-                builder.b(R.string.rate_description)
-                builder.a(R.string.rate_remind_me)
-                builder.c(R.string.rate_forget)
-                builder.e(R.string.rate_action)
-                f.f.a.b.a(builder)
-                f.f.a.b.e(this)
-                if (f.f.a.b.h(this)) {
+                val builder = RateThisApp.Config(7, appSettings.launchCountBeforeRating)
+                builder.setTitle(R.string.rate_title)
+                builder.setMessage(R.string.rate_description)
+                builder.setCancelButtonText(R.string.rate_remind_me)
+                builder.setNoButtonText(R.string.rate_forget)
+                builder.setYesButtonText(R.string.rate_action)
+                RateThisApp.init(builder)
+                RateThisApp.onCreate(this)
+                if (RateThisApp.showRateDialogIfNeeded(this)) {
                     EventTracker.trackScreen(this, "Rating")
                 }
             }
@@ -189,8 +195,8 @@ open class HomeActivity : BaseActivity2(),
         if (savedInstanceState == null) {
             val fragmentManager = supportFragmentManager
             val transaction = fragmentManager.beginTransaction()
-            transaction.b(R.id.frame, HomeFragment(), "Home")
-            transaction.a()
+            transaction.replace(R.id.frame, HomeFragment(), "Home")
+            transaction.commit()
             selectedItemIdProperty = R.id.action_home
         }
         // Offset 0 gives a transparent toolbar and title and a hidden fab for the home tab.
@@ -209,11 +215,11 @@ open class HomeActivity : BaseActivity2(),
 
                 when (menuItem.itemId) {
                     R.id.action_home -> {
-                        transaction.b(R.id.frame, HomeFragment(), "Home")
+                        transaction.replace(R.id.frame, HomeFragment(), "Home")
                         onAppBarOffsetChanged(0, 100f)
                     }
                     R.id.action_messages -> {
-                        transaction.b(R.id.frame, ConversationsFragment(), "Conversations")
+                        transaction.replace(R.id.frame, ConversationsFragment(), "Conversations")
                         // 10 / (1 * 0.8) = 12.5 is capped at 1, so these tabs get an opaque
                         // toolbar and title.
                         onAppBarOffsetChanged(10, 1f)
@@ -222,14 +228,14 @@ open class HomeActivity : BaseActivity2(),
                         // Kept in a field so onTabSelected can refresh it.
                         bookingFragment = BookingFragment.newInstance(false)
                         if (bookingFragment != null) {
-                            transaction.b(R.id.frame, bookingFragment!!, "Bookings")
+                            transaction.replace(R.id.frame, bookingFragment!!, "Bookings")
                         }
                         onAppBarOffsetChanged(10, 1f)
                     }
                 }
                 selectedItemIdProperty = menuItem.itemId
                 animateFab(false)
-                transaction.b()
+                transaction.commitAllowingStateLoss()
                 return true
             }
         })
@@ -284,11 +290,11 @@ open class HomeActivity : BaseActivity2(),
         // When push registration is disabled, neither register nor unregister is called.
         if (SessionHelper.isPushRegistrationDisabled(this)) return
 
-        val user = SessionHelper.getUserLight(this)
+        val user = SessionHelper.getUser(this)
         if (user != null) {
-            PushRegistrar.register(applicationContext, user.id)
+            PushRegistrar.registerUser(applicationContext, user.id)
         } else {
-            PushRegistrar.unregister(applicationContext)
+            PushRegistrar.unregisterUser(applicationContext)
         }
     }
 
@@ -296,11 +302,11 @@ open class HomeActivity : BaseActivity2(),
         val becomeHostTile = findViewById<View>(R.id.becomeHostTile)
         // The request runs only while the tile is on screen and needsLogin() is true.
         if (isVisible(becomeHostTile) && needsLogin()) {
-            UserService.instance
-                .b(g.b.g0.b.b())
-                .a(g.b.z.b.a.a())
-                .a(object : w<UserDetailsResult> {
-                    override fun onSubscribe(d: g.b.a0.b) {}
+            UserService.currentUser()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SingleObserver<UserDetailsResult> {
+                    override fun onSubscribe(d: Disposable) {}
 
                     override fun onSuccess(userDetailsResult: UserDetailsResult) {
 
@@ -319,14 +325,14 @@ open class HomeActivity : BaseActivity2(),
     }
 
     private fun saveUser(user: User) {
-        val app = PriritroApplication.instanceOrThrow
-        app.user = user
+        val app = PriritroApplication.getInstanceOrThrow()
+        SessionHelper.saveUser(app, user)
     }
 
     private fun needsLogin(): Boolean {
-        val user = SessionHelper.getUserLight(PriritroApplication.instanceOrThrow)
+        val user = SessionHelper.getUser(PriritroApplication.getInstanceOrThrow())
         // True when either the session token or the stored user is missing.
-        return !PriritroApplication.instanceOrThrow.hasSessionToken() || user == null
+        return !PriritroApplication.getInstanceOrThrow().hasSessionToken() || user == null
     }
 
     private fun isVisible(view: View?): Boolean {
@@ -387,9 +393,13 @@ open class HomeActivity : BaseActivity2(),
             return Intent(context, HomeActivity::class.java)
         }
 
+        /** After a log-out, the guest home starts over. */
+        @JvmStatic
+        fun onUserLoggedOut() = startHome()
+
         @JvmStatic
         fun startHome() {
-            val app = PriritroApplication.instanceOrThrow
+            val app = PriritroApplication.getInstanceOrThrow()
             // Cleared so that Home started this way never shows onboarding.
             SessionHelper.setStartedAfterSignUp(app, false)
             val intent = Intent(app, HomeActivity::class.java)
@@ -401,4 +411,8 @@ open class HomeActivity : BaseActivity2(),
     }
 
     var bookingFragment: BookingFragment? = null
+
+    private lateinit var geofenceManager: GeofenceManager
+    private val showInterpolator = OvershootInterpolator()
+    private val hideInterpolator = AccelerateInterpolator()
 }

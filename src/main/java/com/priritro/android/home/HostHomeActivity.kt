@@ -36,7 +36,7 @@ class HostHomeActivity : HomeActivity(), PlanningUpdateFragment.PlanningListener
 
     override fun setDefaultTitle() = toolbar.setTitle(R.string.calendar_title)
 
-    override fun resetOnboardingFlag() = SessionHelper.setOnboardingFlag(this, true)
+    override fun resetOnboardingFlag() = SessionHelper.setUserFlag(this, true)
 
     override fun hookLifecycle() {
         // Nothing to hook
@@ -59,11 +59,13 @@ class HostHomeActivity : HomeActivity(), PlanningUpdateFragment.PlanningListener
      * Tabs 0 and 1 only report a screen view. Tab 2 reloads the bookings list. Any other index is
      * ignored.
      */
-    override fun onTabSelected(index: Int) = when (index) {
-        0 -> AnalyticsTracker.trackScreen(this, calendarTag)
-        1 -> AnalyticsTracker.trackScreen(this, conversationTag)
-        2 -> bookingFragment?.refresh()
-        else -> Unit
+    override fun onTabSelected(index: Int) {
+        when (index) {
+            0 -> AnalyticsTracker.trackScreen(this, calendarTag)
+            1 -> AnalyticsTracker.trackScreen(this, conversationTag)
+            2 -> bookingFragment?.refresh()
+            else -> Unit
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -92,7 +94,8 @@ class HostHomeActivity : HomeActivity(), PlanningUpdateFragment.PlanningListener
         }
     }
 
-    override fun isToolbarFixed(): Boolean = true
+    override val isToolbarFixed: Boolean
+        get() = true
 
     override fun onDestroy() {
         // Drop the fragment references before the activity goes away.
@@ -114,7 +117,8 @@ class HostHomeActivity : HomeActivity(), PlanningUpdateFragment.PlanningListener
         onPlanningClosed()
     }
 
-    override fun isRatingEnabled(): Boolean = false
+    override val isRatingEnabled: Boolean
+        get() = false
 
     override fun setupBottomNavigation(savedInstanceState: Bundle?) {
         // The first fragment is added only on a fresh start. On recreation the fragment manager
@@ -128,11 +132,11 @@ class HostHomeActivity : HomeActivity(), PlanningUpdateFragment.PlanningListener
                     .commit()
             }
 
-            selectedItemId = R.id.action_home
+            selectedItemIdProperty = R.id.action_home
         }
 
         bottomNavigation.setOnNavigationItemSelectedListener { item ->
-            if (item.itemId == selectedItemId) {
+            if (item.itemId == selectedItemIdProperty) {
                 return@setOnNavigationItemSelectedListener true
             }
 
@@ -170,7 +174,7 @@ class HostHomeActivity : HomeActivity(), PlanningUpdateFragment.PlanningListener
                 }
             }
 
-            selectedItemId = item.itemId
+            selectedItemIdProperty = item.itemId
 
             // This also runs after the state is saved, where a plain commit would throw. In that
             // case the switch may be lost on restore.

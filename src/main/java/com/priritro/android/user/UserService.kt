@@ -24,6 +24,9 @@ import java.io.File
 object UserService {
 
     interface Api {
+        @GET("user")
+        fun currentUser(): Single<UserDetailsResult>
+
         @PUT("user")
         fun updateUser(@Body body: UserBody): Single<UserDetailsResult>
 
@@ -39,6 +42,10 @@ object UserService {
     }
 
     private fun api() = ApiClient.getDefaultRetrofit().create(Api::class.java)
+
+    /** The logged-in user's details. */
+    @JvmStatic
+    fun currentUser(): Single<UserDetailsResult> = api().currentUser()
 
     /** Saves the user's fields (and the newsletter choice when given); answers the saved user. */
     @JvmStatic

@@ -52,6 +52,11 @@ public class Accounts {
             passwordRenewals.add(email);
             return new ApiStandIn.Reply(204, null);
         });
+        api.route("GET", "user", call -> {
+            JsonObject answer = new JsonObject();
+            answer.add("user", ApiStandIn.publicUser(api.user(call)));
+            return answer;
+        });
         api.route("PUT", "user", call -> {
             JsonObject user = api.user(call);
             for (String field : new String[]{"firstname", "lastname", "email"}) {

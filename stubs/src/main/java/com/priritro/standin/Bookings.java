@@ -114,6 +114,43 @@ public class Bookings {
             booking.addProperty(guest ? "guest_already_left_review" : "host_already_left_review", true);
             return bookingResult(booking, null);
         });
+        // The user's conversations as guest (sender) or as host (recipient), newest first.
+        api.route("GET", "conversations", call -> {
+            long id = api.user(call).get("id").getAsLong();
+            String side = "host".equals(call.query.get("role")) ? "recipient_id" : "sender_id";
+            JsonArray conversations = new JsonArray();
+            for (JsonElement element : api.data.getAsJsonArray("conversations")) {
+                if (element.getAsJsonObject().get(side).getAsLong() == id) conversations.add(full(element.getAsJsonObject()));
+            }
+            JsonArray newestFirst = new JsonArray();
+            for (int i = conversations.size() - 1; i >= 0; i--) newestFirst.add(conversations.get(i));
+            return wrap("conversations", newestFirst);
+        });
+        // A page of the user's bookings as guest or host: "confirmed" (to come), "demanded" (waiting), "passed".
+        api.route("GET", "bookings", call -> {
+            long id = api.user(call).get("id").getAsLong();
+            boolean host = "host".equals(call.query.get("type"));
+            String status = call.query.getOrDefault("status", "confirmed");
+            String today = java.time.LocalDate.now().toString();
+            JsonArray found = new JsonArray();
+            for (JsonElement element : api.data.getAsJsonArray("bookings")) {
+                JsonObject booking = element.getAsJsonObject();
+                JsonObject event = api.event(booking.get("event_id").getAsLong());
+                long owner = host ? event.getAsJsonObject("user").get("id").getAsLong() : booking.getAsJsonObject("user").get("id").getAsLong();
+                boolean passed = booking.has("date") && booking.get("date").getAsString().compareTo(today) < 0;
+                boolean matches = "passed".equals(status) ? passed : !passed && status.equals(booking.get("status").getAsString());
+                if (owner == id && matches) found.add(bookingResult(booking, null).get("booking"));
+            }
+            int offset = Integer.parseInt(call.query.getOrDefault("offset", "0"));
+            int size = Integer.parseInt(call.query.getOrDefault("size", "20"));
+            JsonArray page = new JsonArray();
+            for (int i = offset; i < Math.min(found.size(), offset + size); i++) page.add(found.get(i));
+            JsonObject answer = wrap("bookings", page);
+            answer.addProperty("offset", offset);
+            answer.addProperty("size", size);
+            answer.addProperty("total", found.size());
+            return answer;
+        });
         api.route("GET", "conversations/(\\d+)", call -> {
             JsonObject user = api.user(call);
             JsonObject conversation = find("conversations", call.longArg(1));

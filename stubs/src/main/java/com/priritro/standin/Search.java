@@ -22,6 +22,11 @@ public class Search {
         api.route("POST", "search", call -> search(call.body));
         api.route("GET", "search/suggestions", call -> suggestions(call.query.getOrDefault("q", "")));
         api.route("GET", "search/event_types", call -> api.data.get("event_types"));
+        api.route("GET", "currencies", call -> {
+            JsonObject answer = new JsonObject();
+            answer.add("currencies", api.data.get("currencies"));
+            return answer;
+        });
         api.route("GET", "rates", call -> {
             JsonObject answer = new JsonObject();
             answer.add("rates", api.data.get("rates"));

@@ -11,6 +11,12 @@ import io.intercom.android.sdk.UserAttributes
  * The app's analytics, kept in Intercom: the user's identity and attributes.
  */
 object AnalyticsTracker {
+    /** A visitor who has not logged in is followed as an unidentified user. */
+    @JvmStatic
+    fun initialize() {
+        if (Intercom.client().getUserId() == null) Intercom.client().registerUnidentifiedUser()
+    }
+
     @JvmStatic
     fun identifyUser(userId: Long) {
         Intercom.client().registerIdentifiedUser(userId.toString())

@@ -30,6 +30,10 @@ import com.priritro.android.payment.cards.MyCreditCardsActivity;
 
 import java.util.List;
 
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -51,7 +55,7 @@ public class PreferencesActivity extends BaseActivity2 implements View.OnClickLi
      * session token exists, so logoutItem is set here.
      */
     private void logout() {
-        PriritroApplication.session.logout();
+        PriritroApplication.getInstance().logout();
 
         signOutGoogle();
 
@@ -68,11 +72,11 @@ public class PreferencesActivity extends BaseActivity2 implements View.OnClickLi
                 .build();
 
         GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
-        mGoogleSignInClient.j();
+        mGoogleSignInClient.signOut();
     }
 
     @Override
-    protected void setActionBarTitle() {
+    protected void setDefaultTitle() {
         toolbar.setTitle(R.string.menu_my_preferences);
     }
 
@@ -94,7 +98,7 @@ public class PreferencesActivity extends BaseActivity2 implements View.OnClickLi
             CurrenciesService.loadCurrencies(new retrofit2.Callback<CurrenciesService.CurrenciesResults>() {
                 @Override
                 public void onFailure(Call<CurrenciesService.CurrenciesResults> call, Throwable e) {
-                    ErrorHandler.showErrorMessage((Activity) PreferencesActivity.this, (String)null);
+                    ErrorHandler.handle(PreferencesActivity.this, null);
                     progressDialog.dismiss();
                 }
 
@@ -132,7 +136,7 @@ public class PreferencesActivity extends BaseActivity2 implements View.OnClickLi
                         if (!isFinishing())
                             builder.show();
                     } else {
-                        ErrorHandler.showErrorMessage((Activity) PreferencesActivity.this, (String)null);
+                        ErrorHandler.handle(PreferencesActivity.this, null);
                     }
 
                     progressDialog.dismiss();
@@ -144,7 +148,7 @@ public class PreferencesActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_my_preferences;
     }
 
@@ -154,7 +158,7 @@ public class PreferencesActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     @Override
-    protected int getNavigationItemId() {
+    public int getNavigationItemId() {
         return R.id.nav_settings;
     }
 
@@ -174,7 +178,7 @@ public class PreferencesActivity extends BaseActivity2 implements View.OnClickLi
 
         // INVISIBLE rather than GONE, so the layout keeps its space whether or not the user is
         // signed in.
-        cardsButton.setVisibility(!PriritroApplication.session.hasSessionToken() ? View.INVISIBLE : View.VISIBLE);
+        cardsButton.setVisibility(!PriritroApplication.getInstance().hasSessionToken() ? View.INVISIBLE : View.VISIBLE);
 
         cardsButton.setOnClickListener(this);
     }
@@ -182,7 +186,7 @@ public class PreferencesActivity extends BaseActivity2 implements View.OnClickLi
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Without a session the menu stays empty and logoutItem remains null.
-        if (PriritroApplication.session.hasSessionToken()) {
+        if (PriritroApplication.getInstance().hasSessionToken()) {
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.disconnect, menu);
             logoutItem = menu.findItem(R.id.action_logout);
@@ -223,23 +227,23 @@ public class PreferencesActivity extends BaseActivity2 implements View.OnClickLi
             // save the selected currency
             new CurrencySaver(PreferencesActivity.this)
                     .setCurrency(currency)
-                    .b(g.b.g0.b.b())
-                    .a(g.b.z.b.a.a())
-                    .a(new g.b.c() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void onSubscribe(g.b.a0.b disposable) {
+                        public void onSubscribe(Disposable disposable) {
 
                         }
 
                         @Override
                         public void onComplete() {
                             // Confirmation is shown only after the save completes.
-                            Snackbar.make(findViewById(R.id.preferences_layout), R.string.information_saved, Snackbar.LENGTH_LONG).k();
+                            Snackbar.make(findViewById(R.id.preferences_layout), R.string.information_saved, Snackbar.LENGTH_LONG).show();
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            ErrorHandler.showError(PreferencesActivity.this, e);
+                            ErrorHandler.handle(PreferencesActivity.this, e);
                         }
                     });
         }
@@ -247,7 +251,7 @@ public class PreferencesActivity extends BaseActivity2 implements View.OnClickLi
 
     public static Intent newIntent(Context context) {
         Intent i = new Intent(context, PreferencesActivity.class);
-        i.putExtra("EXTRA_IS_HOST", SessionHelper.isHost(context));
+        i.putExtra("EXTRA_IS_HOST", SessionHelper.isHostMode(context));
         return i;
     }
 }

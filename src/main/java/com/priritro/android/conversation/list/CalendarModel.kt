@@ -1,0 +1,8 @@
+package com.priritro.android.conversation.list
+
+import com.priritro.android.conversation.ui.ConversationsFragment
+
+/** The host's conversations with guests; a tap opens one. */
+class CalendarModel : ConversationsFragment() {
+    override val isHost = true
+}
