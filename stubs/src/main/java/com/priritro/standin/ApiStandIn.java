@@ -80,7 +80,7 @@ public class ApiStandIn {
     }
 
     final Gson gson = new Gson();
-    JsonObject data;
+    public JsonObject data;
     /** Push registrations: device hwid to user id ("" until a user is linked). */
     final Map<String, String> pushDevices = new HashMap<>();
     private final List<Route> routes = new ArrayList<>();
@@ -164,11 +164,12 @@ public class ApiStandIn {
         throw new Refusal(error(404, "No user " + id));
     }
 
-    /** A user without the stand-in's own secrets (token, password). */
+    /** A user without the stand-in's own secrets (token, password); the app reads the host flag as isHost. */
     static JsonObject publicUser(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("token");
         copy.remove("password");
+        copy.add("isHost", user.get("is_host"));
         return copy;
     }
 
