@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.priritro.android.R
 import com.priritro.android.calendar.CalendarListener
+import com.priritro.android.calendar.CustomCalendarView
 import com.priritro.android.conversation.detail.ConversationHostActivity
 import com.priritro.android.errors.ErrorHandler
 import com.priritro.android.event.EventLight
@@ -52,7 +53,7 @@ class PlanningFragment : Fragment(), CalendarListener, HostCalendarDetailView.Li
     fun updatePlanning(monthPlanning: MonthPlanning?, date: Date?) {
         loader.visibility = View.GONE
         planning = monthPlanning
-        calendar.model = HostCalendarModel(HostDay.Builder(monthPlanning))
+        (calendar as CustomCalendarView).model = HostCalendarModel(HostDay.Builder(monthPlanning))
         calendar.redrawCurrentMonth()
         if (date != null) showDay(date) else panel.visibility = View.GONE
     }

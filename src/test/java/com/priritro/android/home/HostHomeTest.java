@@ -1,0 +1,114 @@
+package com.priritro.android.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.priritro.android.AppTestCase;
+import com.priritro.android.PriritroApplication;
+import com.priritro.android.R;
+import com.priritro.android.activities.SplashGuestModeActivity;
+import com.priritro.android.activities.SplashHostModeActivity;
+import com.priritro.android.conversation.detail.ConversationHostActivity;
+import com.priritro.android.helpers.SessionHelper;
+import com.priritro.android.host.planning.HostCalendarView;
+import com.priritro.android.user.UserService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+/** The host's home: planning (calendar, day panel, update sheet, invitations), messages, bookings, mode switch. */
+public class HostHomeTest extends AppTestCase {
+    private HostHomeActivity host;
+
+    @Before
+    public void openHostHome() {
+        logIn("host-token");
+        SessionHelper.saveUser(PriritroApplication.getInstance(), UserService.currentUser().blockingGet().user);
+        host = Robolectric.buildActivity(HostHomeActivity.class, HostHomeActivity.Companion.createIntent(PriritroApplication.getInstance()))
+                .setup().get();
+        idleMain();
+    }
+
+    private HostCalendarView calendarOn(int dayOffset) {
+        HostCalendarView calendar = host.findViewById(R.id.hostCalendar);
+        calendar.moveToMonth(monthIndex(day(dayOffset)));
+        idleMain();
+        tap(calendar, day(dayOffset));
+        return calendar;
+    }
+
+    @Test
+    public void aDayOfThePlanningOpensItsUpdateSheetAndSharesAnInvitation() {
+        calendarOn(2);
+        View panel = host.findViewById(R.id.dayPanel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        ((ViewGroup) panel.findViewById(R.id.layoutOpenEvents)).getChildAt(0).performClick();
+        idleMain();
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag("HostEventUpdate"));
+        host.onBackPressed();
+        idleMain();
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("HostEventUpdate"));
+
+        calendarOn(3);
+        ((ViewGroup) panel.findViewById(R.id.layoutBookedEvents)).getChildAt(0).performClick();
+        panel.findViewById(R.id.buttonShare).performClick();
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("http://127.0.0.1:8765/site/events/101?token="));
+        // Back leaves the booked event's page first.
+        host.onBackPressed();
+        assertFalse(host.isFinishing());
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.layoutFirstPage).getVisibility());
+    }
+
+    @Test
+    public void theHostsMessagesAndBookingsList() {
+        RecyclerView messages = HomeTest.tab(host, R.id.action_messages);
+        assertTrue(messages.getAdapter().getItemCount() > 0);
+        messages.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(ConversationHostActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        assertEquals(2, HomeTest.tab(host, R.id.action_bookings).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aHostSwitchesToGuestModeAndBack() {
+        NavigationView drawer = host.findViewById(R.id.navigationView);
+        assertTrue(drawer.getMenu().findItem(R.id.nav_switch_mode).isVisible());
+        drawer.getMenu().performIdentifierAction(R.id.nav_switch_mode, 0);
+        Intent guestSplash = shadowOf(host).getNextStartedActivity();
+        assertEquals(SplashGuestModeActivity.class.getName(), guestSplash.getComponent().getClassName());
+        assertTrue(host.isFinishing());
+
+        SplashGuestModeActivity splash = Robolectric.buildActivity(SplashGuestModeActivity.class, guestSplash).setup().get();
+        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent guestHome = shadowOf(splash).getNextStartedActivity();
+        HomeActivity home = (HomeActivity) Robolectric.buildActivity(HomeActivity.class, guestHome).setup().get();
+        assertFalse(SessionHelper.isHostMode(home));
+
+        ((NavigationView) home.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_switch_mode, 0);
+        Intent hostSplash = shadowOf(home).getNextStartedActivity();
+        assertEquals(SplashHostModeActivity.class.getName(), hostSplash.getComponent().getClassName());
+        SplashHostModeActivity toHost = Robolectric.buildActivity(SplashHostModeActivity.class, hostSplash).setup().get();
+        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent hostHome = shadowOf(toHost).getNextStartedActivity();
+        assertEquals(HostHomeActivity.class.getName(), hostHome.getComponent().getClassName());
+        Robolectric.buildActivity(HostHomeActivity.class, hostHome).setup();
+        assertTrue(SessionHelper.isHostMode(home));
+    }
+}
