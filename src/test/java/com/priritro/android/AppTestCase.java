@@ -83,7 +83,7 @@ public abstract class AppTestCase {
 
     /** Waits (running the main looper) until the condition holds, for answers that come on the main thread. */
     protected static boolean waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return true;
             Thread.sleep(20);

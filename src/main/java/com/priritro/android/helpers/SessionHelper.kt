@@ -40,9 +40,10 @@ object SessionHelper {
         prefs(context).edit().putString(KEY_USER, gson.toJson(user)).apply()
     }
 
+    /** The currency the user chose, else the user's account currency. */
     @JvmStatic
     fun getCurrency(context: Context): Currency? =
-        prefs(context).getString(KEY_CURRENCY, null)?.let { gson.fromJson(it, Currency::class.java) }
+        prefs(context).getString(KEY_CURRENCY, null)?.let { gson.fromJson(it, Currency::class.java) } ?: getUser(context)?.currency
 
     @JvmStatic
     fun saveCurrency(context: Context, currency: Currency) {

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
 import com.priritro.android.AppTestCase;
 import com.priritro.android.PriritroApplication;
 import com.priritro.android.R;
@@ -25,6 +26,7 @@ import com.priritro.android.event.geo.GoogleLocationSearchActivity;
 import com.priritro.android.helpers.SessionHelper;
 import com.priritro.android.helpers.SplashRouter;
 import com.priritro.android.services.InitService;
+import com.priritro.android.user.profile.ProfilEditionActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,6 +100,9 @@ public class HomeTest extends AppTestCase {
         HomeActivity home = home();
         home.findViewById(R.id.fab).performClick();
         assertEquals(GoogleLocationSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // The drawer opens the profile edition.
+        ((NavigationView) home.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_mon_profil, 0);
+        assertEquals(ProfilEditionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         RecyclerView messages = tab(home, R.id.action_messages);
         assertTrue(messages.getAdapter().getItemCount() > 0);
