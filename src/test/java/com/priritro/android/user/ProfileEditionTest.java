@@ -56,4 +56,30 @@ public class ProfileEditionTest extends AppTestCase {
         assertFalse(screen.isFinishing());
         assertEquals("Martin", SessionHelper.getUser(screen).lastname);
     }
+
+    @Test
+    public void aPickedBirthdayAndPictureAreSaved() throws Exception {
+        ProfilEditionActivity screen = open();
+        screen.findViewById(R.id.birthday).performClick();
+        idleMain();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 17);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idleMain();
+
+        java.io.File image = new java.io.File(screen.getCacheDir(), "me.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(PriritroApplication.getInstance()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.profile_image).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(image)));
+
+        screen.findViewById(R.id.fab).performClick();
+        assertTrue(waitUntil(screen::isFinishing));
+        assertEquals("1990-05-17", SessionHelper.getUser(screen).birthDate);
+        assertEquals(7001, SessionHelper.getUser(screen).avatar.id);
+    }
 }
