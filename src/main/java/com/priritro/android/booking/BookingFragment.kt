@@ -4,15 +4,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.priritro.android.R
 import com.priritro.android.conversation.Conversation
 import com.priritro.android.conversation.detail.ConversationGuestActivity
 import com.priritro.android.conversation.detail.ConversationHostActivity
 import com.priritro.android.errors.ErrorHandler
+import com.priritro.android.helpers.ListUtils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -43,23 +41,9 @@ class BookingFragment : Fragment() {
 
     private fun show(bookings: List<BookingEvent>) {
         val root = view ?: return
-        root.findViewById<View>(R.id.emptyText).visibility = if (bookings.isEmpty()) View.VISIBLE else View.GONE
-        val list = root.findViewById<RecyclerView>(R.id.recyclerView)
-        list.layoutManager = LinearLayoutManager(context)
-        list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun getItemCount() = bookings.size
-
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
-                LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_2, parent, false)) {}
-
-            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-                val booking = bookings[position]
-                holder.itemView.findViewById<TextView>(android.R.id.text1).text = booking.event.title
-                holder.itemView.findViewById<TextView>(android.R.id.text2).text =
-                    getString(R.string.booking_list_line, booking.date.orEmpty(), booking.seats, booking.status.orEmpty())
-                holder.itemView.setOnClickListener { open(booking) }
-            }
-        }
+        ListUtils.showRows(root, bookings, {
+            it.event.title to getString(R.string.booking_list_line, it.date.orEmpty(), it.seats, it.status.orEmpty())
+        }) { open(it) }
     }
 
     private fun open(booking: BookingEvent) {
