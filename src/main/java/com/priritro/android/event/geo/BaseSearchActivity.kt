@@ -8,7 +8,6 @@ import android.location.Location
 import android.location.LocationManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import com.google.android.gms.common.api.GoogleApiClient
 import com.priritro.android.activities.BaseActivity
 
 /**
@@ -18,7 +17,6 @@ import com.priritro.android.activities.BaseActivity
 abstract class BaseSearchActivity : BaseActivity() {
     private var locationManager: LocationManager? = null
     protected var lastLocation: Location? = null
-    protected var googleApiClient: GoogleApiClient? = null
 
     /** Where location permission is refused, the screen works without a position. */
     protected fun initLocationViews() {
