@@ -1,6 +1,7 @@
 package com.priritro.android;
 
 import com.priritro.standin.ApiStandIn;
+import com.stripe.android.StandInStripe;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -36,6 +37,9 @@ public abstract class AppTestCase {
         api.reset();
         // The Application keeps its session in static fields, which outlive a test.
         PriritroApplication.getInstance().clearUserData();
+        PriritroApplication.getInstance().setCurrency(null);
+        // Payments fail unless a test lets them succeed.
+        StandInStripe.setSucceeds(false);
         // Rx work runs on the test's thread, so each call has answered when it returns.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> Schedulers.trampoline());

@@ -46,8 +46,9 @@ abstract class BaseActivity2 : BaseActivity() {
         drawerLayout = findViewById(R.id.drawerLayout)
         layoutInflater.inflate(layoutId, findViewById<ViewGroup>(R.id.content), true)
         toolbar = findViewById(R.id.toolbar)
-        setSupportActionBar(toolbar)
+        // The title is set first: a toolbar that already has one keeps it over the activity's label.
         setDefaultTitle()
+        setSupportActionBar(toolbar)
         toolbarSubtitle?.let { toolbar.subtitle = it }
 
         val navigation = findViewById<NavigationView>(R.id.navigationView)
@@ -74,7 +75,10 @@ abstract class BaseActivity2 : BaseActivity() {
             R.id.nav_mon_profil -> startActivity(ProfilEditionActivity.createIntent(this))
             R.id.nav_settings -> startActivityForResult(PreferencesActivity.newIntent(this), 42)
             R.id.nav_switch_mode ->
-                if (SessionHelper.isHostMode(this)) exitToGuestMode() else startActivity(SplashHostModeActivity.createIntent(this))
+                if (SessionHelper.isHostMode(this)) exitToGuestMode() else {
+                    startActivity(SplashHostModeActivity.createIntent(this))
+                    finish()
+                }
             else -> return false
         }
         return true

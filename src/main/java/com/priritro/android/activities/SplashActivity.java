@@ -36,8 +36,8 @@ public class SplashActivity extends AppCompatActivity implements SplashRouter.Sp
     private static final String TAG = SplashActivity.class.getSimpleName();
 
     private static void openHome(Activity activity) {
-        // Host mode opens the host home; otherwise the guest home opens in a new task. This
-        // activity is not finished here.
+        // Host mode opens the host home; otherwise the guest home opens in a new task. The splash
+        // is finished once it has routed.
         boolean isHostMode = SessionHelper.isHostMode(activity);
         if (isHostMode) {
             Intent intent = HostHomeActivity.Companion.createIntent(activity);
@@ -47,6 +47,7 @@ public class SplashActivity extends AppCompatActivity implements SplashRouter.Sp
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         }
+        activity.finish();
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {

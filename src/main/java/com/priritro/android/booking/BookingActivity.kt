@@ -990,6 +990,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
             // Private submissions mark the form private; the non-private paths below set it to
             // false.
             viewModel.requestForm().isPrivate = true
+            viewModel.bookingRequest().phone = phone.text.toString()
             if (isEdit) {
                 viewModel.submitEdit()
             } else {

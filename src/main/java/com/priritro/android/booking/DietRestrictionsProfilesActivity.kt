@@ -48,7 +48,9 @@ class DietRestrictionsProfilesActivity : BaseActivity() {
         submitDiets()
 
         addDietProfile.setOnClickListener {
-            startActivityForResult(DietRestrictionsProfilesDetailsActivity.createIntent(applicationContext, null, adapter.currentProfiles().size), 42)
+            // A new profile takes an id past every id in use.
+            startActivityForResult(DietRestrictionsProfilesDetailsActivity.createIntent(applicationContext, null,
+                    adapter.currentProfiles().maxOfOrNull { it.id + 1 } ?: 0), 42)
         }
     }
 

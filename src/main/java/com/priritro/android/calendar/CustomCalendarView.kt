@@ -77,8 +77,7 @@ abstract class CustomCalendarView @JvmOverloads constructor(
         val selected = model.toggleSelection(date)
         val day = model.get(date)
         view.bind(day, selectedEvent)
-        // After a toggle that needs a full redraw, setCurrentCalendar also empties the model's
-        // selected dates.
+        // A toggle that changed other days (a moved single pick) draws the month again.
         if (model.needsRedraw()) {
             redrawCurrentMonth()
         }
@@ -344,23 +343,14 @@ abstract class CustomCalendarView @JvmOverloads constructor(
     @SuppressLint("DefaultLocale")
     fun setCurrentCalendar(calendar: Calendar?) {
         currentCalendar = calendar
-        // Every call, including redrawCurrentMonth and a filter change, draws the month and then
-        // empties the model's selected dates. The first date that was selected is reported as
-        // deselected.
+        // Every call, including redrawCurrentMonth and a filter change, draws the month with the
+        // model's selected dates.
         currentCalendar!!.setFirstDayOfWeek(firstDayOfWeek)
         locale = context.resources.configuration.locale
         setupFilterSelector()
         updateTitle()
         updateWeekDays()
         updateDayViews()
-        val selectedDates = model.selectedDates
-        // Read before clear(), since clearing would leave nothing to report.
-        val firstSelectedDate = selectedDates.firstOrNull()
-        model.selectedDates.clear()
-
-        firstSelectedDate?.let {
-            calendarListener?.onDateSelected(it, false)
-        }
     }
 
     /** Shows the date's selection state again. */

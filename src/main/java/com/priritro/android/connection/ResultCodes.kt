@@ -17,6 +17,7 @@ import com.priritro.android.R
 import com.priritro.android.activities.BaseActivity
 import com.priritro.android.databinding.ActivityConnectBinding
 import com.priritro.android.errors.ErrorHandler
+import com.priritro.android.user.UserService
 import com.sina.weibo.sdk.auth.WbAuthHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import io.reactivex.Single
@@ -139,6 +140,8 @@ open class ResultCodes : BaseActivity() {
 
     private fun login(request: Single<LoginService.LoginResult>) {
         disposables.add(request
+            // A new account made from the sign-up choice screen takes its news-by-e-mail choice.
+            .flatMap { if (it.created && isSignUp()) UserService.updateUser(it.user, acceptMails).map { _ -> it } else Single.just(it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->

@@ -1164,6 +1164,11 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
             eventId = it
             reviewsAdapter.reviews.clear()
             expandedReviewPositions.clear()
+            // Each event of the list starts untranslated.
+            if (mealTranslated) onTranslateEventButtonClicked(binding.content.translateEventButton)
+            if (hostTranslated) onTranslateHostButtonClicked(binding.content.translateHostButton)
+            mealTranslation = null
+            hostTranslation = null
             loadEventById(it)
             binding.content.nestedScrollView?.requestChildFocus(binding.content.eventSection, binding.content.eventSection)
             binding.content.nestedScrollView?.scrollTo(0, 0)

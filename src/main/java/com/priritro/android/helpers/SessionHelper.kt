@@ -40,10 +40,11 @@ object SessionHelper {
         prefs(context).edit().putString(KEY_USER, gson.toJson(user)).apply()
     }
 
-    /** The currency the user chose, else the user's account currency. */
+    /** The currency the user chose, else the user's account currency, else the euro. */
     @JvmStatic
     fun getCurrency(context: Context): Currency? =
         prefs(context).getString(KEY_CURRENCY, null)?.let { gson.fromJson(it, Currency::class.java) } ?: getUser(context)?.currency
+            ?: Currency("€", "EUR", "Euro", 2)
 
     @JvmStatic
     fun saveCurrency(context: Context, currency: Currency) {

@@ -233,6 +233,8 @@ open class HomeActivity : BaseActivity2(),
                         onAppBarOffsetChanged(10, 1f)
                     }
                 }
+                // The list tabs start below the toolbar; the home tab's header stays under it.
+                findViewById<View>(R.id.frame).setPadding(0, if (menuItem.itemId == R.id.action_home) 0 else toolbar.layoutParams.height, 0, 0)
                 selectedItemIdProperty = menuItem.itemId
                 animateFab(false)
                 transaction.commitAllowingStateLoss()
@@ -300,8 +302,8 @@ open class HomeActivity : BaseActivity2(),
 
     private fun loadHostStatus() {
         val becomeHostTile = findViewById<View>(R.id.becomeHostTile)
-        // The request runs only while the tile is on screen and needsLogin() is true.
-        if (isVisible(becomeHostTile) && needsLogin()) {
+        // The request runs only while the tile is on screen and the user is logged in.
+        if (isVisible(becomeHostTile) && !needsLogin()) {
             UserService.currentUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -5,6 +5,7 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.priritro.android.connection.LoginService
+import com.priritro.android.models.Currency
 
 /**
  * With a null user every profile field stays null, and only place and newsletter are set.
@@ -20,6 +21,7 @@ class UserBody(user : UserLight?,
     @SerializedName("birth_date") @Expose private var birthdate: String? = null
     @SerializedName("email") @Expose private var email: String? = null
     @SerializedName("phone") @Expose private var phone: String? = null
+    @SerializedName("currency") @Expose private var currency: Currency? = null
 
     /**
      * Empty strings become null, so blank profile values are treated the same as absent ones.
@@ -32,6 +34,7 @@ class UserBody(user : UserLight?,
             birthdate = if (it.birthDate.isNullOrEmpty()) null else it.birthDate
             email = if (it.email.isNullOrEmpty()) null else it.email
             phone = if (it.phone.isNullOrEmpty()) null else it.phone
+            currency = it.currency
         }
     }
 }

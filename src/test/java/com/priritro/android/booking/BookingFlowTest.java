@@ -1,6 +1,7 @@
 package com.priritro.android.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.priritro.android.conversation.detail.ConversationViewModel;
 import com.priritro.android.event.EventLight;
 import com.priritro.android.payment.PaymentActivity;
 import com.priritro.android.services.InitService;
+import com.stripe.android.StandInStripe;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -77,6 +79,10 @@ public class BookingFlowTest extends AppTestCase {
         assertTrue(waitUntil(() -> payment.findViewById(R.id.loader).getVisibility() != View.VISIBLE));
         ((TextView) payment.findViewById(R.id.terms_conditions_checkbox)).performClick();
         assertTrue(payment.findViewById(R.id.validate).isEnabled());
+        // Unpaid by default: the saved card is charged only once the payment stand-in lets it.
+        payment.findViewById(R.id.validate).performClick();
+        assertFalse(payment.isFinishing());
+        StandInStripe.setSucceeds(true);
         payment.findViewById(R.id.validate).performClick();
 
         Intent conversation = shadowOf(payment).getNextStartedActivity();

@@ -127,6 +127,13 @@ public class BookingTest extends AppTestCase {
         shadowOf(booking).receiveResult(profilesStart.intent, Activity.RESULT_OK, shadowOf(profiles).getResultIntent());
         assertEquals(booking.getResources().getQuantityString(R.plurals.booking_dietary_guests_count, 1, 1),
                 text(booking, R.id.numberGuestDietaryRestrictions));
+
+        // Once profile 0 is deleted, a new profile takes no id in use (1 is).
+        ArrayList<DietProfile> left = new ArrayList<>(java.util.List.of(new DietProfile(1, "Max", new ArrayList<>())));
+        DietRestrictionsProfilesActivity afterDeletion = Robolectric.buildActivity(DietRestrictionsProfilesActivity.class,
+                DietRestrictionsProfilesActivity.createIntent(booking, left)).setup().get();
+        afterDeletion.findViewById(R.id.addDietProfile).performClick();
+        assertEquals(2, shadowOf(afterDeletion).getNextStartedActivityForResult().intent.getIntExtra("position", -1));
     }
 
     @Test
@@ -166,14 +173,18 @@ public class BookingTest extends AppTestCase {
 
     @Test
     public void pricingForAnotherGuestCountIsIgnoredAndDietsGoIntoTheAdditionalInfo() throws InterruptedException {
+        // The host's own price for the date: 2 x (39.00 + fees).
+        logIn("host-token");
+        com.priritro.android.event.EventScheduleApi.updateOverrides(101, new com.priritro.android.event.EventOverrides(
+                day(3).toString(), 101L, 3900, null, null, null, null, null, null, null), null).blockingGet();
         BookingActivity booking = BookingFlowTest.openBooking(BookingFlowTest.logInAndGetEvent());
         BookingFlowTest.pickDate(booking, day(3));
-        assertTrue(waitUntil(() -> text(booking, R.id.totalPrice).equals("99.00 €")));
+        assertTrue(waitUntil(() -> text(booking, R.id.totalPrice).equals("85.80 €")));
         com.priritro.android.models.PricingResult stale = new com.google.gson.Gson().fromJson(
                 "{\"pricing\":{\"payer\":{\"seats\":5,\"total_paid\":1},\"fees\":{}}}", com.priritro.android.models.PricingResult.class);
         booking.onResponse(com.priritro.android.data.ApiClient.getDefaultRetrofit().create(com.priritro.android.event.EventScheduleApi.Api.class)
                 .pricing(101, null, 5, null), retrofit2.Response.success(stale));
-        assertEquals("99.00 €", text(booking, R.id.totalPrice));
+        assertEquals("85.80 €", text(booking, R.id.totalPrice));
 
         BookingRequest request = new BookingRequest(BookingFlowTest.logInAndGetEvent(), 2, null, null, null, null, null, null,
                 false, 0, 0, new ArrayList<>(), 0, 0, null, null, null);
@@ -207,5 +218,8 @@ public class BookingTest extends AppTestCase {
         com.priritro.android.conversation.Conversation conversation = opened.getParcelableExtra("extra_conversation");
         assertTrue(conversation.getRequest().getPrivatizedAt() != null);
         assertTrue(java.util.Arrays.asList("birthday", "team", "family").contains(conversation.getRequest().getOccasion()));
+        // The typed phone goes with the request.
+        com.google.gson.JsonArray requests = api.data.getAsJsonArray("requests");
+        assertEquals(text(booking, R.id.phone), requests.get(requests.size() - 1).getAsJsonObject().get("phone").getAsString());
     }
 }

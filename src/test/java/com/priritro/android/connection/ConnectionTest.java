@@ -159,6 +159,16 @@ public class ConnectionTest extends AppTestCase {
         assertTrue(form.intent.getBooleanExtra("tos", false));
         shadowOf(screen).receiveResult(form.intent, ResultCodes.Companion.loginSuccessResultCode(), null);
         assertEquals(ResultCodes.Companion.getResultSignedUp(), shadowOf(screen).getResultCode());
+
+        // A social sign-up takes the news-by-e-mail choice too.
+        SubscribeActivity social = Robolectric.buildActivity(SubscribeActivity.class,
+                SubscribeActivity.createIntent(PriritroApplication.getInstance())).setup().get();
+        ((TextView) social.findViewById(R.id.acceptTerms)).performClick();
+        ((TextView) social.findViewById(R.id.acceptMails)).performClick();
+        social.findViewById(R.id.loginFacebook).performClick();
+        assertEquals(ResultCodes.Companion.getResultSignedUp(), shadowOf(social).getResultCode());
+        com.google.gson.JsonArray users = api.data.getAsJsonArray("users");
+        assertTrue(users.get(users.size() - 1).getAsJsonObject().get("newsletter").getAsBoolean());
     }
 
     @Test

@@ -20,6 +20,9 @@ import com.priritro.android.AppTestCase;
 import com.priritro.android.PriritroApplication;
 import com.priritro.android.R;
 import com.priritro.android.booking.BookingActivity;
+import com.priritro.android.booking.BookingRequest;
+import com.priritro.android.payment.PaymentActivity;
+import com.priritro.android.user.UserService;
 import com.priritro.android.booking.BookingFlowTest;
 import com.priritro.android.conversation.detail.ConversationGuestActivity;
 import com.priritro.android.conversation.detail.ConversationViewModel;
@@ -74,6 +77,10 @@ public class GuestConversationTest extends AppTestCase {
         ((EditText) screen.findViewById(R.id.replyText)).setText("See you on Friday!");
         screen.findViewById(R.id.sendReply).performClick();
         assertEquals(3, list(screen).getAdapter().getItemCount());
+        // The new message shows today's date.
+        String sent = ((TextView) list(screen).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.replyDate)).getText().toString();
+        assertTrue(sent, sent.contains(android.text.format.DateUtils.formatDateTime(screen, System.currentTimeMillis(),
+                android.text.format.DateUtils.FORMAT_SHOW_DATE)));
 
         action(screen, R.string.conversation_cancel_booking);
         confirm();
@@ -104,6 +111,8 @@ public class GuestConversationTest extends AppTestCase {
         assertTrue(waitUntilQuietly(() -> !dialog.isAdded()));
         ViewGroup actions = list(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.conversationActions);
         assertEquals(0, actions.getChildCount());
+        // The review is the host's newest.
+        assertEquals("A lovely evening on the roof.", UserService.getReviews(7, 0, 1).blockingGet().getReviews().get(0).getBody());
     }
 
     @Test
@@ -114,6 +123,12 @@ public class GuestConversationTest extends AppTestCase {
         assertEquals(BookingActivity.class.getName(), booking.getComponent().getClassName());
         assertTrue(booking.hasExtra("extra_request"));
         assertTrue(screen.isFinishing());
+        // It goes on to the payment with the request's date and guests.
+        BookingActivity setup = Robolectric.buildActivity(BookingActivity.class, booking).setup().get();
+        setup.findViewById(R.id.resumeBookingButton).performClick();
+        Intent payment = shadowOf(setup).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals(3, ((BookingRequest) payment.getParcelableExtra("extra_booking_request")).getNbGuests());
     }
 
     private static boolean waitUntilQuietly(java.util.function.BooleanSupplier condition) {

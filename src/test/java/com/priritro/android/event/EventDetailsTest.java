@@ -1,6 +1,7 @@
 package com.priritro.android.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,8 +107,14 @@ public class EventDetailsTest extends AppTestCase {
         assertEquals("Dinner on the roof", text(details, R.id.title));
         assertEquals(View.INVISIBLE, details.findViewById(R.id.textPreviousEvent).getVisibility());
 
+        details.findViewById(R.id.translateEventButton).performClick();
         details.findViewById(R.id.textNextEvent).performClick();
         assertEquals("Sunday brunch", text(details, R.id.title));
+        // The next event starts untranslated, and its own translation shows.
+        assertEquals(details.getString(R.string.translate_with_google), text(details, R.id.translateEventButton));
+        details.findViewById(R.id.translateEventButton).performClick();
+        assertTrue(text(details, R.id.mealDescription).startsWith("[en] "));
+        assertFalse(text(details, R.id.mealDescription).contains("south-west"));
         assertEquals(View.INVISIBLE, details.findViewById(R.id.textNextEvent).getVisibility());
         // The reviews are the new event's host's only, not added to the first event's.
         assertEquals(12, ((RecyclerView) details.findViewById(R.id.recyclerViewReviews)).getAdapter().getItemCount());

@@ -36,7 +36,7 @@ public class EventPartsTest extends AppTestCase {
         EventDetailsActivity details = open(101);
 
         details.findViewById(R.id.translateEventButton).performClick();
-        assertTrue(text(details, R.id.mealDescription).startsWith("[en] "));
+        assertEquals("[en] A dinner of the south-west under the stars.", text(details, R.id.mealDescription));
         details.findViewById(R.id.translateEventButton).performClick();
         assertEquals("A dinner of the south-west under the stars.", text(details, R.id.mealDescription));
 
@@ -112,6 +112,7 @@ public class EventPartsTest extends AppTestCase {
         assertEquals("Hugo", text(profile, R.id.name));
         assertEquals("Architect", text(profile, R.id.userJob));
         assertEquals("Chocolate mousse", text(profile, R.id.guiltyPleasures));
+        assertEquals("French, English", text(profile, R.id.userLanguages));
         RecyclerView events = profile.findViewById(R.id.sameBlockRecycler);
         assertEquals(2, events.getAdapter().getItemCount());
 
@@ -119,6 +120,16 @@ public class EventPartsTest extends AppTestCase {
         events.getChildAt(1).performClick();
         EventDetailsActivity second = open(shadowOf(profile).getNextStartedActivity());
         assertEquals("Sunday brunch", text(second, R.id.title));
+
+        // Opened by the host's id (the place search's host suggestion): each review once.
+        RecyclerView byId = Robolectric.buildActivity(HostProfileActivity.class,
+                HostProfileActivity.newIntentForUserId(profile, 7)).setup().get().findViewById(R.id.reviewsRecycler);
+        assertTrue(waitUntil(() -> byId.getAdapter() != null && byId.getAdapter().getItemCount() >= 12));
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            idleMain();
+        }
+        assertEquals(12, byId.getAdapter().getItemCount());
     }
 
     @Test

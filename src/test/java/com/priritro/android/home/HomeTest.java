@@ -21,6 +21,7 @@ import com.priritro.android.PriritroApplication;
 import com.priritro.android.R;
 import com.priritro.android.activities.OnBoardingActivity;
 import com.priritro.android.activities.SplashActivity;
+import com.priritro.android.connection.LoginService;
 import com.priritro.android.conversation.detail.ConversationGuestActivity;
 import com.priritro.android.event.geo.GoogleLocationSearchActivity;
 import com.priritro.android.helpers.SessionHelper;
@@ -31,6 +32,7 @@ import com.priritro.android.user.profile.ProfilEditionActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The app's start (splash routing) and the guest's home. */
 public class HomeTest extends AppTestCase {
@@ -58,16 +60,29 @@ public class HomeTest extends AppTestCase {
     static RecyclerView tab(HomeActivity home, int item) {
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigation)).setSelectedItemId(item);
         idleMain();
+        assertBelowTheToolbar(home);
         RecyclerView list = home.findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         return list;
     }
 
+    /** The tab's content starts below the toolbar drawn over it, where its rows can be tapped. */
+    static void assertBelowTheToolbar(HomeActivity home) {
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        View frame = home.findViewById(R.id.frame);
+        assertTrue(frame.getTop() + frame.getPaddingTop() >= home.findViewById(R.id.toolbar).getBottom());
+    }
+
     @Test
     public void theSplashOpensTheGuestOrTheHostHomeOnceInitHasCome() {
-        Intent guest = start();
+        SplashActivity splash = splash();
+        Intent guest = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), guest.getComponent().getClassName());
+        // Routed, the splash is done: back from the home does not land on it.
+        assertTrue(splash.isFinishing());
         assertTrue(PriritroApplication.getInstance().getInit() != null);
 
         SessionHelper.setUserFlag(PriritroApplication.getInstance(), true);
@@ -118,10 +133,14 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void theBecomeHostTileHidesForAHost() {
-        logIn("host-token");
+        // Logged out, no profile is asked for.
+        assertEquals(View.VISIBLE, home().findViewById(R.id.becomeHostTile).getVisibility());
+        assertTrue(ShadowLog.getLogsForTag("Priritro").stream().noneMatch(log -> log.msg.contains("user profile")));
+
+        PriritroApplication.getInstance().onUserLoggedIn(LoginService.loginWithEmail("hugo@example.com", "secret12").blockingGet().user);
         assertEquals(View.GONE, home().findViewById(R.id.becomeHostTile).getVisibility());
         PriritroApplication.getInstance().clearUserData();
-        logIn("guest-token");
+        PriritroApplication.getInstance().onUserLoggedIn(LoginService.loginWithEmail("alice@example.com", "secret12").blockingGet().user);
         assertEquals(View.VISIBLE, home().findViewById(R.id.becomeHostTile).getVisibility());
     }
 

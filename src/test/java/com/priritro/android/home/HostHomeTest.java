@@ -54,6 +54,8 @@ public class HostHomeTest extends AppTestCase {
 
     @Test
     public void aDayOfThePlanningOpensItsUpdateSheetAndSharesAnInvitation() {
+        assertEquals(host.getString(R.string.calendar_title), host.getSupportActionBar().getTitle().toString());
+        HomeTest.assertBelowTheToolbar(host);
         calendarOn(2);
         View panel = host.findViewById(R.id.dayPanel);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -64,16 +66,40 @@ public class HostHomeTest extends AppTestCase {
         idleMain();
         assertNull(host.getSupportFragmentManager().findFragmentByTag("HostEventUpdate"));
 
+        // A second guest on day 3.
+        com.google.gson.JsonObject second = api.data.getAsJsonArray("bookings").get(0).getAsJsonObject().deepCopy();
+        second.addProperty("id", 3009);
+        second.addProperty("conversation_id", 4002);
+        api.data.getAsJsonArray("bookings").add(second);
         calendarOn(3);
         ((ViewGroup) panel.findViewById(R.id.layoutBookedEvents)).getChildAt(0).performClick();
+        // The guest's diets are behind a labelled toggle.
+        assertEquals(host.getString(R.string.booking_dietary_profiles_title), ((android.widget.TextView) ((ViewGroup) panel
+                .findViewById(R.id.layoutConfirmedRequests)).getChildAt(0).findViewById(R.id.textDietGroup)).getText().toString());
         panel.findViewById(R.id.buttonShare).performClick();
         Intent chooser = shadowOf(host).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("http://127.0.0.1:8765/site/events/101?token="));
+        // Each guest's conversation is reached.
+        panel.findViewById(R.id.buttonMessagesAllUsers).performClick();
+        java.util.Set<Long> written = new java.util.HashSet<>();
+        for (Intent started; (started = shadowOf(host).getNextStartedActivity()) != null; ) {
+            written.add(started.getLongExtra("extra_conversation_id", 0));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(4001L, 4002L)), written);
         // Back leaves the booked event's page first.
         host.onBackPressed();
         assertFalse(host.isFinishing());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.layoutFirstPage).getVisibility());
+    }
+
+    @Test
+    public void aRequestOfTheDayShowsItsGuest() {
+        calendarOn(4);
+        View panel = host.findViewById(R.id.dayPanel);
+        ((ViewGroup) panel.findViewById(R.id.layoutBookedEvents)).getChildAt(0).performClick();
+        assertEquals("Alice Martin", ((android.widget.TextView) ((ViewGroup) panel.findViewById(R.id.layoutPendingRequests))
+                .getChildAt(0).findViewById(R.id.textNameRequest)).getText().toString());
     }
 
     @Test
@@ -104,6 +130,7 @@ public class HostHomeTest extends AppTestCase {
         ((NavigationView) home.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_switch_mode, 0);
         Intent hostSplash = shadowOf(home).getNextStartedActivity();
         assertEquals(SplashHostModeActivity.class.getName(), hostSplash.getComponent().getClassName());
+        assertTrue(home.isFinishing());
         SplashHostModeActivity toHost = Robolectric.buildActivity(SplashHostModeActivity.class, hostSplash).setup().get();
         ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent hostHome = shadowOf(toHost).getNextStartedActivity();

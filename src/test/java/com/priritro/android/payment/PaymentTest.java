@@ -132,6 +132,7 @@ public class PaymentTest extends AppTestCase {
     public void theAlipayReturnFinishesTheBookingInProgress() {
         BookingRequest request = request(BookingFlowTest.logInAndGetEvent(), 3);
         request.setPaymentMethodId("pm_standin_visa_4242_12_2031");
+        StandInStripe.setSucceeds(true);
         PriritroApplication.Companion.setBookingRequest(request);
         AlipayConfirmationActivity screen = Robolectric.buildActivity(AlipayConfirmationActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("priritro://alipay/return"))).setup().get();

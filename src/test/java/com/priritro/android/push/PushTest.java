@@ -22,6 +22,8 @@ import com.pushwoosh.internal.network.a;
 import com.pushwoosh.notification.NotificationFactory;
 import com.pushwoosh.notification.PushMessage;
 
+import com.priritro.android.activities.SplashActivity;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -42,6 +44,9 @@ public class PushTest extends AppTestCase {
         assertEquals(R.drawable.ic_notification, notification.getSmallIcon().getResId());
         assertEquals(ContextCompat.getColor(app, R.color.colorPrimary), notification.color);
         assertNotNull(manager.getNotificationChannel("default"));
+        // A tap opens the app's launcher screen.
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.priritro.android.AppTestCase;
 import com.priritro.android.PriritroApplication;
 import com.priritro.android.R;
+import com.priritro.android.event.EventDetailsActivity;
 import com.priritro.android.helpers.SessionHelper;
 import com.priritro.android.home.HomeActivity;
 import com.priritro.android.payment.cards.MyCreditCardsActivity;
@@ -53,6 +54,7 @@ public class PreferencesTest extends AppTestCase {
     @Test
     public void theChosenCurrencyIsKeptAndTheCardsAndVersionShow() throws InterruptedException {
         PreferencesActivity screen = fromTheDrawer();
+        assertEquals(screen.getString(R.string.menu_my_preferences), screen.getSupportActionBar().getTitle().toString());
         assertEquals("EUR", text(screen, R.id.currencyInfo));
         assertTrue(text(screen, R.id.versionInfo).startsWith("Version "));
         screen.findViewById(R.id.seeCards).performClick();
@@ -66,10 +68,20 @@ public class PreferencesTest extends AppTestCase {
         assertEquals("USD", text(screen, R.id.currencyInfo));
         assertEquals("USD", PriritroApplication.getInstance().getCurrency().iso3);
         assertEquals("USD", SessionHelper.getCurrency(screen).iso3);
+        // Saved on the account: the API prices events in it.
+        assertTrue(waitUntil(() -> "USD".equals(SessionHelper.getUser(screen).currency.iso3)));
+        EventDetailsActivity event = Robolectric.buildActivity(EventDetailsActivity.class,
+                EventDetailsActivity.Companion.createIntent(screen, 101L)).setup().get();
+        assertEquals("49.50 $", ((TextView) event.findViewById(R.id.price)).getText().toString());
     }
 
     @Test
     public void loggingOutClearsTheSessionTellsTheAppAndGoesBackToTheGuestHome() {
+        // A fresh install, logged out, with no currency chosen: the euro.
+        PreferencesActivity fresh = Robolectric.buildActivity(PreferencesActivity.class,
+                PreferencesActivity.newIntent(PriritroApplication.getInstance())).setup().get();
+        assertEquals("EUR", text(fresh, R.id.currencyInfo));
+
         PreferencesActivity screen = fromTheDrawer();
         List<Intent> told = new ArrayList<>();
         LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {

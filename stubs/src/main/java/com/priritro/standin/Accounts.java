@@ -137,6 +137,7 @@ public class Accounts {
         user.addProperty("firstname", firstname);
         user.addProperty("lastname", lastname);
         user.addProperty("is_host", false);
+        user.add("currency", api.data.getAsJsonArray("currencies").get(0).deepCopy());
         api.data.getAsJsonArray("users").add(user);
         return user;
     }

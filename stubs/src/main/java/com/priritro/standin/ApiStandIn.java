@@ -18,6 +18,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -155,6 +158,33 @@ public class ApiStandIn {
             if (user.has("token") && user.get("token").getAsString().equals(call.token)) return user;
         }
         throw new Refusal(error(401, "Please log in again"));
+    }
+
+    /** Now, as the app reads times: UTC with milliseconds. */
+    static String now() {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now());
+    }
+
+    /** The caller, or null without a valid token. */
+    JsonObject visitor(Call call) {
+        try {
+            return call.token == null ? null : user(call);
+        } catch (Refusal refusal) {
+            return null;
+        }
+    }
+
+    /** The event with its price in the caller's account currency, converted with the stand-in's rates. */
+    JsonObject priced(JsonObject event, Call call) {
+        JsonObject visitor = visitor(call);
+        if (visitor == null || !visitor.has("currency")) return event;
+        JsonObject rates = data.getAsJsonObject("rates"), to = visitor.getAsJsonObject("currency");
+        double rate = rates.get(to.get("iso_3").getAsString()).getAsDouble()
+                / rates.get(event.getAsJsonObject("currency").get("iso_3").getAsString()).getAsDouble();
+        JsonObject copy = event.deepCopy();
+        copy.addProperty("price", Math.round(event.get("price").getAsLong() * rate));
+        copy.add("currency", to);
+        return copy;
     }
 
     JsonObject userById(long id) {

@@ -9,8 +9,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.stripe.android.StandInStripe;
 
-import java.time.Instant;
 import java.time.YearMonth;
 
 public class Bookings {
@@ -78,13 +78,13 @@ public class Bookings {
         api.route("DELETE", "requests/(\\d+)", call -> {
             JsonObject user = api.user(call);
             JsonObject request = request(call.longArg(1));
-            request.addProperty("canceled_at", Instant.now().toString());
+            request.addProperty("canceled_at", ApiStandIn.now());
             request.addProperty("canceled_by", user.get("id").getAsLong());
             return wrap("request", withParts(request));
         });
         api.route("POST", "requests/(\\d+)/accept", call -> {
             JsonObject request = request(call.longArg(1));
-            request.addProperty("approved_at", Instant.now().toString());
+            request.addProperty("approved_at", ApiStandIn.now());
             return wrap("request", withParts(request));
         });
         api.route("POST", "bookings", call -> saveBooking(call, null));
@@ -112,6 +112,24 @@ public class Bookings {
             booking.getAsJsonArray("reviews").add(review);
             boolean guest = booking.getAsJsonObject("user").get("id").getAsLong() == user.get("id").getAsLong();
             booking.addProperty(guest ? "guest_already_left_review" : "host_already_left_review", true);
+            // The review joins the reviewed user's reviews, newest first: the host's when the guest wrote it.
+            JsonObject received = new JsonObject(), author = new JsonObject();
+            received.addProperty("id", nextId("reviews", 700));
+            received.add("booking_id", booking.get("id"));
+            received.add("reviewed_id", guest ? api.event(booking.get("event_id").getAsLong()).getAsJsonObject("user").get("id")
+                    : booking.getAsJsonObject("user").get("id"));
+            double score = 0;
+            for (JsonElement rating : call.body.getAsJsonArray("ratings")) score += rating.getAsJsonObject().get("score").getAsDouble();
+            received.addProperty("score", score / Math.max(1, call.body.getAsJsonArray("ratings").size()));
+            received.add("body", call.body.get("body"));
+            author.add("id", user.get("id"));
+            author.add("firstname", user.get("firstname"));
+            received.add("user", author);
+            received.addProperty("created_at", ApiStandIn.now());
+            JsonArray reviews = new JsonArray();
+            reviews.add(received);
+            reviews.addAll(api.data.getAsJsonArray("reviews"));
+            api.data.add("reviews", reviews);
             return bookingResult(booking, null);
         });
         // The user's conversations as guest (sender) or as host (recipient), newest first.
@@ -176,7 +194,7 @@ public class Bookings {
         request.addProperty("conversation_id", conversation.get("id").getAsLong());
         request.addProperty("event_id", event.get("id").getAsLong());
         request.addProperty("origination", "guest");
-        request.addProperty("created_at", Instant.now().toString());
+        request.addProperty("created_at", ApiStandIn.now());
         fill(request, call.body);
         api.data.getAsJsonArray("requests").add(request);
         addReply(conversation, guest, string(call.body, "body"));
@@ -216,10 +234,10 @@ public class Bookings {
     }
 
     private void fill(JsonObject request, JsonObject body) {
-        for (String key : new String[]{"date", "seats", "body", "additional_info", "begins_at", "occasion"}) {
+        for (String key : new String[]{"date", "seats", "body", "additional_info", "begins_at", "occasion", "phone"}) {
             if (body.has(key)) request.add(key, body.get(key));
         }
-        if (body.has("private") && body.get("private").getAsBoolean()) request.addProperty("privatized_at", Instant.now().toString());
+        if (body.has("private") && body.get("private").getAsBoolean()) request.addProperty("privatized_at", ApiStandIn.now());
     }
 
     /** A request as the app reads it: with its guest and event. */
@@ -258,8 +276,8 @@ public class Bookings {
         reply.addProperty("sender_id", sender.get("id").getAsLong());
         reply.addProperty("body", body);
         reply.addProperty("read", false);
-        reply.addProperty("created_at", Instant.now().toString());
-        reply.addProperty("updated_at", Instant.now().toString());
+        reply.addProperty("created_at", ApiStandIn.now());
+        reply.addProperty("updated_at", ApiStandIn.now());
         if (body != null && !body.isEmpty()) replies.add(reply);
         return reply;
     }
@@ -291,7 +309,9 @@ public class Bookings {
     private Object pricing(ApiStandIn.Call call) {
         JsonObject event = api.event(call.longArg(1));
         int guests = Integer.parseInt(call.query.getOrDefault("guests", "1"));
-        int unit = event.get("price").getAsInt();
+        // A date's own price (the host's override) wins over the event's, as the app's date picker shows.
+        JsonObject override = api.hostPlanning.overrides.get(call.query.get("date") + "#" + event.get("id").getAsLong());
+        int unit = (override != null && override.has("price") && !override.get("price").isJsonNull() ? override : event).get("price").getAsInt();
         int unitWithFees = unit + unit / 10;
         int subTotal = unit * guests;
         int subTotalWithFees = unitWithFees * guests;
@@ -338,6 +358,10 @@ public class Bookings {
         if (date == null || !"opened".equals(api.hostPlanning.state(date, event.get("id").getAsLong()))) {
             return ApiStandIn.error(409, "This date is not open for booking");
         }
+        // The charge goes through the Stripe stand-in (after the card authentication step for a card
+        // that asks for it): unpaid unless a test's own call lets it succeed.
+        boolean authenticate = method.contains("_3184_");
+        if (!authenticate && !StandInStripe.succeeds()) return ApiStandIn.error(402, "The payment was refused");
         JsonObject booking = existing != null ? existing : new JsonObject();
         if (existing == null) {
             long conversationId = call.body.has("conversation_id") && !call.body.get("conversation_id").isJsonNull()
@@ -347,7 +371,7 @@ public class Bookings {
             booking.addProperty("event_id", event.get("id").getAsLong());
             booking.addProperty("place_id", 1);
             booking.add("user", ApiStandIn.publicUser(guest));
-            booking.addProperty("created_at", Instant.now().toString());
+            booking.addProperty("created_at", ApiStandIn.now());
             api.data.getAsJsonArray("bookings").add(booking);
             addReply(find("conversations", conversationId), guest, string(call.body, "body"));
         }
@@ -355,7 +379,6 @@ public class Bookings {
         booking.add("seats", call.body.get("seats"));
         booking.add("additional_info", call.body.get("additional_info"));
         booking.addProperty("payment_method_id", method);
-        boolean authenticate = method.contains("_3184_");
         booking.addProperty("status", authenticate ? "schedule" : "confirmed");
         return bookingResult(booking, authenticate ? "pi_standin_secret_" + booking.get("id").getAsLong() : null);
     }

@@ -6,6 +6,9 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The stand-in's event pages: an event with the visitor's bookings and request, an invitation by
@@ -17,11 +20,11 @@ public class Events {
     Events(ApiStandIn api) {
         this.api = api;
         api.route("GET", "events/(\\d+)", call -> {
-            JsonObject event = details(api.event(call.longArg(1)));
+            JsonObject event = api.priced(details(api.event(call.longArg(1))), call);
             JsonObject answer = new JsonObject();
             answer.add("event", event);
             JsonArray bookings = new JsonArray();
-            JsonObject visitor = visitor(call);
+            JsonObject visitor = api.visitor(call);
             if (visitor != null) {
                 for (JsonElement element : api.data.getAsJsonArray("bookings")) {
                     JsonObject booking = element.getAsJsonObject();
@@ -103,29 +106,38 @@ public class Events {
             answer.add("planning", planning);
             return answer;
         });
-        // The stand-in's translation marks the text with the target language.
+        // The stand-in's translation marks the text with the target language. Markup (the app sends
+        // a description as Html.toHtml gives it) comes back as its plain text.
         api.route("POST", "translate", call -> {
+            Matcher entity = Pattern.compile("&(#(\\d+)|lt|gt|amp|quot|nbsp);").matcher(call.body.get("text").getAsString()
+                    .replaceAll("<br>", "\n").replaceAll("<[^>]*>", "").trim());
+            StringBuilder text = new StringBuilder();
+            while (entity.find()) {
+                entity.appendReplacement(text, Matcher.quoteReplacement(entity.group(2) != null
+                        ? new String(Character.toChars(Integer.parseInt(entity.group(2))))
+                        : Map.of("lt", "<", "gt", ">", "amp", "&", "quot", "\"", "nbsp", " ").get(entity.group(1))));
+            }
+            entity.appendTail(text);
             JsonObject answer = new JsonObject();
-            answer.addProperty("translation", "[" + call.body.get("target").getAsString() + "] " + call.body.get("text").getAsString());
+            answer.addProperty("translation", "[" + call.body.get("target").getAsString() + "] " + text);
             return answer;
         });
-    }
-
-    private JsonObject visitor(ApiStandIn.Call call) {
-        try {
-            return call.token == null ? null : api.user(call);
-        } catch (ApiStandIn.Refusal refusal) {
-            return null;
-        }
     }
 
     private static boolean sameId(JsonObject entry, String key, JsonObject event) {
         return entry.get(key).getAsLong() == event.get("id").getAsLong();
     }
 
-    /** A host's public details with the host's events. */
+    /** A host's public details with the host's events, and the rating of the reviews the host received. */
     private JsonObject host(long id) {
         JsonObject user = ApiStandIn.publicUser(api.userById(id));
+        JsonArray reviews = reviews(id);
+        double sum = 0;
+        for (JsonElement review : reviews) sum += review.getAsJsonObject().get("score").getAsDouble();
+        JsonObject rating = new JsonObject();
+        rating.addProperty("average", reviews.size() == 0 ? 0 : sum / reviews.size());
+        rating.addProperty("count", reviews.size());
+        user.add("rating", rating);
         JsonArray events = new JsonArray();
         for (long eventId : api.hostEventIds(user)) events.add(api.event(eventId));
         user.add("events", events);

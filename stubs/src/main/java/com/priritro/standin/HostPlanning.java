@@ -114,7 +114,9 @@ public class HostPlanning {
                 JsonObject request = element.getAsJsonObject();
                 if (eventIds.contains(request.get("event_id").getAsLong()) && request.has("date")
                         && date.equals(request.get("date").getAsString())) {
-                    requests.add(request);
+                    JsonObject withGuest = request.deepCopy();
+                    withGuest.add("user", ApiStandIn.publicUser(api.userById(request.get("user_id").getAsLong())));
+                    requests.add(withGuest);
                     requestIds.add(request.get("id"));
                 }
             }

@@ -19,7 +19,7 @@ public class Search {
 
     Search(ApiStandIn api) {
         this.api = api;
-        api.route("POST", "search", call -> search(call.body));
+        api.route("POST", "search", call -> search(call.body, call));
         api.route("GET", "search/suggestions", call -> suggestions(call.query.getOrDefault("q", "")));
         api.route("GET", "search/event_types", call -> api.data.get("event_types"));
         api.route("GET", "currencies", call -> {
@@ -94,13 +94,13 @@ public class Search {
         items.add(item);
     }
 
-    private JsonObject search(JsonObject request) {
+    private JsonObject search(JsonObject request, ApiStandIn.Call call) {
         String locality = locality(request);
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement element : api.data.getAsJsonArray("events")) {
             JsonObject event = element.getAsJsonObject();
             if (matches(event, request, locality)) {
-                JsonObject result = event.deepCopy();
+                JsonObject result = api.priced(event, call).deepCopy();
                 result.addProperty("cover_id", event.getAsJsonObject("cover").get("id").getAsLong());
                 found.add(result);
             }

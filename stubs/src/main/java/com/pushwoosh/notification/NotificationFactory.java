@@ -1,13 +1,14 @@
 /*
  * Stand-in for the Pushwoosh SDK (version 5+ is not served): an app's factory (named by the manifest meta-data
  * "com.pushwoosh.notification_factory") makes each push's notification; show() puts it up, on its channel (made
- * when missing, named after its id).
+ * when missing, named after its id); a tap on it opens the app's launcher screen.
  */
 package com.pushwoosh.notification;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -28,6 +29,11 @@ public abstract class NotificationFactory {
         NotificationFactory factory = (NotificationFactory) Class.forName(name).getDeclaredConstructor().newInstance();
         factory.context = context.getApplicationContext();
         Notification notification = factory.onGenerateNotification(message);
+        // As the SDK does, a tap on the notification opens the app.
+        if (notification.contentIntent == null) {
+            notification.contentIntent = PendingIntent.getActivity(context, 0,
+                    context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+        }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(notification.getChannelId()) == null) {
             manager.createNotificationChannel(new NotificationChannel(notification.getChannelId(), notification.getChannelId(),

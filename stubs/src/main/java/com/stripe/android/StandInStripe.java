@@ -10,7 +10,12 @@ public final class StandInStripe {
     private StandInStripe() {
     }
 
-    /** For tests only: whether card creation and payment authentication succeed. */
+    /** Whether a charge goes through: the API stand-in asks before it books. */
+    public static boolean succeeds() {
+        return succeeds;
+    }
+
+    /** For tests only: whether card creation, payment authentication and charges succeed. */
     public static void setSucceeds(boolean value) {
         succeeds = value;
     }

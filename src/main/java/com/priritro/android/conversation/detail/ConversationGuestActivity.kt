@@ -84,7 +84,7 @@ class ConversationGuestActivity : BaseConversationActivity() {
       return
 
     startActivity(BookingActivity.createIntent(applicationContext, booking.event, booking,
-        selectedDate = DateFilter(booking.request.parsedDate),
+        selectedDate = DateFilter(booking.request.parsedDate), confirmRequestable = true,
         numberOfGuests = booking.request.seats, request = booking.request))
     // Finishing removes this conversation from the back stack, so leaving BookingActivity does not
     // return here.

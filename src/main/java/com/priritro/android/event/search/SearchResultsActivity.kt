@@ -295,6 +295,7 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
         setupToolbar(geoSearchEventsQuery)
         setupRecyclerView(geoSearchEventsQuery)
         setupOpenMapButton()
+        updateFilterSummary()
         viewModel.initialize()
         loadResults()
 

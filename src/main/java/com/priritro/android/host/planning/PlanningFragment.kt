@@ -92,9 +92,9 @@ class PlanningFragment : Fragment(), CalendarListener, HostCalendarDetailView.Li
         (activity as? PlanningUpdateFragment.PlanningListener)?.shareEvent(event, date, null)
     }
 
-    /** The day's guests are written to one by one, from the first conversation. */
+    /** The day's guests are written to one by one: each conversation opens, the first on top. */
     override fun messageUsers(conversationIds: LongArray) {
-        conversationIds.firstOrNull()?.let { openConversation(it) }
+        conversationIds.reversed().forEach { openConversation(it) }
     }
 
     override fun callPhone(phone: String) = startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))

@@ -93,8 +93,8 @@ public class HostProfileActivity extends BaseActivity implements retrofit2.Callb
         descriptionView = findViewById(R.id.userDescription);
 
         // The answer goes to this activity's onResponse, which runs bindDetails again with the
-        // full User.
-        UserService.getUserDetails(this, user.id);
+        // full User. A user fetched by id is already full and is not fetched twice.
+        if (!(user instanceof User)) UserService.getUserDetails(this, user.id);
 
         bindDetails();
     }

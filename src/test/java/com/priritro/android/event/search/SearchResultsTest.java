@@ -98,14 +98,16 @@ public class SearchResultsTest extends AppTestCase {
     @Test
     public void theSheetsPriceTypesAndCuisinesNarrowTheSearchAndAreCounted() {
         SearchResultsActivity activity = paris();
-        // The price bar runs from 1 to 100 (the rate of no currency is 1); a touch moves the nearer thumb: the top
+        // The price bar runs from 1 to 100 (the euro's rate is 1); a touch moves the nearer thumb: the top
         // one to 70, then to 40.
         activity.findViewById(R.id.groupFilters).performClick();
         settle(activity);
+        // The open sheet covers the map button.
+        assertTrue(activity.findViewById(R.id.bottomSheet).getZ() > activity.findViewById(R.id.openMapButton).getZ());
         View price = activity.findViewById(R.id.seekbarGuestNumber);
         price.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, price.getWidth() * 69 / 99f, 1, 0));
         price.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, price.getWidth() * 39 / 99f, 1, 0));
-        assertTrue(text(activity, R.id.textPriceRange).endsWith(" - $40"));
+        assertTrue(text(activity, R.id.textPriceRange).endsWith(" - €40"));
         activity.findViewById(R.id.buttonSaveFilters).performClick();
         settle(activity);
         // 101 (45) is over the price.
@@ -148,6 +150,17 @@ public class SearchResultsTest extends AppTestCase {
         assertEquals(List.of(101L, 102L, 201L), shownIds(activity));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(1, ((SearchResultAdapter) list.getAdapter()).carouselCount());
+        // The picked date stays in the sheet: saved again unchanged, or moved away and back by a second tap.
+        activity.findViewById(R.id.groupDate).performClick();
+        activity.findViewById(R.id.buttonSaveDate).performClick();
+        settle(activity);
+        assertEquals(List.of(101L, 102L, 201L), shownIds(activity));
+        activity.findViewById(R.id.groupDate).performClick();
+        tap((CustomCalendarView) activity.findViewById(R.id.calendarView), day(2));
+        tap((CustomCalendarView) activity.findViewById(R.id.calendarView), day(3));
+        activity.findViewById(R.id.buttonSaveDate).performClick();
+        settle(activity);
+        assertEquals(List.of(101L, 102L, 201L), shownIds(activity));
 
         activity.findViewById(R.id.groupGuests).performClick();
         settle(activity);
@@ -179,17 +192,16 @@ public class SearchResultsTest extends AppTestCase {
                 + "&dateto=" + day(3) + "&nbguests=4&pricemin=10&pricemax=40"));
         SearchResultsActivity activity = open(link);
         assertEquals("Paris", ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        // The summary shows the link's values as the screen opens.
+        assertEquals("4", text(activity, R.id.textGuests));
+        assertEquals("1", text(activity, R.id.textFilters));
+        if (day(2).getYear() == day(3).getYear()) assertTrue(text(activity, R.id.textDates).contains(" - "));
         // 201 (35) is open on those days and under 40; 101 (45) is too dear; 102 (30) takes requests.
         assertEquals(List.of(201L, 102L), shownIds(activity));
         // The guest picker starts on the link's number.
         activity.findViewById(R.id.groupGuests).performClick();
         settle(activity);
         assertEquals(4, findPicker(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getValue());
-        // The summary shows the link's filters once the search is run again.
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(activity);
-        assertEquals("1", text(activity, R.id.textFilters));
-        if (day(2).getYear() == day(3).getYear()) assertTrue(text(activity, R.id.textDates).contains(" - "));
     }
 
     @Test
