@@ -60,6 +60,8 @@ class PlanningPresenter(private val view: PlanningView, private val activity: Ac
                 val newModel = EditCalendarModel(HostDay.Builder(monthPlanning))
                 model = newModel
                 view.setCalendarModel(newModel)
+                // A new planning starts with no day selected, and the day actions reset.
+                view.refreshCalendar()
                 view.resetCalendar()
                 done?.invoke()
             }, { error ->
