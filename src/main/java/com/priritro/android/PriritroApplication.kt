@@ -48,7 +48,7 @@ class PriritroApplication : MultiDexApplication() {
         private var sessionToken: String? = null
         /**
          * Zero means no user has been loaded yet, so getUserId keeps asking SessionHelper until a
-         * stored user gives a non-zero id.
+         * stored user gives a non-zero id. A log-in sets it and clearUserData resets it.
          */
         private var userId: Long = 0
 
@@ -122,6 +122,7 @@ class PriritroApplication : MultiDexApplication() {
 
     fun clearUserData() {
         sessionToken = null
+        Companion.userId = 0
         SessionHelper.clearSession(this)
     }
 
@@ -200,6 +201,7 @@ class PriritroApplication : MultiDexApplication() {
         }
 
         SessionHelper.saveUser(this, user)
+        Companion.userId = user.id
 
         AnalyticsTracker.identifyUser(user.id)
 

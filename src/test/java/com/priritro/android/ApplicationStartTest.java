@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Parcel;
 import android.util.Pair;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -35,6 +36,16 @@ public class ApplicationStartTest extends AppTestCase {
         assertEquals("1.0", app.getInit().appSettings.latest_android_app_version);
         assertEquals(2, app.getInit().geofencing.getDestinations().size());
         assertNotNull(app.getInit().webPagesUrl.termsOfUse);
+
+        // The settings come back whole from a parcel; a missing version reads as 0.
+        Parcel parcel = Parcel.obtain();
+        app.getInit().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Init restored = Init.CREATOR.createFromParcel(parcel);
+        assertEquals("1.0", restored.appSettings.latest_android_app_version);
+        assertEquals("http://127.0.0.1:8765/site/become-host", restored.webPagesUrl.becomeHost);
+        restored.appSettings.latest_android_app_version = null;
+        assertEquals(0, restored.appSettings.getLatestAndroidAppVersion());
     }
 
     @Test
@@ -67,6 +78,11 @@ public class ApplicationStartTest extends AppTestCase {
         assertFalse(app.hasSessionToken());
         assertTrue(broadcast[0]);
         assertTrue(waitFor(() -> api.pushDevices().isEmpty()));
+
+        UserLight next = new UserLight();
+        next.id = 43;
+        app.onUserLoggedIn(next);
+        assertEquals(43, app.getUserId());
     }
 
     private String firstPushUser() {

@@ -147,9 +147,12 @@ public class OnBoardingActivity extends BaseActivity implements TextureView.Surf
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Surface surface = new Surface(surfaceTexture);
         try {
+            // The player made in onCreate, or for an earlier surface, is released before its
+            // replacement.
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             // android.resource URIs take the package name followed by a numeric resource id.
-            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131755500");
+            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.onboarding_video);
             mediaPlayer.setDataSource(this, uri);
             mediaPlayer.setSurface(surface);
             mediaPlayer.setLooping(true);
@@ -166,6 +169,9 @@ public class OnBoardingActivity extends BaseActivity implements TextureView.Surf
             Log.d("OnBoardingActivity", ex.getMessage());
         } catch (IOException ex) {
             Log.d("OnBoardingActivity", ex.getMessage());
+        } finally {
+            // The player keeps its own reference to the surface.
+            surface.release();
         }
     }
 

@@ -13,6 +13,16 @@ import com.priritro.android.home.HostHomeActivity;
 
 public class SplashHostModeActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+    private final Runnable openNext = new Runnable() {
+
+        @Override
+        public void run() {
+            startActivity(getNextIntent());
+            finish();
+        }
+    };
+
     public static Intent createIntent(Context context) {
         return new Intent(context, SplashHostModeActivity.class);
     }
@@ -31,14 +41,20 @@ public class SplashHostModeActivity extends AppCompatActivity {
         ActivityHelper.setup(this);
 
         // After 2000 ms the next screen opens, and finish() drops the splash from the back stack.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(openNext, 2000);
+    }
 
-            @Override
-            public void run() {
-                startActivity(getNextIntent());
-                finish();
-            }
-        }, 2000);
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A splash left before its time opens nothing; coming back to it starts the wait again.
+        handler.removeCallbacks(openNext);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(openNext, 2000);
     }
 
     protected int getSplashLayoutId() {

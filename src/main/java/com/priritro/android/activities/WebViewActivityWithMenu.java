@@ -1,5 +1,6 @@
 package com.priritro.android.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -111,7 +112,11 @@ public class WebViewActivityWithMenu extends BaseMenuActivity {
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app takes this link: the page stays as it is.
+                }
                 // Returning true stops the web view from loading the URL itself.
                 return true;
             }

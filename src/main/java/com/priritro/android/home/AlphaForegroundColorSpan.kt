@@ -51,6 +51,7 @@ class AlphaForegroundColorSpan : ForegroundColorSpan {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<AlphaForegroundColorSpan> = object : Parcelable.Creator<AlphaForegroundColorSpan> {
             override fun createFromParcel(`in`: Parcel): AlphaForegroundColorSpan {
                 return AlphaForegroundColorSpan(`in`)

@@ -122,7 +122,7 @@ class HostHomeActivity : HomeActivity(), PlanningUpdateFragment.PlanningListener
 
     override fun setupBottomNavigation(savedInstanceState: Bundle?) {
         // The first fragment is added only on a fresh start. On recreation the fragment manager
-        // restores the fragment that is already there.
+        // restores the fragment that is already there, and the references point at it again.
         if (savedInstanceState == null) {
             planningFragment = PlanningFragment()
 
@@ -133,6 +133,9 @@ class HostHomeActivity : HomeActivity(), PlanningUpdateFragment.PlanningListener
             }
 
             selectedItemIdProperty = R.id.action_home
+        } else {
+            planningFragment = supportFragmentManager.findFragmentByTag("Home") as? PlanningFragment
+            bookingFragment = supportFragmentManager.findFragmentByTag("Bookings") as? BookingFragment
         }
 
         bottomNavigation.setOnNavigationItemSelectedListener { item ->

@@ -58,7 +58,7 @@ public class Currency implements Parcelable {
         Currency currency = (Currency) o;
 
         if (title != null ? !title.equals(currency.title) : currency.title != null) return false;
-        if (!iso3.equals(currency.iso3)) return false;
+        if (iso3 != null ? !iso3.equals(currency.iso3) : currency.iso3 != null) return false;
 
         return symbol != null ? symbol.equals(currency.symbol) : currency.symbol == null;
 
@@ -69,7 +69,7 @@ public class Currency implements Parcelable {
      */
     @Override
     public int hashCode() {
-        return iso3.hashCode();
+        return iso3 != null ? iso3.hashCode() : 0;
     }
 
     @Override

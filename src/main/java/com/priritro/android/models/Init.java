@@ -151,6 +151,8 @@ public class Init implements Parcelable {
             dest.writeString(this.termsOfUse);
             dest.writeString(this.becomeAHost);
             dest.writeString(this.organizePrivateEvent);
+            dest.writeString(this.becomeHost);
+            dest.writeString(this.app_download);
         }
 
         public WebPagesUrl() {
@@ -163,6 +165,8 @@ public class Init implements Parcelable {
             this.termsOfUse = in.readString();
             this.becomeAHost = in.readString();
             this.organizePrivateEvent = in.readString();
+            this.becomeHost = in.readString();
+            this.app_download = in.readString();
         }
 
         public static final Creator<WebPagesUrl> CREATOR = new Creator<WebPagesUrl>() {
@@ -312,6 +316,7 @@ public class Init implements Parcelable {
         // Version string with its dots removed, read as one number; 0 if it can't be parsed
         public int getLatestAndroidAppVersion() {
             // Example: "3.4.1" becomes "341" and then 341.
+            if (latest_android_app_version == null) return 0;
             try {
                 return Integer.parseInt(latest_android_app_version.replaceAll("\\.", ""));
             } catch (NumberFormatException e) {
@@ -327,7 +332,7 @@ public class Init implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // Nine values go in this order, with the float seventh. The constructor reads them in
+            // Ten values go in this order, with the float seventh. The constructor reads them in
             // the same sequence, so any added field must go in the same place on both sides.
             dest.writeString(this.appId);
             dest.writeInt(this.launchCountBeforeRating);
@@ -338,6 +343,7 @@ public class Init implements Parcelable {
             dest.writeFloat(this.jpegSendQuality);
             dest.writeInt(this.userRefreshRate);
             dest.writeInt(this.geolocRadius);
+            dest.writeString(this.latest_android_app_version);
         }
 
         public AppSettings() {
@@ -353,6 +359,7 @@ public class Init implements Parcelable {
             this.jpegSendQuality = in.readFloat();
             this.userRefreshRate = in.readInt();
             this.geolocRadius = in.readInt();
+            this.latest_android_app_version = in.readString();
         }
 
         public static final Creator<AppSettings> CREATOR = new Creator<AppSettings>() {

@@ -47,6 +47,13 @@ class CircularTextView : AppCompatTextView {
     }
 
 
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        // The view is measured square at the larger side, the circle's diameter.
+        val diameter = Math.max(measuredWidth, measuredHeight)
+        setMeasuredDimension(diameter, diameter)
+    }
+
     override fun draw(canvas: Canvas) {
         val paint = Paint()
         paint.color = circleColor
@@ -57,10 +64,6 @@ class CircularTextView : AppCompatTextView {
         // The larger side sets the size. For example, 40x24 gives diameter 40 and radius 20.
         val diameter = if (h > w) h else w
         val radius = diameter / 2
-
-        // These call TextView.setHeight/setWidth, forcing the view square at the diameter.
-        this.height = diameter
-        this.width = diameter
         if (strokeColor != -0x1) {
             val strokePaint = Paint()
             strokePaint.color = strokeColor

@@ -66,5 +66,9 @@ public class WebPagesTest extends AppTestCase {
         assertEquals("https://notappsite.example/", shadowOf(screen).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(web, "mailto:help@appsite.example"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+        // A link that no app takes leaves the page as it is.
+        shadowOf(PriritroApplication.getInstance()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "nothing-opens:this"));
+        assertFalse(screen.isFinishing());
     }
 }

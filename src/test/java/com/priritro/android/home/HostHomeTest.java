@@ -22,11 +22,13 @@ import com.priritro.android.activities.SplashHostModeActivity;
 import com.priritro.android.conversation.detail.ConversationHostActivity;
 import com.priritro.android.helpers.SessionHelper;
 import com.priritro.android.host.planning.HostCalendarView;
+import com.priritro.android.host.planning.MonthPlanningApi;
 import com.priritro.android.user.UserService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -100,6 +102,28 @@ public class HostHomeTest extends AppTestCase {
         ((ViewGroup) panel.findViewById(R.id.layoutBookedEvents)).getChildAt(0).performClick();
         assertEquals("Alice Martin", ((android.widget.TextView) ((ViewGroup) panel.findViewById(R.id.layoutPendingRequests))
                 .getChildAt(0).findViewById(R.id.textNameRequest)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedHostHomeStillHandsPlanningUpdatesToThePlanning() {
+        ActivityController<HostHomeActivity> controller = Robolectric.buildActivity(HostHomeActivity.class,
+                HostHomeActivity.Companion.createIntent(PriritroApplication.getInstance())).setup();
+        controller.recreate();
+        idleMain();
+        controller.get().onPlanningUpdated(MonthPlanningApi.getMonthPlanning(day(2).toDate()).blockingGet(), day(2).toDate(), null);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.dayPanel).getVisibility());
+    }
+
+    @Test
+    public void aModeSplashLeftBeforeItsTimeOpensNothingUntilItIsBack() {
+        ActivityController<SplashHostModeActivity> splash = Robolectric.buildActivity(SplashHostModeActivity.class,
+                SplashHostModeActivity.createIntent(PriritroApplication.getInstance())).setup();
+        splash.pause().stop();
+        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.restart().start().resume();
+        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(HostHomeActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

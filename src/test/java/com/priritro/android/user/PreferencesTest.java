@@ -22,6 +22,7 @@ import com.priritro.android.R;
 import com.priritro.android.event.EventDetailsActivity;
 import com.priritro.android.helpers.SessionHelper;
 import com.priritro.android.home.HomeActivity;
+import com.priritro.android.models.Currency;
 import com.priritro.android.payment.cards.MyCreditCardsActivity;
 import com.priritro.android.user.preferences.PreferencesActivity;
 
@@ -73,6 +74,10 @@ public class PreferencesTest extends AppTestCase {
         EventDetailsActivity event = Robolectric.buildActivity(EventDetailsActivity.class,
                 EventDetailsActivity.Companion.createIntent(screen, 101L)).setup().get();
         assertEquals("49.50 $", ((TextView) event.findViewById(R.id.price)).getText().toString());
+
+        // A currency without its code still compares and hashes.
+        assertEquals(new Currency(), new Currency());
+        assertEquals(new Currency().hashCode(), new Currency().hashCode());
     }
 
     @Test

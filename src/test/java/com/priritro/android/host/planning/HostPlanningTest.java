@@ -1,12 +1,15 @@
 package com.priritro.android.host.planning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -20,6 +23,7 @@ import com.priritro.android.calendar.CustomCalendarView;
 import com.priritro.android.event.EventLight;
 import com.priritro.android.host.planning.update.PlanningActivity;
 import com.priritro.android.host.planning.update.PlanningUpdateLauncher;
+import com.priritro.android.views.CircularTextView;
 
 import org.jetbrains.annotations.NotNull;
 import org.joda.time.LocalDate;
@@ -129,6 +133,14 @@ public class HostPlanningTest extends AppTestCase {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.layoutSecondPage).getVisibility());
         assertEquals(1, ((ViewGroup) panel.findViewById(R.id.layoutConfirmedRequests)).getChildCount());
         assertEquals(1, ((ViewGroup) panel.findViewById(R.id.layoutPendingRequests)).getChildCount());
+
+        // The seats circle is square, and drawing it asks for no new layout.
+        CircularTextView seats = ((ViewGroup) panel.findViewById(R.id.layoutPendingRequests)).getChildAt(0).findViewById(R.id.textNumberSeats);
+        seats.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        seats.layout(0, 0, seats.getMeasuredWidth(), seats.getMeasuredHeight());
+        assertEquals(seats.getMeasuredWidth(), seats.getMeasuredHeight());
+        seats.draw(new Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
+        assertFalse(seats.isLayoutRequested());
         assertTrue(panel.hideSecondPage());
     }
 
