@@ -385,7 +385,8 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
     private fun refreshPricingWithPromo(promoCode: String) {
         val dateSelected = viewModel.bookingRequest().dateSelected
         val formatted = ApiUtils.formatDate(dateSelected?.date)
-        EventScheduleApi.fetchPricing(
+        pricingCall?.cancel()
+        pricingCall = EventScheduleApi.fetchPricing(
                 this,
                 viewModel.bookingRequest().event.id, formatted,
                 viewModel.bookingRequest().nbGuests, promoCode
@@ -1036,7 +1037,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
                 message += " - "
                 message += getString(R.string.booking_invalid_item_date)
             }
-            if (messageEdit.text.length < MIN_INTRODUCTION_LENGTH) {
+            if (messageEdit.text.length < MIN_INTRODUCTION_LENGTH && state.isMessageRequired()) {
                 message += "\n"
                 message += " - "
                 message += getString(R.string.booking_invalid_item_message, MIN_INTRODUCTION_LENGTH)
@@ -1161,7 +1162,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
             }
 
             privateRequest?.let {
-                intent.putExtra("extra_booking_id", privateRequest)
+                intent.putExtra("extra_private_request", privateRequest)
             }
 
             // Explicit overrides take precedence over the event's own.

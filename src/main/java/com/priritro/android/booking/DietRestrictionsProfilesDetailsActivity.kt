@@ -129,7 +129,7 @@ class DietRestrictionsProfilesDetailsActivity : BaseActivity() {
 
             override fun onResponse(call: Call<DietsResponse>?, response: Response<DietsResponse>?) {
                 findViewById<ProgressBar>(ViewIds.loader).visibility = View.GONE
-                if (response != null && response.isSuccessful && response.body()?.diets?.isNotEmpty() != null) {
+                if (response != null && response.isSuccessful && response.body()?.diets?.isNotEmpty() == true) {
                     response.body()?.diets?.let {
                         // The list, name field, section titles and button become visible only once
                         // diets have arrived.

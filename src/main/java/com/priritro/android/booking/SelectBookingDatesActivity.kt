@@ -54,6 +54,7 @@ class SelectBookingDatesActivity : BaseActivity(), View.OnClickListener,
     private val requestableDates: MutableList<Date> = ArrayList()
     private var event: EventLight? = null
     private var calendarModel: CalendarModel? = null
+    private var schedulesLoading: Disposable? = null
     private lateinit var calendar: Calendar
     private var binding: DatePickerBinding? = null
 
@@ -223,6 +224,11 @@ class SelectBookingDatesActivity : BaseActivity(), View.OnClickListener,
         }
     }
 
+    override fun onDestroy() {
+        schedulesLoading?.dispose()
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
@@ -243,7 +249,7 @@ class SelectBookingDatesActivity : BaseActivity(), View.OnClickListener,
             .subscribe(object : Observer<Schedule> {
 
                 override fun onComplete() {
-                    calendarModel!!.setLoading(true)
+                    calendarModel!!.setLoading(false)
                     (binding!!.calendarView as CustomCalendarView).model = calendarModel!!
 
                     // Days are enabled again only after the whole month has arrived. onError hides
@@ -253,7 +259,11 @@ class SelectBookingDatesActivity : BaseActivity(), View.OnClickListener,
                     showLoader(false)
                 }
 
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    // Only the latest month's load stays live.
+                    schedulesLoading?.dispose()
+                    schedulesLoading = d
+                }
 
                 override fun onNext(schedule: Schedule) {
                     val scheduleDate = schedule.date.toDate()!!

@@ -113,6 +113,7 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
     private lateinit var currentCountry: CountriesService.Country
     private lateinit var languageCode: String
     private var paymentMethodsLoaded = false
+    private var paymentMethodsLoading: Disposable? = null
     private var countriesLoaded = false
 
     private val countryMap = HashMap<String, CountriesService.Country>()
@@ -272,18 +273,17 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
 
         val request = paymentsClient.isReadyToPay(isReadyToPayJson)
         // On success Google Pay goes into meanOfPayments and its view is inserted at child 0,
-        // already selected. When Google Pay is not ready, or an ApiException is thrown, nothing is
-        // added.
+        // selected alone, even when saved cards are already shown. When Google Pay is not ready,
+        // or an ApiException is thrown, nothing is added.
         request.addOnCompleteListener { task ->
             try {
                 if (task.getResult(ApiException::class.java) == true) {
                     val googlePayment = GooglePayPayment()
                     meanOfPayments.addFirst(googlePayment)
-                    bookingRequest.setMeanOfPayment(meanOfPayments.first)
                     val cardView = GooglePayView(this, this, googlePayment)
                     val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    cardView.isSelected = true
                     cards_layout.addView(cardView, 0, layoutParams)
+                    onMeanOfPaymentSelected(cardView, googlePayment)
                 }
             } catch (exception: ApiException) {
                 Log.e("GooglePlay", "Error init Google Play " + exception.message, exception)
@@ -298,6 +298,7 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<PaymentMethodsResult> {
                     override fun onSubscribe(disposable: Disposable) {
+                        paymentMethodsLoading = disposable
                     }
 
                     override fun onSuccess(paymentMethodResult: PaymentMethodsResult) {
@@ -462,7 +463,7 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
         when (view.id) {
 
             R.id.flagContainer -> {
-                if (ListUtils.isNotEmpty(countries)) {
+                if (::countries.isInitialized && ListUtils.isNotEmpty(countries)) {
                     val builder = AlertDialog.Builder(this)
                             .setTitle(R.string.country_phone_selection_title)
                             .setSingleChoiceItems(CountryAdapter(countries), -1, countryPickerListener)
@@ -507,6 +508,11 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
         // The two loads run in parallel, and each calls onDataLoaded when done.
         loadPaymentMethods()
         loadCountries()
+    }
+
+    override fun onDestroy() {
+        paymentMethodsLoading?.dispose()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

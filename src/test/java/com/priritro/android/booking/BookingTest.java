@@ -153,6 +153,13 @@ public class BookingTest extends AppTestCase {
     }
 
     @Test
+    public void anEditedBookingKeepsItsIdBesideAPrivateRequest() {
+        Intent edit = BookingActivity.createIntent(PriritroApplication.getInstance(), BookingFlowTest.logInAndGetEvent(), null,
+                false, null, null, false, null, 7001L, null, "A birthday for 8");
+        assertEquals(7001L, edit.getLongExtra("extra_booking_id", 0));
+    }
+
+    @Test
     public void theDatePickerReturnsTheDateItsBookedSeatsAndWhetherItIsOnRequest() {
         EventLight event = BookingFlowTest.logInAndGetEvent();
         SelectBookingDatesActivity dates = Robolectric.buildActivity(SelectBookingDatesActivity.class,

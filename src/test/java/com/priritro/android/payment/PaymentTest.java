@@ -129,6 +129,31 @@ public class PaymentTest extends AppTestCase {
     }
 
     @Test
+    public void googlePayReadyAfterTheSavedCardsIsTheOnlyOneSelected() throws Exception {
+        PaymentActivity payment = open(request(BookingFlowTest.logInAndGetEvent(), 3));
+        LinearLayout cards = payment.findViewById(R.id.cards_layout);
+        assertTrue(cards.getChildAt(0).isSelected());
+        // Google Pay answers late: its readiness is asked again once the cards are shown.
+        Wallet.setStandInAvailable(true);
+        java.lang.reflect.Method setupGooglePay = PaymentActivity.class.getDeclaredMethod("setupGooglePay");
+        setupGooglePay.setAccessible(true);
+        setupGooglePay.invoke(payment);
+        idleMain();
+        assertTrue(cards.getChildAt(0) instanceof GooglePayView);
+        assertTrue(cards.getChildAt(0).isSelected());
+        assertFalse(cards.getChildAt(1).isSelected());
+    }
+
+    @Test
+    public void theCountryFlagWaitsForTheCountries() throws InterruptedException {
+        // The countries cannot be read.
+        api.data.addProperty("countries", "none");
+        PaymentActivity payment = open(request(BookingFlowTest.logInAndGetEvent(), 3));
+        payment.findViewById(R.id.flagContainer).performClick();
+        assertFalse(payment.isFinishing());
+    }
+
+    @Test
     public void theAlipayReturnFinishesTheBookingInProgress() {
         BookingRequest request = request(BookingFlowTest.logInAndGetEvent(), 3);
         request.setPaymentMethodId("pm_standin_visa_4242_12_2031");

@@ -19,6 +19,7 @@ import com.priritro.android.errors.ErrorHandler;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -42,6 +43,7 @@ public class MyCreditCardsActivity
 
 	private PaymentMethodsAdapter adapter;
 	private PaymentMethodService paymentMethodService = new PaymentMethodService();
+	private final CompositeDisposable loads = new CompositeDisposable();
 
 	// DEFAULT METHODS
 
@@ -85,6 +87,12 @@ public class MyCreditCardsActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		loads.dispose();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			finish();
@@ -111,6 +119,7 @@ public class MyCreditCardsActivity
 				.subscribe(new SingleObserver<PaymentMethodsResult>() {
 					@Override
 					public void onSubscribe(Disposable disposable) {
+						loads.add(disposable);
 					}
 
 					@Override

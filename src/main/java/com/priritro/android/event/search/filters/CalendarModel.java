@@ -10,7 +10,7 @@ import java.util.List;
  * schedule opens or takes requests on; none until the month's schedule has arrived.
  */
 public class CalendarModel extends com.priritro.android.calendar.CalendarModel<CalendarDay> {
-	private boolean loaded;
+	private boolean loading = true;
 
 	public CalendarModel() {
 		super(date -> new CalendarDay(date, false, false, false, false, false, false), false);
@@ -21,9 +21,9 @@ public class CalendarModel extends com.priritro.android.calendar.CalendarModel<C
 		getSelectedDates().addAll(selectedDates);
 	}
 
-	/** True once the schedule's days have all been added. */
-	public void setLoading(boolean loaded) {
-		this.loaded = loaded;
+	/** False once the schedule's days have all been added. */
+	public void setLoading(boolean loading) {
+		this.loading = loading;
 	}
 
 	public void addDay(CalendarDay day) {
@@ -33,7 +33,7 @@ public class CalendarModel extends com.priritro.android.calendar.CalendarModel<C
 	@Override
 	public boolean isDisabled(Date date) {
 		CalendarDay day = get(date);
-		return !loaded || !(day.getBookable() || day.getRequestable());
+		return loading || !(day.getBookable() || day.getRequestable());
 	}
 
 	@Override
