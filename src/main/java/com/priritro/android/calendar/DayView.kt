@@ -97,7 +97,7 @@ class DayView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
             dayTextView.setTextColor(Color.DKGRAY)
         }
 
-        // This also sets its own text colour, after the past/future colour chosen above.
+        // This also sets the text colour again: white when selected, else the past/future one.
         updateBackground()
 
         // Unselected days have their background cleared by updateBackground(), so the opened
@@ -137,7 +137,7 @@ class DayView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
             dayTextView.setTextColor(Color.WHITE)
         } else {
             dayTextView.background = null
-            dayTextView.setTextColor(Color.DKGRAY)
+            dayTextView.setTextColor(if (dayModel.isPast) Color.GRAY else Color.DKGRAY)
         }
     }
 

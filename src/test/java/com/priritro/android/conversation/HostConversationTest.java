@@ -1,6 +1,7 @@
 package com.priritro.android.conversation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,18 +101,39 @@ public class HostConversationTest extends AppTestCase {
 
     @Test
     public void thePrivateOfferFollowsTheInputAndIsSent() throws InterruptedException {
+        // The event has its own times: the request's start (20:00) is shown and sent, with the event's end.
+        for (com.google.gson.JsonElement event : api.data.getAsJsonArray("events")) {
+            if (event.getAsJsonObject().get("id").getAsLong() == 101) event.getAsJsonObject().add("overrides",
+                    com.google.gson.JsonParser.parseString("{\"begins_at\":\"21:00\",\"ends_at\":\"23:30\"}"));
+        }
         ConversationHostActivity screen = open(4006);
         action(screen, R.string.conversation_private_offer);
         View sheet = screen.findViewById(R.id.bottomSheet);
+        assertEquals("20:00", ((TextView) sheet.findViewById(R.id.textHourBeginsAt)).getText().toString());
         assertTrue(((TextView) sheet.findViewById(R.id.guestsNumber)).getText().toString().startsWith("6"));
         sheet.findViewById(R.id.imagePlus).performClick();
-        ((EditText) sheet.findViewById(R.id.textPricePerSeat)).setText("30.00");
+        EditText price = sheet.findViewById(R.id.textPricePerSeat);
+        // A cleared price, or one that is not yet a number, computes and sends nothing.
+        price.setText("");
+        sheet.findViewById(R.id.imageMinus).performClick();
+        sheet.findViewById(R.id.imagePlus).performClick();
+        sheet.findViewById(R.id.buttonSubmit).performClick();
+        assertFalse(requestState(4006).contains("\"approved_at\""));
+        price.setText(",");
+        price.setText("30,00");
+        assertTrue(((TextView) sheet.findViewById(R.id.textTotal)).getText().toString().contains("210.00"));
+        price.setText("30.00");
         assertTrue(((TextView) sheet.findViewById(R.id.textTotal)).getText().toString().contains("210.00"));
         assertTrue(waitUntil(() -> ((TextView) sheet.findViewById(R.id.textPricePerGuest)).getText().toString().contains("33.00")));
 
         sheet.findViewById(R.id.buttonSubmit).performClick();
         assertEquals("opened", api.hostPlanning.state(day(6).toString(), 101));
         assertTrue(requestState(4006).contains("\"approved_at\""));
+        com.priritro.android.event.EventOverrides sent = new com.priritro.android.host.planning.HostDay.Builder(
+                com.priritro.android.host.planning.MonthPlanningApi.getMonthPlanning(day(6).toDate()).blockingGet())
+                .build(day(6).toDate()).getEventOverrides(101);
+        assertEquals("20:00", sent.getBeginsAt());
+        assertEquals("23:30", sent.getEndsAt());
     }
 
     @Test

@@ -53,6 +53,7 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
     private lateinit var event: EventLight
     private lateinit var endsAt: String
     private var timeTarget: String = "BEGIN"
+    private var pricingRequests = 0
     /**
      * Only the time of day is used; the parsed Date sits on the formatter's base day. The
      * request's own time comes first, then the event override, then the event, then 19:00. If none
@@ -124,6 +125,9 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
         initView(attrs, defStyle)
     }
 
+    // The price typed, with a point or a comma before its decimals; null when it is not a number.
+    private fun parsePrice(text: CharSequence?): Float? = text?.toString()?.replace(',', '.')?.toFloatOrNull()
+
     // Converts a decimal price into the currency's minor units.
     private fun toMinorUnits(price: Float, decimal: Double): Int =
         (10.0.pow(decimal).toInt() * price).toInt()
@@ -179,12 +183,14 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
         // Must follow the two assignments above, because beginsAtDate reads both request and
         // event.
         initDefaultEndsAt()
+        // An end time set for the event on this date is the one shown and submitted.
+        light.overrides?.endsAt?.let { endsAt = it }
 
         val beginsAtDisplayable: TextView = findViewById(ViewIds.textHourBeginsAt)
         // The initial labels show the raw strings. After a pick, the label uses the locale time
         // format.
         beginsAtDisplayable.text =
-            light.overrides?.beginsAt ?: data.beginsAt ?: light.beginsAt
+            data.beginsAt ?: light.overrides?.beginsAt ?: light.beginsAt
         val endsAtDisplayable: TextView = findViewById(ViewIds.textHourEndsAt)
         endsAtDisplayable.text =
             light.overrides?.endsAt ?: this@ConversationHostPrivateReviewView.endsAt
@@ -211,8 +217,9 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
                     guestCount
                 )
 
-            updateTotal(light, guestCount, toMinorUnits(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text.toString()
-                                                            .toFloat(), decimal))
+            parsePrice(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text)?.let {
+                updateTotal(light, guestCount, toMinorUnits(it, decimal))
+            }
         }
 
         findViewById<ImageView>(ViewIds.imagePlus).setOnClickListener {
@@ -225,8 +232,9 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
                     guestCount
                 )
 
-            updateTotal(light, guestCount, toMinorUnits(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text.toString()
-                                                            .toFloat(), decimal))
+            parsePrice(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text)?.let {
+                updateTotal(light, guestCount, toMinorUnits(it, decimal))
+            }
         }
 
         findViewById<AppCompatEditText>(ViewIds.editMenuChanges).setText(
@@ -249,22 +257,25 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
             SimpleTextWatcher() {
             override fun afterTextChanged(text: Editable?) {
                 text?.let { textEdit ->
-                    if (textEdit.isNotEmpty()) {
-                        // An empty field is skipped, so clearing it leaves the last total shown.
-                        updateTotal(light, guestCount, toMinorUnits(textEdit.toString().toFloat(), decimal))
+                    // An empty field, or one that is not yet a number, is skipped, so the last
+                    // total stays shown.
+                    parsePrice(textEdit)?.let {
+                        updateTotal(light, guestCount, toMinorUnits(it, decimal))
                     }
                 }
             }
         })
 
-        updateTotal(light, guestCount, toMinorUnits(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text.toString()
-                                                        .toFloat(), decimal))
+        parsePrice(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text)?.let {
+            updateTotal(light, guestCount, toMinorUnits(it, decimal))
+        }
 
         val submitButton: AppCompatButton = findViewById(ViewIds.buttonSubmit)
         submitButton.setOnClickListener {
-            // The price is read from the field as it stands at click time.
-            val pricePerSeat = toMinorUnits(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text.toString()
-                                                .toFloat(), decimal)
+            // The price is read from the field as it stands at click time; without one, nothing
+            // is sent.
+            val pricePerSeat = toMinorUnits(parsePrice(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text)
+                                                ?: return@setOnClickListener, decimal)
 
             submitListener?.onSubmit(
                 light,
@@ -330,10 +341,12 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
 
         findViewById<TextView>(ViewIds.textTotal).text = builder
 
-        // This runs on every guest change and every non-empty price edit.
+        // This runs on every guest change and every non-empty price edit; only the latest reply
+        // is shown.
+        val pricingRequest = ++pricingRequests
         EventScheduleApi.fetchPricing(priceMinor, object : Callback<BasePricing?> {
             override fun onResponse(call: Call<BasePricing?>?, response: Response<BasePricing?>?) {
-                if (response!!.isSuccessful) {
+                if (response!!.isSuccessful && pricingRequest == pricingRequests) {
                     // Skips the update when the layout has no per-guest label.
                     if (findViewById<TextView>(ViewIds.textPricePerGuest) == null)
                         return

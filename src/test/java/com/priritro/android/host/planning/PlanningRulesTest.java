@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.google.gson.Gson;
 import com.priritro.android.AppTestCase;
 import com.priritro.android.R;
 import com.priritro.android.calendar.CustomCalendarView;
+import com.priritro.android.calendar.DayView;
 import com.priritro.android.event.EventLight;
 import com.priritro.android.host.planning.update.PlanningActivity;
 import com.priritro.android.host.planning.update.PlanningUpdate;
@@ -76,6 +78,11 @@ public class PlanningRulesTest extends AppTestCase {
         assertTrue(booked.isBookedWithSingleSeats());
         assertFalse(booked.isBookedWithParty());
         assertEquals(1, booked.getEventsWithBookings().size());
+
+        // A past day that is not selected keeps its gray text.
+        DayView past = new DayView(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+        past.bind(hostDay(planning(day(-3)), day(-3)), null);
+        assertEquals(Color.GRAY, ((TextView) past.findViewById(R.id.dayTextView)).getCurrentTextColor());
     }
 
     @Test
