@@ -1122,7 +1122,8 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
                     }
 
                     override fun onError(e: Throwable) {
-
+                        // The next scroll to the end asks for the page again.
+                        reviewsScrollListener.setLoading(false)
                     }
 
                     override fun onSubscribe(d: Disposable) {}
@@ -1185,7 +1186,8 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
 
             if (currentIndex == 0) {
                 binding.content.textPreviousEvent?.visibility = View.INVISIBLE
-            } else if (currentIndex == eventIds!!.size - 1) {
+            }
+            if (currentIndex == eventIds!!.size - 1) {
                 binding.content.textNextEvent?.visibility = View.INVISIBLE
             }
         } else {

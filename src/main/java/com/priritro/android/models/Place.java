@@ -49,10 +49,11 @@ public class Place implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Write order is two ints, six strings, the coordinates, then formatted. The constructor
+        // Write order is two ints, seven strings, the coordinates, then formatted. The constructor
         // must read in exactly this order.
         dest.writeInt(this.id);
         dest.writeInt(this.userId);
+        dest.writeString(this.additionalInfo);
         dest.writeString(this.locality);
         dest.writeString(this.administrativeAreaLevel2);
         dest.writeString(this.administrativeAreaLevel1);
@@ -66,6 +67,7 @@ public class Place implements Parcelable {
     protected Place(Parcel in) {
         this.id = in.readInt();
         this.userId = in.readInt();
+        this.additionalInfo = in.readString();
         this.locality = in.readString();
         this.administrativeAreaLevel2 = in.readString();
         this.administrativeAreaLevel1 = in.readString();

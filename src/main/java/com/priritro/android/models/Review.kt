@@ -12,6 +12,7 @@ import kotlinx.android.parcel.Parcelize
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 @Parcelize
 data class Review(
@@ -49,10 +50,10 @@ data class Review(
 
     /**
      * The formatted date is cached after the first successful parse; a ParseException leaves it
-     * null, so the next call tries again.
+     * null, so the next call tries again. A review without a date has none.
      */
     fun getDateString(context: Context): String? {
-        if (dateString == null) {
+        if (dateString == null && createdAt != null) {
             try {
                 val date = inputDateFormat.parse(createdAt)
                 dateString = DateUtils.formatDateTime(context, date.time, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR)
@@ -68,6 +69,9 @@ data class Review(
          * The Z is quoted, so it is matched as literal text rather than read as a time zone.
          */
         private const val INPUT_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
-        private val inputDateFormat = SimpleDateFormat(INPUT_FORMAT, Locale.getDefault())
+        private val inputDateFormat = SimpleDateFormat(INPUT_FORMAT, Locale.getDefault()).apply {
+            // The Z marks a UTC time.
+            timeZone = TimeZone.getTimeZone("UTC")
+        }
     }
 }

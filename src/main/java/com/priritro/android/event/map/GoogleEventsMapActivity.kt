@@ -51,7 +51,6 @@ class GoogleEventsMapActivity : BaseMapActivity(), OnMapReadyCallback, ViewPager
     private lateinit var selectedBorderPaint: Paint
     private lateinit var unselectedPaint: Paint
     private lateinit var textPaint: Paint
-    private val textBounds = Rect()
 
     private lateinit var map: GoogleMap
 
@@ -209,16 +208,15 @@ class GoogleEventsMapActivity : BaseMapActivity(), OnMapReadyCallback, ViewPager
                     latLngBoundsBuilder.include(position)
                 }
             }
-            // With an empty result list markerBounds keeps its previous value, and the camera move
+            // With no placed result markerBounds keeps its previous value, and the camera move
             // in moveCameraToBounds does nothing when it is null.
-            markerBounds = latLngBoundsBuilder.build()
+            if (eventResults.any { it.place != null }) markerBounds = latLngBoundsBuilder.build()
         }
     }
 
     private fun replaceEvents(events: List<EventSearchResult>) {
         // The new list starts with its first event selected, matching the pager's reset.
         selectedIndex = 0
-        eventResults.removeAll(events)
 
         eventResults.forEach { (_, id) ->
             markers[id]?.remove()
@@ -257,6 +255,8 @@ class GoogleEventsMapActivity : BaseMapActivity(), OnMapReadyCallback, ViewPager
         val bitmapSize = markerRadius *2
         val bitmap = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
+        // Icons are drawn on several worker threads at once, so each has its own text bounds.
+        val textBounds = Rect()
         val center = bitmapSize / 2
         canvas.drawCircle(center.toFloat(), center.toFloat(), center.toFloat(), unselectedPaint)
         textPaint.getTextBounds(price, 0, price.length, textBounds)
@@ -264,8 +264,8 @@ class GoogleEventsMapActivity : BaseMapActivity(), OnMapReadyCallback, ViewPager
                 (center - textBounds.width() / 2).toFloat(),
                 (center + textBounds.height() / 2).toFloat(),
                 textPaint)
+        // The descriptor keeps using the bitmap, so it is not recycled.
         val descriptor = BitmapDescriptorFactory.fromBitmap(bitmap)
-        bitmap.recycle()
         return descriptor
     }
 
@@ -273,6 +273,8 @@ class GoogleEventsMapActivity : BaseMapActivity(), OnMapReadyCallback, ViewPager
         val bitmapSize = (markerRadius + markerBorderWidth) * 2
         val bitmap = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
+        // Icons are drawn on several worker threads at once, so each has its own text bounds.
+        val textBounds = Rect()
         // Selected icons grow by the border width on every side so the white stroke, which is
         // centred on the circle's edge, is not clipped. With radius 20 and border 4 the bitmap is
         // 48 px and the centre is 24.
@@ -286,8 +288,8 @@ class GoogleEventsMapActivity : BaseMapActivity(), OnMapReadyCallback, ViewPager
                 (center - textBounds.width() / 2).toFloat(),
                 (center + textBounds.height() / 2).toFloat(),
                 textPaint)
+        // The descriptor keeps using the bitmap, so it is not recycled.
         val descriptor = BitmapDescriptorFactory.fromBitmap(bitmap)
-        bitmap.recycle()
         return descriptor
     }
 

@@ -255,7 +255,7 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
             AnalyticsTracker.trackDeepLink(this, queryString)
         } else {
             Log.d(tag, "Search opened from intent")
-            val query = intent.getBundleExtra("QueryBundle").getSerializable("GeoSearchEventsQuery") as GeoSearchEventsQuery?
+            val query = intent.getBundleExtra("QueryBundle")?.getSerializable("GeoSearchEventsQuery") as GeoSearchEventsQuery?
             if (query != null) {
                 geoSearchEventsQuery = query
             } else {
@@ -441,6 +441,8 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
         if (searchMode == "open" && adapter.getEvents().isEmpty()) {
             endReached = true
             switchToRequestableMode()
+            // The requestable page is loading now; its own answer ends the loading.
+            return
         } else {
             updateResultsView(results.events, null)
         }
@@ -543,9 +545,10 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
 
                 val dateFrom = extractQueryParam(textData, "datefrom=")
                 val dateTo = extractQueryParam(textData, "dateto=")
-                val nbGuests = extractQueryParam(textData, "nbguests=")
-                val priceMin = extractQueryParam(textData, "pricemin=")
-                val priceMax = extractQueryParam(textData, "pricemax=")
+                // A number that does not parse counts as absent.
+                val nbGuests = extractQueryParam(textData, "nbguests=")?.toIntOrNull()
+                val priceMin = extractQueryParam(textData, "pricemin=")?.toIntOrNull()
+                val priceMax = extractQueryParam(textData, "pricemax=")?.toIntOrNull()
 
                 var dateAsDate: Date
                 var formatter: SimpleDateFormat
@@ -573,13 +576,13 @@ class SearchResultsActivity : BaseActivity(), View.OnClickListener, PlaylistList
                 // given.
                 queryFilter.datesSelected = dates
                 if (null != nbGuests) {
-                    queryFilter.nbGuests = Integer.valueOf(nbGuests)
+                    queryFilter.nbGuests = nbGuests
                 }
                 // A price range is set only when both bounds are present.
                 if (null != priceMin && null != priceMax) {
-                    queryFilter.priceRange = PriceRange.MAX_50(priceMin.toInt(), priceMax.toInt())
-                    queryFilter.priceMin = priceMin.toInt()
-                    queryFilter.priceMax = priceMax.toInt()
+                    queryFilter.priceRange = PriceRange.MAX_50(priceMin, priceMax)
+                    queryFilter.priceMin = priceMin
+                    queryFilter.priceMax = priceMax
                 }
 
             }

@@ -202,6 +202,22 @@ public class SearchResultsTest extends AppTestCase {
         activity.findViewById(R.id.groupGuests).performClick();
         settle(activity);
         assertEquals(4, findPicker(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getValue());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).dismiss();
+
+        // The filter sheet starts on the link's prices and keeps them.
+        activity.findViewById(R.id.groupFilters).performClick();
+        settle(activity);
+        assertEquals("€10 - €40", text(activity, R.id.textPriceRange));
+        activity.findViewById(R.id.buttonSaveFilters).performClick();
+        settle(activity);
+        assertEquals(List.of(201L, 102L), shownIds(activity));
+
+        // Numbers that do not parse are left out; a search without its query closes.
+        SearchResultsActivity odd = open(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "http://127.0.0.1:8765/site/search?q=Paris&nbguests=four&pricemin=10&pricemax=4O")));
+        assertEquals(List.of(101L, 201L, 102L), shownIds(odd));
+        assertTrue(Robolectric.buildActivity(SearchResultsActivity.class, new Intent(PriritroApplication.getInstance(),
+                SearchResultsActivity.class)).create().get().isFinishing());
     }
 
     @Test
@@ -222,6 +238,14 @@ public class SearchResultsTest extends AppTestCase {
         Intent details = shadowOf(map).getNextStartedActivity();
         assertEquals(EventDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1, details.getIntExtra("EVENT_LIST_POSITION", -1));
+
+        // The results' places go to the map in a parcel, whole.
+        com.priritro.android.models.Place place = new com.priritro.android.models.Place();
+        place.additionalInfo = "Third floor, left";
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        place.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("Third floor, left", com.priritro.android.models.Place.CREATOR.createFromParcel(parcel).additionalInfo);
     }
 
     @Test

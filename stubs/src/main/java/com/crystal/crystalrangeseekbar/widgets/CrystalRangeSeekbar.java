@@ -20,6 +20,8 @@ public class CrystalRangeSeekbar extends View {
     private float maxValue = 100;
     private float selectedMin = 0;
     private float selectedMax = 100;
+    private float startMin = 0;
+    private float startMax = 100;
     private OnRangeSeekbarChangeListener listener;
 
     public CrystalRangeSeekbar(Context context) {
@@ -46,8 +48,29 @@ public class CrystalRangeSeekbar extends View {
         return this;
     }
 
+    /** Where the lower thumb starts, once apply() is called. */
+    public CrystalRangeSeekbar setMinStartValue(float value) {
+        startMin = value;
+        return this;
+    }
+
+    /** Where the upper thumb starts, once apply() is called. */
+    public CrystalRangeSeekbar setMaxStartValue(float value) {
+        startMax = value;
+        return this;
+    }
+
+    /** Puts the thumbs on their start values, within the bar. */
+    public void apply() {
+        selectedMin = Math.max(minValue, Math.min(startMin, maxValue));
+        selectedMax = Math.max(selectedMin, Math.min(startMax, maxValue));
+        invalidate();
+    }
+
+    /** The listener is told the chosen range at once, then on each change. */
     public void setOnRangeSeekbarChangeListener(OnRangeSeekbarChangeListener listener) {
         this.listener = listener;
+        if (listener != null) listener.valueChanged(Math.round(selectedMin), Math.round(selectedMax));
     }
 
     @Override

@@ -217,6 +217,11 @@ class SearchFiltersView : NestedScrollView, CalendarListener {
         val maxPrice = (100 * guestFloatRange).roundToInt().toFloat()
         seekbarGuestNumber.setMinValue(guestFloatRange.roundToInt().toFloat())
         seekbarGuestNumber.setMaxValue(maxPrice)
+        // The thumbs start on the filter's prices, or the ends of the bar, and the listener below
+        // is told them.
+        seekbarGuestNumber.setMinStartValue(filter.priceMin?.toFloat() ?: guestFloatRange.roundToInt().toFloat())
+        seekbarGuestNumber.setMaxStartValue(filter.priceMax?.toFloat() ?: maxPrice)
+        seekbarGuestNumber.apply()
 
         // Falls back to "$" when no currency is set.
         val c = PriritroApplication.instance.getCurrency()?.symbol ?: "$"
