@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * User data read from JSON and passed between components as a Parcelable.
@@ -134,10 +133,10 @@ public class UserLight implements Parcelable {
 		if (birthDate == null) {
 			return null;
 		}
-		// Birth dates are stored as "yyyy-MM-dd" and parsed in UTC, so "1990-05-17" gives midnight
-		// UTC of that day. Returns null if the date is missing or unparseable.
+		// Birth dates are stored as "yyyy-MM-dd" and parsed in the device's time zone, as the
+		// date picker and setBirthday use it, so "1990-05-17" gives local midnight of that day.
+		// Returns null if the date is missing or unparseable.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
 			return sdf.parse(birthDate);
 		} catch (ParseException e) {
@@ -150,8 +149,8 @@ public class UserLight implements Parcelable {
 		if (birthDate == null) {
 			return null;
 		}
+		// Parsed in the device's time zone, the one the date is shown in.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
 			Date date = sdf.parse(birthDate);
 			return DateUtils.formatDateTime(context, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);

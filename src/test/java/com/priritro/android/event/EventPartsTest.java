@@ -4,6 +4,7 @@ import static com.priritro.android.event.EventDetailsTest.open;
 import static com.priritro.android.event.EventDetailsTest.startedClass;
 import static com.priritro.android.event.EventDetailsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,9 @@ public class EventPartsTest extends AppTestCase {
         ReviewDetailActivity review = Robolectric.buildActivity(ReviewDetailActivity.class, intent).setup().get();
         assertEquals("Alice", text(review, R.id.name));
         assertEquals("Review 1: a lovely evening.", text(review, R.id.review));
+        // A review without its date shows none.
+        assertNull(new com.google.gson.Gson().fromJson("{\"body\":\"Lovely.\"}", com.priritro.android.models.Review.class)
+                .getDateString(review));
     }
 
     @Test
@@ -130,6 +134,11 @@ public class EventPartsTest extends AppTestCase {
             idleMain();
         }
         assertEquals(12, byId.getAdapter().getItemCount());
+
+        // An id the API does not know closes the screen.
+        HostProfileActivity unknown = Robolectric.buildActivity(HostProfileActivity.class,
+                HostProfileActivity.newIntentForUserId(profile, 999)).setup().get();
+        assertTrue(waitUntil(unknown::isFinishing));
     }
 
     @Test

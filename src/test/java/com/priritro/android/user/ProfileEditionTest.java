@@ -82,4 +82,56 @@ public class ProfileEditionTest extends AppTestCase {
         assertEquals("1990-05-17", SessionHelper.getUser(screen).birthDate);
         assertEquals(7001, SessionHelper.getUser(screen).avatar.id);
     }
+
+    @Test
+    public void aSavedBirthdayKeepsItsDayWestOfUtc() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        android.icu.util.TimeZone icuZone = android.icu.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        android.icu.util.TimeZone.setICUDefault(android.icu.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            LoginService.LoginResult login = LoginService.loginWithEmail("alice@example.com", "secret12").blockingGet();
+            login.user.birthDate = "1990-05-17";
+            PriritroApplication.getInstance().onUserLoggedIn(login.user);
+            ProfilEditionActivity screen = Robolectric.buildActivity(ProfilEditionActivity.class,
+                    ProfilEditionActivity.createIntent(PriritroApplication.getInstance())).setup().get();
+            assertTrue(((android.widget.TextView) screen.findViewById(R.id.birthday)).getText().toString().contains("17"));
+
+            screen.findViewById(R.id.birthday).performClick();
+            idleMain();
+            android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals(17, picker.getDatePicker().getDayOfMonth());
+            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idleMain();
+            screen.findViewById(R.id.fab).performClick();
+            assertEquals("1990-05-17", SessionHelper.getUser(screen).birthDate);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+            android.icu.util.TimeZone.setICUDefault(icuZone);
+        }
+    }
+
+    @Test
+    public void aPictureWithoutAFilePathIsUploadedBeforeTheScreenCloses() throws Exception {
+        ProfilEditionActivity screen = open();
+        // A first save that the server refuses.
+        ((EditText) screen.findViewById(R.id.lastName)).setText("");
+        screen.findViewById(R.id.fab).performClick();
+        assertFalse(screen.isFinishing());
+        ((EditText) screen.findViewById(R.id.lastName)).setText("Martin");
+
+        android.net.Uri picture = android.net.Uri.parse("content://media/external/images/media/12");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(screen.getContentResolver()).registerInputStream(picture, new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(PriritroApplication.getInstance()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.profile_image).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new android.content.Intent().setData(picture));
+
+        screen.findViewById(R.id.fab).performClick();
+        assertTrue(waitUntil(screen::isFinishing));
+        assertEquals(7001, SessionHelper.getUser(screen).avatar.id);
+    }
 }

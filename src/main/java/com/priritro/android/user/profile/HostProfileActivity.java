@@ -32,6 +32,7 @@ import com.priritro.android.user.UserService;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -55,6 +56,7 @@ public class HostProfileActivity extends BaseActivity implements retrofit2.Callb
      * reviewsPageSize: 2, 12, 22, and so on.
      */
     private int reviewsOffset = 2, reviewsPageSize = 10;
+    private final CompositeDisposable reviewsLoads = new CompositeDisposable();
     private EndlessScrollListener scrollListener = new EndlessScrollListener(1) {
         @Override
         public void onLoadMore() {
@@ -106,7 +108,7 @@ public class HostProfileActivity extends BaseActivity implements retrofit2.Callb
             .subscribe(new SingleObserver<ReviewsResponse>() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
-
+                    reviewsLoads.add(disposable);
                 }
 
                 @Override
@@ -127,7 +129,8 @@ public class HostProfileActivity extends BaseActivity implements retrofit2.Callb
 
                 @Override
                 public void onError(Throwable e) {
-
+                    // The next scroll to the end asks for the page again.
+                    scrollListener.setLoading(false);
                 }
             });
     }
@@ -312,6 +315,7 @@ public class HostProfileActivity extends BaseActivity implements retrofit2.Callb
     protected void onDestroy() {
 
         ((RecyclerView) findViewById(R.id.reviewsRecycler)).removeOnScrollListener(scrollListener);
+        reviewsLoads.dispose();
 
         super.onDestroy();
     }
@@ -356,7 +360,7 @@ public class HostProfileActivity extends BaseActivity implements retrofit2.Callb
     }
 
     /**
-     * A network failure closes the screen, since there is no user to show.
+     * A network failure or an error answer closes the screen, since there is no user to show.
      */
     private void fetchUser(int hostId) {
         UserService.getUserDetails(new retrofit2.Callback<UserDetailsResult>() {
@@ -367,6 +371,8 @@ public class HostProfileActivity extends BaseActivity implements retrofit2.Callb
                 if (response.isSuccessful() && response.body() != null) {
                     user = response.body().user;
                     bindViews();
+                } else {
+                    finish();
                 }
             }
 

@@ -55,6 +55,7 @@ import com.priritro.android.user.UserService;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -109,6 +110,7 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
     private AsyncTask<Void, Void, File> avatarTask;
     private Bitmap pendingBitmap;
     private File avatarFile;
+    private final CompositeDisposable saves = new CompositeDisposable();
 
     /**
      * avatarUploaded and userUpdated are set when each half of a save ends, on success or failure,
@@ -488,6 +490,7 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
         if (avatarTask != null && !avatarTask.isCancelled()) {
             avatarTask.cancel(true);
         }
+        saves.dispose();
         super.onDestroy();
     }
 
@@ -539,6 +542,7 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
         saveButton.setEnabled(false);
 
         userUpdated = false;
+        avatarUploaded = false;
         hasError = false;
         loader.setVisibility(View.VISIBLE);
 
@@ -558,7 +562,7 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
                 .subscribe(new SingleObserver<UserAvatarResult>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-
+                        saves.add(disposable);
                     }
 
                     @Override
@@ -587,6 +591,8 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
             saveBitmapToFile();
         } else {
             avatarUploaded = true;
+            // After a bitmap write that gave no file, the details may already be done.
+            onSaveComplete();
         }
     }
 
@@ -642,7 +648,7 @@ public class ProfilEditionActivity extends BaseActivity2 implements View.OnClick
                 .subscribe(new SingleObserver<UserDetailsResult>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-
+                        saves.add(disposable);
                     }
 
                     @Override
