@@ -131,6 +131,8 @@ public class ProfileEditionTest extends AppTestCase {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new android.content.Intent().setData(picture));
 
         screen.findViewById(R.id.fab).performClick();
+        // The details are saved at once; the screen waits for the picture to be written and sent.
+        assertFalse(screen.isFinishing());
         assertTrue(waitUntil(screen::isFinishing));
         assertEquals(7001, SessionHelper.getUser(screen).avatar.id);
     }
