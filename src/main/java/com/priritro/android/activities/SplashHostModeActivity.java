@@ -39,7 +39,11 @@ public class SplashHostModeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(getSplashLayoutId());
         ActivityHelper.setup(this);
+    }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
         // After 2000 ms the next screen opens, and finish() drops the splash from the back stack.
         handler.postDelayed(openNext, 2000);
     }
@@ -49,12 +53,6 @@ public class SplashHostModeActivity extends AppCompatActivity {
         super.onStop();
         // A splash left before its time opens nothing; coming back to it starts the wait again.
         handler.removeCallbacks(openNext);
-    }
-
-    @Override
-    protected void onRestart() {
-        super.onRestart();
-        handler.postDelayed(openNext, 2000);
     }
 
     protected int getSplashLayoutId() {

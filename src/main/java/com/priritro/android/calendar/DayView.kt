@@ -91,13 +91,8 @@ class DayView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
             findViewById<View>(R.id.pendingImageView).visibility = View.INVISIBLE
         }
 
-        if (model.isPast) {
-            dayTextView.setTextColor(Color.GRAY)
-        } else {
-            dayTextView.setTextColor(Color.DKGRAY)
-        }
-
-        // This also sets the text colour again: white when selected, else the past/future one.
+        // This also sets the text colour: white when selected, else gray for past days and dark
+        // gray for the others.
         updateBackground()
 
         // Unselected days have their background cleared by updateBackground(), so the opened

@@ -192,8 +192,7 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
         beginsAtDisplayable.text =
             data.beginsAt ?: light.overrides?.beginsAt ?: light.beginsAt
         val endsAtDisplayable: TextView = findViewById(ViewIds.textHourEndsAt)
-        endsAtDisplayable.text =
-            light.overrides?.endsAt ?: this@ConversationHostPrivateReviewView.endsAt
+        endsAtDisplayable.text = this@ConversationHostPrivateReviewView.endsAt
 
         findViewById<TextView>(ViewIds.guestsNumber).text =
             context.resources.getQuantityString(
