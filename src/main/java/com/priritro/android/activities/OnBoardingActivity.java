@@ -118,7 +118,7 @@ public class OnBoardingActivity extends BaseActivity implements TextureView.Surf
 
     @Override
     public void onLoginClicked() {
-        startActivityForResult(LoginActivity.createIntent((Context) this), 42);
+        startActivityForResult(LoginActivity.createIntent(this), 42);
         AnalyticsTracker.trackEvent(this, "Login");
         viewPager.setVisibility(View.INVISIBLE);
         indicator.setVisibility(View.INVISIBLE);
@@ -176,7 +176,7 @@ public class OnBoardingActivity extends BaseActivity implements TextureView.Surf
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 

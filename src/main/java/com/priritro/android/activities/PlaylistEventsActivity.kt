@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.priritro.android.R
-import com.priritro.android.R.id as ViewIds
 import com.priritro.android.adapters.EventsAdapter
 import com.priritro.android.data.DataLoader
 import com.priritro.android.event.EventDetailsActivity
@@ -54,10 +53,9 @@ class PlaylistEventsActivity : BaseActivity(), EventsAdapter.OnEventClickListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_results)
-        // A linked id takes precedence over the intent extra. If hasLinkedId is true but
-        // getLinkedId returns null, the !! throws.
-        val hasReservation = PriritroActivity.isOpenedFromDeepLink(this)
-        if (hasReservation) {
+        // A linked id takes precedence over the intent extra.
+        val openedFromDeepLink = PriritroActivity.isOpenedFromDeepLink(this)
+        if (openedFromDeepLink) {
             playlistId = PriritroActivity.getEntityIdFromDeepLink(this)
         } else {
             // Falls back to 0 when the extra is missing.
@@ -70,8 +68,8 @@ class PlaylistEventsActivity : BaseActivity(), EventsAdapter.OnEventClickListene
         toolbar.subtitle = playlistSubtitle
         // Filters and the map button are hidden because this screen only lists the playlist's
         // events.
-        findViewById<View>(ViewIds.layoutFilters).visibility = View.GONE
-        behavior = BottomSheetBehavior.from(findViewById<SearchFiltersView>(ViewIds.bottomSheet))
+        findViewById<View>(R.id.layoutFilters).visibility = View.GONE
+        behavior = BottomSheetBehavior.from(findViewById<SearchFiltersView>(R.id.bottomSheet))
         behavior.state = BottomSheetBehavior.STATE_HIDDEN
 
         setSupportActionBar(toolbar)
@@ -82,9 +80,9 @@ class PlaylistEventsActivity : BaseActivity(), EventsAdapter.OnEventClickListene
         }
 
         ActivityHelper.setup(this)
-        findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
-        findViewById<RecyclerView>(ViewIds.recyclerView).setPaddingRelative(0, 0, 0, 0)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView).setPaddingRelative(0, 0, 0, 0)
         findViewById<View>(R.id.openMapButton).visibility = View.GONE
         DataLoader.loadPlaylist(this, playlistId)
     }
@@ -92,7 +90,7 @@ class PlaylistEventsActivity : BaseActivity(), EventsAdapter.OnEventClickListene
     override fun onFailure(call: Call<PlaylistResults>, t: Throwable) {
         // Error finding events
         showNoResults()
-        findViewById<ProgressBar>(ViewIds.loader).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
         adapter.setLoading(false)
     }
 
@@ -102,12 +100,12 @@ class PlaylistEventsActivity : BaseActivity(), EventsAdapter.OnEventClickListene
             val results = response.body()!!
             adapter.setEvents(results.playlist.events)
             adapter.notifyDataSetChanged()
-            findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
         }
         // Runs for failed HTTP statuses too. If the adapter is still empty, it hides the list that
         // was just made visible and shows the empty state.
         showNoResults()
-        findViewById<ProgressBar>(ViewIds.loader).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
         adapter.setLoading(false)
     }
 
@@ -128,9 +126,9 @@ class PlaylistEventsActivity : BaseActivity(), EventsAdapter.OnEventClickListene
      */
     private fun showNoResults() {
         if (ListUtils.isEmpty(adapter.getEvents())) {
-            val noResults = findViewById<LinearLayout>(ViewIds.noResultsLayout)
+            val noResults = findViewById<LinearLayout>(R.id.noResultsLayout)
             noResults.visibility = View.VISIBLE
-            val recyclerView = findViewById<RecyclerView>(ViewIds.recyclerView)
+            val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
             recyclerView.visibility = View.GONE
         }
     }

@@ -1,7 +1,6 @@
 package com.priritro.android.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,7 +42,7 @@ public class SplashActivity extends AppCompatActivity implements SplashRouter.Sp
             Intent intent = HostHomeActivity.Companion.createIntent(activity);
             activity.startActivity(intent);
         } else {
-            Intent intent = HomeActivity.createIntent((Context) activity);
+            Intent intent = HomeActivity.createIntent(activity);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         }

@@ -37,7 +37,7 @@ data class GeofencingDestination(
         dest.writeString(content)
         dest.writeDouble(lat)
         dest.writeDouble(lng)
-        dest.writeInt(radius.toInt())
+        dest.writeInt(radius)
         dest.writeString(search)
     }
 

@@ -24,7 +24,7 @@ import org.joda.time.LocalDate
 /**
  * IntentService runs each geofence event on a worker thread, one at a time.
  */
-class GeofencingService : IntentService(CalendarModel.tag()) {
+class GeofencingService : IntentService(GeofencingLog.tag()) {
     override fun onHandleIntent(intent: Intent?) {
         val geoEvent = GeofencingEvent.fromIntent(intent)
         // An error event is logged as a throwable built from its error code, and nothing else
@@ -35,10 +35,9 @@ class GeofencingService : IntentService(CalendarModel.tag()) {
             return
         }
         val transitionType = geoEvent.geofenceTransition
-        // 1 is Geofence.GEOFENCE_TRANSITION_ENTER. Only entries can produce a notification; exit
-        // and dwell events are logged and dropped.
-        if (transitionType != 1) {
-            Log.w(CalendarModel.tag(), "Geofence transition type of no interest to us: $transitionType")
+        // Only entries can produce a notification; exit and dwell events are logged and dropped.
+        if (transitionType != Geofence.GEOFENCE_TRANSITION_ENTER) {
+            Log.w(GeofencingLog.tag(), "Geofence transition type of no interest to us: $transitionType")
             return
         }
         val triggeredGeofences = geoEvent.triggeringGeofences
@@ -48,10 +47,10 @@ class GeofencingService : IntentService(CalendarModel.tag()) {
         if (destination != null) {
             val lastSentDate = GeofencingRecentSender(this).getLastSentDate(this, destination.id)
 
-            val initManager = PriritroApplication.getInstanceOrThrow().getInit()
-            val geoService = if (initManager != null) initManager.geofencing else null
+            val init = PriritroApplication.getInstanceOrThrow().getInit()
+            val geofencing = if (init != null) init.geofencing else null
             // Falls back to 2 days when the init data or its geofencing config is absent.
-            val daysToMute = if (geoService != null) geoService.mute_days else 2
+            val daysToMute = if (geofencing != null) geofencing.mute_days else 2
 
             // The notification is sent only when the last send is older than the mute window.
             // Marking it sent afterwards starts a new window for this destination.
@@ -59,13 +58,13 @@ class GeofencingService : IntentService(CalendarModel.tag()) {
                 this.sendNotification(destination)
                 GeofencingRecentSender(this).markSent(destination.id)
 
-                Log.i(CalendarModel.tag(), geoMessage)
+                Log.i(GeofencingLog.tag(), geoMessage)
                 return
             }
-            Log.i(CalendarModel.tag(), "Geofence $geoMessage received too recently to send notification")
+            Log.i(GeofencingLog.tag(), "Geofence $geoMessage received too recently to send notification")
             return
         }
-        Log.w(CalendarModel.tag(), "Geofence destination not found!")
+        Log.w(GeofencingLog.tag(), "Geofence destination not found!")
     }
 
     private fun buildTriggerMessage(transition: Int, trigger: List<Geofence>): String {
@@ -75,13 +74,12 @@ class GeofencingService : IntentService(CalendarModel.tag()) {
     }
 
     private fun findDestination(trigger: List<Geofence>): GeofencingDestination? {
-        Log.d(CalendarModel.tag(), "Number of geofences triggered: ${trigger.size}")
+        Log.d(GeofencingLog.tag(), "Number of geofences triggered: ${trigger.size}")
         // first() throws NoSuchElementException on an empty list.
         val requestId = trigger.first().requestId
-        Log.d(CalendarModel.tag(), "Id of the first geofence: $requestId")
+        Log.d(GeofencingLog.tag(), "Id of the first geofence: $requestId")
 
-        val requestedId = GeofenceManager.findDestination(requestId)
-        return requestedId
+        return GeofenceManager.findDestination(requestId)
     }
 
     /**
@@ -122,7 +120,7 @@ class GeofencingService : IntentService(CalendarModel.tag()) {
         // Fire and forget
         (this.getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(0, builder.build())
 
-        Log.i(CalendarModel.tag(), "Sending geo-notification for ${destination.id}...")
+        Log.i(GeofencingLog.tag(), "Sending geo-notification for ${destination.id}...")
 
         AnalyticsTracker.trackGeoNotification(this, destination.id)
     }

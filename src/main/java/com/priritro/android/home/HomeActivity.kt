@@ -17,8 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.priritro.android.R
 import com.priritro.android.PriritroApplication
-import com.priritro.android.R.id as ViewIds
-import com.priritro.android.activities.BaseActivity2
+import com.priritro.android.activities.BaseDrawerActivity
 import com.priritro.android.activities.OnBoardingActivity
 import com.priritro.android.analytics.events.EventTracker
 import com.priritro.android.booking.BookingFragment
@@ -42,7 +41,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.UUID
 
-open class HomeActivity : BaseActivity2(),
+open class HomeActivity : BaseDrawerActivity(),
         ViewPager.OnPageChangeListener,
         HomeFragment.HomeFragmentListener {
     private var fabShown: Boolean = false
@@ -51,7 +50,7 @@ open class HomeActivity : BaseActivity2(),
 
     private val titleSpan = AlphaForegroundColorSpan(Color.WHITE)
 
-    protected var selectedItemIdProperty: Int = 0
+    protected var selectedItemId: Int = 0
 
     override val layoutId: Int
         get() = R.layout.activity_home
@@ -72,7 +71,7 @@ open class HomeActivity : BaseActivity2(),
         // onActivityResult.
         showOnboardingIfNeeded()
 
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         // Mutated so that alpha changes made later affect only this toolbar and not other users of
         // the same drawable.
         toolbarBackground = toolbar.background.mutate()
@@ -127,8 +126,8 @@ open class HomeActivity : BaseActivity2(),
         val ts = System.currentTimeMillis()
         // The first 9 characters of a UUID string include its first hyphen, so the id looks like
         // "android.<millis>.1b4e28ba-".
-        val f = UUID.randomUUID().toString().substring(0, 9)
-        val id = "android.$ts.$f"
+        val uuidPrefix = UUID.randomUUID().toString().substring(0, 9)
+        val id = "android.$ts.$uuidPrefix"
         EventTracker.setSessionId(id)
     }
 
@@ -179,7 +178,7 @@ open class HomeActivity : BaseActivity2(),
             val sizeResourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
             return if (sizeResourceId > 0) {
                 resources.getDimensionPixelSize(sizeResourceId)
-            } else ActivityHelper.dpToPx(applicationContext, if (Build.VERSION.SDK_INT >= 23) 24f else 25f).toInt()
+            } else ActivityHelper.dpToPx(applicationContext, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 24f else 25f).toInt()
         }
 
     override val isToolbarFixed: Boolean
@@ -197,16 +196,16 @@ open class HomeActivity : BaseActivity2(),
             val transaction = fragmentManager.beginTransaction()
             transaction.replace(R.id.frame, HomeFragment(), "Home")
             transaction.commit()
-            selectedItemIdProperty = R.id.action_home
+            selectedItemId = R.id.action_home
         }
         // Offset 0 gives a transparent toolbar and title and a hidden fab for the home tab.
         onAppBarOffsetChanged(0, 100f)
 
-        val bottomNavigationView = findViewById<BottomNavigationView>(ViewIds.bottomNavigation)
+        val bottomNavigationView = findViewById<BottomNavigationView>(R.id.bottomNavigation)
         bottomNavigationView.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
             override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
                 // Reselecting the current tab replaces nothing.
-                if (menuItem.itemId == selectedItemIdProperty) {
+                if (menuItem.itemId == selectedItemId) {
                     return true
                 }
 
@@ -235,7 +234,7 @@ open class HomeActivity : BaseActivity2(),
                 }
                 // The list tabs start below the toolbar; the home tab's header stays under it.
                 findViewById<View>(R.id.frame).setPadding(0, if (menuItem.itemId == R.id.action_home) 0 else toolbar.layoutParams.height, 0, 0)
-                selectedItemIdProperty = menuItem.itemId
+                selectedItemId = menuItem.itemId
                 animateFab(false)
                 transaction.commitAllowingStateLoss()
                 return true
@@ -279,7 +278,7 @@ open class HomeActivity : BaseActivity2(),
 
     open fun setupFab() {
 
-        findViewById<FloatingActionButton>(ViewIds.fab).setOnClickListener(
+        findViewById<FloatingActionButton>(R.id.fab).setOnClickListener(
                 View.OnClickListener {
                 val intent = BaseSearchActivity.createIntent(this)
                 startActivity(intent)
@@ -378,13 +377,13 @@ open class HomeActivity : BaseActivity2(),
     private fun animateFab(visible: Boolean) {
         // The fab's enabled state records whether it is shown, so each animation runs only when
         // that state changes.
-        if (visible && !findViewById<FloatingActionButton>(ViewIds.fab).isEnabled) {
-            findViewById<FloatingActionButton>(ViewIds.fab).setImageResource(R.drawable.ic_search_white_24dp)
-            findViewById<FloatingActionButton>(ViewIds.fab).animate().alpha(1f).scaleX(1f).scaleY(1f).setDuration(200).setInterpolator(showInterpolator)
-            findViewById<FloatingActionButton>(ViewIds.fab).isEnabled = true
-        } else if (findViewById<FloatingActionButton>(ViewIds.fab).isEnabled) {
-            findViewById<FloatingActionButton>(ViewIds.fab).animate().alpha(0f).scaleX(0.3f).scaleY(0.3f).setDuration(200).setInterpolator(hideInterpolator)
-            findViewById<FloatingActionButton>(ViewIds.fab).isEnabled = false
+        if (visible && !findViewById<FloatingActionButton>(R.id.fab).isEnabled) {
+            findViewById<FloatingActionButton>(R.id.fab).setImageResource(R.drawable.ic_search_white_24dp)
+            findViewById<FloatingActionButton>(R.id.fab).animate().alpha(1f).scaleX(1f).scaleY(1f).setDuration(200).setInterpolator(showInterpolator)
+            findViewById<FloatingActionButton>(R.id.fab).isEnabled = true
+        } else if (findViewById<FloatingActionButton>(R.id.fab).isEnabled) {
+            findViewById<FloatingActionButton>(R.id.fab).animate().alpha(0f).scaleX(0.3f).scaleY(0.3f).setDuration(200).setInterpolator(hideInterpolator)
+            findViewById<FloatingActionButton>(R.id.fab).isEnabled = false
         }
     }
 

@@ -132,14 +132,14 @@ class HostHomeActivity : HomeActivity(), PlanningUpdateFragment.PlanningListener
                     .commit()
             }
 
-            selectedItemIdProperty = R.id.action_home
+            selectedItemId = R.id.action_home
         } else {
             planningFragment = supportFragmentManager.findFragmentByTag("Home") as? PlanningFragment
             bookingFragment = supportFragmentManager.findFragmentByTag("Bookings") as? BookingFragment
         }
 
         bottomNavigation.setOnNavigationItemSelectedListener { item ->
-            if (item.itemId == selectedItemIdProperty) {
+            if (item.itemId == selectedItemId) {
                 return@setOnNavigationItemSelectedListener true
             }
 
@@ -177,7 +177,7 @@ class HostHomeActivity : HomeActivity(), PlanningUpdateFragment.PlanningListener
                 }
             }
 
-            selectedItemIdProperty = item.itemId
+            selectedItemId = item.itemId
 
             // This also runs after the state is saved, where a plain commit would throw. In that
             // case the switch may be lost on restore.

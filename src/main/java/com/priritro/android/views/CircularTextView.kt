@@ -9,7 +9,6 @@ import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.priritro.android.R
-import com.priritro.android.R.styleable as Styleables
 
 class CircularTextView : AppCompatTextView {
 
@@ -35,7 +34,7 @@ class CircularTextView : AppCompatTextView {
     private fun initAttributes(context: Context, attrs: AttributeSet?) {
         if (attrs != null) {
             // Index 0 is the circle colour, 1 the stroke colour and 2 the stroke width.
-            val attributes = this.context.obtainStyledAttributes(attrs, Styleables.RatioView)
+            val attributes = this.context.obtainStyledAttributes(attrs, R.styleable.RatioView)
             this.circleColor = attributes.getColor(0,
                     resources.getColor(R.color.seats_booked))
             // -0x1 is 0xFFFFFFFF, opaque white. It is also the "no stroke" value checked in draw,

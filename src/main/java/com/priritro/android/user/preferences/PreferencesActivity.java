@@ -20,7 +20,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.priritro.android.R;
 import com.priritro.android.PriritroApplication;
-import com.priritro.android.activities.BaseActivity2;
+import com.priritro.android.activities.BaseDrawerActivity;
 import com.priritro.android.data.CurrenciesService;
 import com.priritro.android.errors.ErrorHandler;
 import com.priritro.android.helpers.SessionHelper;
@@ -41,7 +41,7 @@ import retrofit2.Response;
  * Preferences screen: shows the chosen currency, the app version, a cards button and a logout menu
  * item. The cards button and the logout item exist only while a session token is present.
  */
-public class PreferencesActivity extends BaseActivity2 implements View.OnClickListener {
+public class PreferencesActivity extends BaseDrawerActivity implements View.OnClickListener {
 
     private TextView currencyText;
     private Currency currency;

@@ -36,7 +36,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.priritro.android.R;
-import com.priritro.android.activities.BaseActivity2;
+import com.priritro.android.activities.BaseDrawerActivity;
 import com.priritro.android.adapters.CountryAdapter;
 import com.priritro.android.analytics.tracking.AnalyticsTracker;
 import com.priritro.android.data.CountriesService;
@@ -75,7 +75,7 @@ import retrofit2.Response;
  * Screen for editing the signed-in user's profile. A save runs the avatar upload and the details
  * update side by side, and the screen closes only when both have finished without error.
  */
-public class ProfilEditionActivity extends BaseActivity2 implements View.OnClickListener {
+public class ProfilEditionActivity extends BaseDrawerActivity implements View.OnClickListener {
 
     /**
      * The two request codes must stay distinct, since onActivityResult and

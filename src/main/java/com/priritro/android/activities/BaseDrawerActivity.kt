@@ -17,7 +17,7 @@ import com.priritro.android.user.profile.ProfilEditionActivity
  * The shell of the main screens: the screen's layout (layoutId, holding a toolbar) inside the
  * navigation drawer. Subclasses give their layout, drawer item and title through the hooks.
  */
-abstract class BaseActivity2 : BaseActivity() {
+abstract class BaseDrawerActivity : BaseActivity() {
     lateinit var drawerLayout: DrawerLayout
     protected lateinit var toolbar: Toolbar
 

@@ -1,6 +1,6 @@
 package com.priritro.android.geofencing
 
 /** The geofence notifications' log tag. */
-object CalendarModel {
+object GeofencingLog {
     fun tag() = "GeofencingService"
 }
