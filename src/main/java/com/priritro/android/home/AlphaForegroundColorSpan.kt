@@ -11,12 +11,11 @@ class AlphaForegroundColorSpan : ForegroundColorSpan {
     /**
      * Starts at 0, so the span draws fully transparent text until setAlpha is called.
      */
-    private var alpha: Float = 0.toFloat()
+    private var alpha: Float = 0f
 
     private val alphaColor: Int
         @ColorInt
         get() {
-            val foregroundColor = foregroundColor
             // alpha is expected in 0..1 and replaces the foreground color's own alpha, so 0.5
             // gives 127 and 1 gives 255.
             return Color.argb((alpha * 255).toInt(),
