@@ -42,9 +42,9 @@ import com.priritro.android.event.EventLight
 import com.priritro.android.event.EventOverrides
 import com.priritro.android.event.EventScheduleApi
 import com.priritro.android.event.search.filters.date.DateFilter
+import com.priritro.android.helpers.ActivityHelper
 import com.priritro.android.helpers.ListUtils
 import com.priritro.android.helpers.SessionHelper
-import com.priritro.android.helpers.ActivityHelper as UiHelper
 import com.priritro.android.livedata.observers.ResultObserver
 import com.priritro.android.models.PricingResult
 import com.priritro.android.payment.PaymentActivity
@@ -221,7 +221,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_booking)
-        UiHelper.setup(this)
+        ActivityHelper.setup(this)
 
         toolbar.setTitle(R.string.booking_title)
         setSupportActionBar(toolbar)
@@ -553,8 +553,8 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
         val pricing = result.pricing
         if (pricing != null) {
 
-            totalPrice.text = UiHelper.formatPrice(pricing.payer.totalPaid, pricing.payer.currency)
-            guestsInfo.text = UiHelper.formatPrice(
+            totalPrice.text = ActivityHelper.formatPrice(pricing.payer.totalPaid, pricing.payer.currency)
+            guestsInfo.text = ActivityHelper.formatPrice(
                     pricing.payer.unit_price_with_fees,
                     pricing.payer.currency
             ) + " x " + resources.getQuantityString(
@@ -563,11 +563,11 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
                     pricing.payer?.seats ?: 0
             )
 
-            feesPrice.text = UiHelper.formatPrice(pricing.fees.total, pricing.payer.currency)
+            feesPrice.text = ActivityHelper.formatPrice(pricing.fees.total, pricing.payer.currency)
 
             feesPrice.visibility = View.GONE
             feesInfo.visibility = View.GONE
-            priceGuests.text = UiHelper.formatPrice(
+            priceGuests.text = ActivityHelper.formatPrice(
                     pricing.payer.subTotalWithFees,
                     pricing.payer.currency
             )
@@ -577,7 +577,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
             if (!TextUtils.isEmpty(viewModel.bookingRequest().promoCode) && pricing.discount != null) {
                 promoCodeLine.visibility = View.VISIBLE
                 promoCodeInfo.text = viewModel.bookingRequest().promoCode
-                promoCodePrice.text = "-" + UiHelper.formatPrice(
+                promoCodePrice.text = "-" + ActivityHelper.formatPrice(
                         pricing.discount.amount_in_guest_currency,
                         pricing.payer.currency
                 )
@@ -793,7 +793,7 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
         titleEvent.setText(viewModel.bookingRequest().event.title)
         hourEvent.setText(viewModel.bookingRequest().beginsAt())
 
-        UiHelper.loadEventAvatar(viewModel.bookingRequest().event, profileAvatar)
+        ActivityHelper.loadEventAvatar(viewModel.bookingRequest().event, profileAvatar)
 
         resumeBookingButton.setOnClickListener(this)
 
@@ -872,10 +872,10 @@ class BookingActivity : BaseActivity(), View.OnClickListener, Callback<PricingRe
 
             if (!keyboardVisible) {
                 // The keyboard is taken as open when the window is taller than the root by more
-                // than UiHelper.dpToPx(200f). For example, a 2000 px window over a 1200 px root
+                // than ActivityHelper.dpToPx(200f). For example, a 2000 px window over a 1200 px root
                 // gives 800, which exceeds the threshold at common densities and scrolls.
                 val heightDiff = root.rootView.height - root.height
-                val contentViewTop = UiHelper.dpToPx(this, 200f)
+                val contentViewTop = ActivityHelper.dpToPx(this, 200f)
 
                 if (heightDiff > contentViewTop) {
 

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.priritro.android.R
-import com.priritro.android.R.id as ViewIds
 import com.priritro.android.activities.BaseActivity
 import com.priritro.android.event.search.filters.diet.DietsApi
 import com.priritro.android.event.search.filters.diet.DietsResponse
@@ -63,17 +62,17 @@ class DietRestrictionsProfilesDetailsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_diet_restrications_profiles_details)
         ActivityHelper.setup(this)
-        findViewById<Toolbar>(ViewIds.toolbar).setTitle(R.string.booking_dietary_profile_title)
-        setSupportActionBar(findViewById(ViewIds.toolbar))
+        findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.booking_dietary_profile_title)
+        setSupportActionBar(findViewById(R.id.toolbar))
         // The action bar must exist here, since setSupportActionBar was just given the toolbar.
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(applicationContext)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(applicationContext)
 
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
-        findViewById<AppCompatEditText>(ViewIds.editName).setText(dietProfile?.name)
-        findViewById<Button>(ViewIds.buttonAdd).setOnClickListener {
+        findViewById<AppCompatEditText>(R.id.editName).setText(dietProfile?.name)
+        findViewById<Button>(R.id.buttonAdd).setOnClickListener {
             onConfirmClick()
         }
     }
@@ -115,29 +114,29 @@ class DietRestrictionsProfilesDetailsActivity : BaseActivity() {
     }
 
     private fun showEmptyState() {
-        findViewById<LinearLayout>(ViewIds.noResultsLayout).visibility = View.VISIBLE
-        findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.INVISIBLE
+        findViewById<LinearLayout>(R.id.noResultsLayout).visibility = View.VISIBLE
+        findViewById<RecyclerView>(R.id.recyclerView).visibility = View.INVISIBLE
     }
 
     private fun loadDiets() {
         DietsApi.fetchDiets(object : Callback<DietsResponse> {
             override fun onFailure(call: Call<DietsResponse>?, error: Throwable?) {
                 // The loader is hidden on both outcomes before any other view changes.
-                findViewById<ProgressBar>(ViewIds.loader).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
                 showEmptyState()
             }
 
             override fun onResponse(call: Call<DietsResponse>?, response: Response<DietsResponse>?) {
-                findViewById<ProgressBar>(ViewIds.loader).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
                 if (response != null && response.isSuccessful && response.body()?.diets?.isNotEmpty() == true) {
                     response.body()?.diets?.let {
                         // The list, name field, section titles and button become visible only once
                         // diets have arrived.
-                        findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.VISIBLE
-                        findViewById<AppCompatEditText>(ViewIds.editName).visibility = View.VISIBLE
-                        findViewById<TextView>(ViewIds.titleSectionDiets).visibility = View.VISIBLE
-                        findViewById<TextView>(ViewIds.titleSectionGuest).visibility = View.VISIBLE
-                        findViewById<Button>(ViewIds.buttonAdd).visibility = View.VISIBLE
+                        findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
+                        findViewById<AppCompatEditText>(R.id.editName).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.titleSectionDiets).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.titleSectionGuest).visibility = View.VISIBLE
+                        findViewById<Button>(R.id.buttonAdd).visibility = View.VISIBLE
                         adapter.updateDiets(it)
                     }
                 } else {
@@ -148,17 +147,17 @@ class DietRestrictionsProfilesDetailsActivity : BaseActivity() {
     }
 
     private fun onConfirmClick() {
-        if (findViewById<AppCompatEditText>(ViewIds.editName) == null) {
+        if (findViewById<AppCompatEditText>(R.id.editName) == null) {
             return
         }
         // An empty name blocks confirmation and shows the placeholder text as the field's error.
-        if (findViewById<AppCompatEditText>(ViewIds.editName).text.isNullOrEmpty()) {
-            findViewById<AppCompatEditText>(ViewIds.editName).error = getString(R.string.booking_dietary_profiles_guest_name_placeholder)
+        if (findViewById<AppCompatEditText>(R.id.editName).text.isNullOrEmpty()) {
+            findViewById<AppCompatEditText>(R.id.editName).error = getString(R.string.booking_dietary_profiles_guest_name_placeholder)
         } else {
             // Updates the edited profile, or creates a new one for this position
-            val dietProfile = dietProfile?.copy(name = findViewById<AppCompatEditText>(ViewIds.editName).text.toString(),
+            val dietProfile = dietProfile?.copy(name = findViewById<AppCompatEditText>(R.id.editName).text.toString(),
                     diets = adapter.selectedDiets())
-                    ?: DietProfile(position, findViewById<AppCompatEditText>(ViewIds.editName).text.toString(), adapter.selectedDiets())
+                    ?: DietProfile(position, findViewById<AppCompatEditText>(R.id.editName).text.toString(), adapter.selectedDiets())
 
             // The result carries the profile under "diet"; position travels inside it only when a
             // new profile is built.

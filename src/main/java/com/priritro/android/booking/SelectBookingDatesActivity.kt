@@ -67,7 +67,6 @@ class SelectBookingDatesActivity : BaseActivity(), View.OnClickListener,
         binding = DataBindingUtil.setContentView(this, R.layout.activity_date_filters_booking)
         binding!!.activity = this
         setupToolbar()
-        val intent = intent
         val extras = intent.extras
         // Without extras the activity closes before `event` is read. Every later `event!!` depends
         // on this early return.
@@ -299,7 +298,6 @@ class SelectBookingDatesActivity : BaseActivity(), View.OnClickListener,
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setTitle(titleRes)
         setSupportActionBar(toolbar)
-        val supportActionBar = supportActionBar
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
@@ -313,15 +311,15 @@ class SelectBookingDatesActivity : BaseActivity(), View.OnClickListener,
      * Moves the date to local midnight. For example, 14:30 becomes 00:00 of the same day. Map
      * lookups only hit when the stored schedule dates also fall at local midnight.
      */
-    private fun normalizeToDay(date0: Date): Date {
-        val date = Calendar.getInstance()
-        date.time = date0
-        date.set(Calendar.AM_PM, Calendar.AM)
-        date.set(Calendar.HOUR, 0)
-        date.set(Calendar.MINUTE, 0)
-        date.set(Calendar.SECOND, 0)
-        date.set(Calendar.MILLISECOND, 0)
-        return date.time
+    private fun normalizeToDay(date: Date): Date {
+        val calendar = Calendar.getInstance()
+        calendar.time = date
+        calendar.set(Calendar.AM_PM, Calendar.AM)
+        calendar.set(Calendar.HOUR, 0)
+        calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
+        return calendar.time
     }
 
     companion object {

@@ -391,11 +391,10 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        val applicationContext = applicationContext
         val publishableKey = PaymentConfiguration.getInstance().publishableKey
         val stripe = Stripe(applicationContext, publishableKey)
 
-        // Handles the result of the Stripe authentication started in authenticatePayment2. Only
+        // Handles the result of the Stripe authentication started in authenticatePayment. Only
         // RequiresConfirmation goes on to confirm the stored bookingPending.
         stripe.onPaymentResult(requestCode, data, object : ApiResultCallback<PaymentIntentResult> {
             override fun onSuccess(result: PaymentIntentResult) {
@@ -578,12 +577,11 @@ class PaymentActivity : BaseActivity(), PaymentView, View.OnClickListener, MeanO
                 422)
     }
 
-    fun authenticatePayment2(bookingResult: BookingService.NewBookingResult, returnUrl: String) {
+    fun authenticatePayment(bookingResult: BookingService.NewBookingResult, returnUrl: String) {
         // Stored before authentication starts, because onActivityResult confirms this booking once
         // Stripe reports RequiresConfirmation.
         bookingPending = bookingResult
 
-        val applicationContext = applicationContext
         val publishableKey = PaymentConfiguration.getInstance().publishableKey
         val stripe = Stripe(applicationContext, publishableKey)
         stripe.authenticatePayment(this, bookingResult.clientSecret)

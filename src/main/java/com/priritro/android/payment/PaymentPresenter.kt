@@ -62,7 +62,7 @@ class PaymentPresenter(private val viewWeakRef: WeakReference<out Activity>) {
     fun bookWithPaymentMethod(bookingRequest: BookingRequest) = run(BookingService.saveBooking(bookingRequest)) { result ->
         val activity = viewWeakRef.get()
         if (result.clientSecret != null && activity is PaymentActivity) {
-            activity.authenticatePayment2(result, activity.getString(R.string.payment_return_url))
+            activity.authenticatePayment(result, activity.getString(R.string.payment_return_url))
         } else {
             openConversation(result)
         }
