@@ -22,8 +22,6 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.NestedScrollView
 
 import com.priritro.android.R
-import com.priritro.android.R.styleable as Styleables
-import com.priritro.android.R.id as ViewIds
 import com.priritro.android.helpers.ActivityHelper
 import com.priritro.android.helpers.ImageLoader
 import com.priritro.android.host.planning.EventDay
@@ -111,11 +109,11 @@ abstract class CustomCalendarView @JvmOverloads constructor(
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         rootView = inflater.inflate(R.layout.custom_calendar_layout, this, true)
 
-        rootView.findViewById<ImageView>(ViewIds.leftButton).setOnClickListener {
+        rootView.findViewById<ImageView>(R.id.leftButton).setOnClickListener {
             currentMonthIndex--
             refreshCurrentMonth()
         }
-        rootView.findViewById<ImageView>(ViewIds.rightButton).setOnClickListener {
+        rootView.findViewById<ImageView>(R.id.rightButton).setOnClickListener {
             currentMonthIndex++
             refreshCurrentMonth()
         }
@@ -130,7 +128,7 @@ abstract class CustomCalendarView @JvmOverloads constructor(
         // The selector appears only when a subclass returns base text. That text is a format
         // string that takes the event title.
         getEventFilterBaseText()?.let { eventFilterBaseText ->
-            val textView = rootView.findViewById<AppCompatTextView>(ViewIds.filterSelector)
+            val textView = rootView.findViewById<AppCompatTextView>(R.id.filterSelector)
             textView.visibility = View.VISIBLE
             val eventTitle = selectedEvent?.event?.title ?: resources.getString(R.string.calendar_filter_all_events)
             val text = String.format(eventFilterBaseText, eventTitle)
@@ -145,12 +143,12 @@ abstract class CustomCalendarView @JvmOverloads constructor(
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
             val icArrowDown = AppCompatResources.getDrawable(context, R.drawable.ic_arrow_down_light_black)
-            rootView.findViewById<AppCompatTextView>(ViewIds.filterSelector).setCompoundDrawablesWithIntrinsicBounds(
+            rootView.findViewById<AppCompatTextView>(R.id.filterSelector).setCompoundDrawablesWithIntrinsicBounds(
                     null, null, icArrowDown, null
             )
             textView.text = ssb
-            rootView.findViewById<AppCompatTextView>(ViewIds.filterSelector).setOnClickListener {
-                val scrollFilterDropdown = findViewById<NestedScrollView>(ViewIds.scrollFilterDropdown)
+            rootView.findViewById<AppCompatTextView>(R.id.filterSelector).setOnClickListener {
+                val scrollFilterDropdown = findViewById<NestedScrollView>(R.id.scrollFilterDropdown)
                 // The same control opens or closes the dropdown, depending on whether the list is
                 // showing.
                 if (scrollFilterDropdown.visibility != View.VISIBLE) {
@@ -268,13 +266,13 @@ abstract class CustomCalendarView @JvmOverloads constructor(
                     }
 
                     if (!disabled && disablePastDays) {
-                        val tempToday = Calendar.getInstance()
+                        val today = Calendar.getInstance()
                         // clonedCalendar keeps the time of day of currentCalendar, so this
                         // compares full instants against now.
-                        if (clonedCalendar.before(tempToday)) {
+                        if (clonedCalendar.before(today)) {
                             // With sameDayOnly set, a past date whose day of month equals today's
                             // is left enabled; otherwise every earlier date is disabled.
-                            if (isSelectableDay(clonedCalendar, tempToday)) {
+                            if (isSelectableDay(clonedCalendar, today)) {
                                 styleDayView(
                                         dayOfMonthText, disabledBackgroundColor, false, false, disabledTextColor, clonedCalendar
                                 )
@@ -402,9 +400,9 @@ abstract class CustomCalendarView @JvmOverloads constructor(
     }
 
     private fun loadAttributes(attrs: AttributeSet?) {
-        val typedArray = context.obtainStyledAttributes(attrs, Styleables.CustomCalendarView, 0, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomCalendarView, 0, 0)
 
-        // Attribute indices are positions in the Styleables.CustomCalendarView array. They must
+        // Attribute indices are positions in the R.styleable.CustomCalendarView array. They must
         // follow its declared order.
         defaultBackgroundColor = typedArray.getColor(0, resources.getColor(R.color.white))
         titleBackgroundColor = typedArray.getColor(9, resources.getColor(R.color.white))
@@ -462,13 +460,13 @@ abstract class CustomCalendarView @JvmOverloads constructor(
     private fun populateFilterDropdown() {
         calendarListener?.onFilterDropdownToggled(true)
 
-        val scrollFilterDropdown = findViewById<NestedScrollView>(ViewIds.scrollFilterDropdown)
+        val scrollFilterDropdown = findViewById<NestedScrollView>(R.id.scrollFilterDropdown)
         scrollFilterDropdown.visibility = View.VISIBLE
-        val layoutFilterDropdown = findViewById<LinearLayout>(ViewIds.layoutFilterDropdown)
+        val layoutFilterDropdown = findViewById<LinearLayout>(R.id.layoutFilterDropdown)
         layoutFilterDropdown.visibility = View.VISIBLE
         // The list is rebuilt from scratch on each opening, so rows from an earlier day never
         // remain.
-        findViewById<LinearLayout>(ViewIds.layoutFilterDropdown).removeAllViews()
+        findViewById<LinearLayout>(R.id.layoutFilterDropdown).removeAllViews()
         val time = currentCalendar?.time ?: return
         // The day held for currentCalendar must be a HostDay or this cast throws. Its events make
         // up the list.
@@ -476,30 +474,30 @@ abstract class CustomCalendarView @JvmOverloads constructor(
         val inflater = LayoutInflater.from(context)
         // All events
         val allEventsView = inflater.inflate(
-                R.layout.item_filter_calendar_event, findViewById<LinearLayout>(ViewIds.layoutFilterDropdown), false
+                R.layout.item_filter_calendar_event, findViewById<LinearLayout>(R.id.layoutFilterDropdown), false
         )
-        val allEventsCheck = allEventsView.findViewById<AppCompatCheckBox>(ViewIds.textEvent)
+        val allEventsCheck = allEventsView.findViewById<AppCompatCheckBox>(R.id.textEvent)
         allEventsCheck.text = resources.getString(R.string.calendar_filter_all_events)
-        ImageLoader.with(context).load(R.drawable.default_event).into(allEventsView.findViewById<ImageView>(ViewIds.imageEvent))
-        findViewById<LinearLayout>(ViewIds.layoutFilterDropdown).addView(allEventsView)
+        ImageLoader.with(context).load(R.drawable.default_event).into(allEventsView.findViewById<ImageView>(R.id.imageEvent))
+        findViewById<LinearLayout>(R.id.layoutFilterDropdown).addView(allEventsView)
         allEventsView.setOnClickListener {
             selectEventFilter(allEventsView, null)
         }
         if (selectedEvent == null) {
             allEventsCheck.isChecked = true
         }
-        findViewById<LinearLayout>(ViewIds.layoutFilterDropdown).addView(createDivider())
+        findViewById<LinearLayout>(R.id.layoutFilterDropdown).addView(createDivider())
         for ((index, event) in hostDay.allEvents.withIndex()) {
             val child = inflater.inflate(
-                    R.layout.item_filter_calendar_event, findViewById<LinearLayout>(ViewIds.layoutFilterDropdown), false
+                    R.layout.item_filter_calendar_event, findViewById<LinearLayout>(R.id.layoutFilterDropdown), false
             )
-            val textEvent = child.findViewById<AppCompatCheckBox>(ViewIds.textEvent)
+            val textEvent = child.findViewById<AppCompatCheckBox>(R.id.textEvent)
             textEvent.text = event.event.title
-            ImageLoader.with(context).load(event.event.coverPath).into(child.findViewById<ImageView>(ViewIds.imageEvent))
-            findViewById<LinearLayout>(ViewIds.layoutFilterDropdown).addView(child)
+            ImageLoader.with(context).load(event.event.coverPath).into(child.findViewById<ImageView>(R.id.imageEvent))
+            findViewById<LinearLayout>(R.id.layoutFilterDropdown).addView(child)
             selectedEvent?.event?.id?.let { eventId ->
                 if (eventId == event.event.id) {
-                    child.findViewById<AppCompatCheckBox>(ViewIds.textEvent).isChecked = true
+                    child.findViewById<AppCompatCheckBox>(R.id.textEvent).isChecked = true
                 }
             }
             child.setOnClickListener {
@@ -507,20 +505,20 @@ abstract class CustomCalendarView @JvmOverloads constructor(
             }
             // Dividers go between event rows, not after the last one.
             if (index != hostDay.allEvents.lastIndex) {
-                findViewById<LinearLayout>(ViewIds.layoutFilterDropdown).addView(createDivider())
+                findViewById<LinearLayout>(R.id.layoutFilterDropdown).addView(createDivider())
             }
         }
     }
 
     private fun selectEventFilter(child: View, event: EventDay?) {
-        for (i in 0 until findViewById<LinearLayout>(ViewIds.layoutFilterDropdown).childCount) {
-            val dropdownView = findViewById<LinearLayout>(ViewIds.layoutFilterDropdown).getChildAt(i)
+        for (i in 0 until findViewById<LinearLayout>(R.id.layoutFilterDropdown).childCount) {
+            val dropdownView = findViewById<LinearLayout>(R.id.layoutFilterDropdown).getChildAt(i)
             // Dividers are plain Views, so only the row layouts are unchecked.
             if (dropdownView is LinearLayout) {
-                dropdownView.findViewById<AppCompatCheckBox>(ViewIds.textEvent).isChecked = false
+                dropdownView.findViewById<AppCompatCheckBox>(R.id.textEvent).isChecked = false
             }
         }
-        child.findViewById<AppCompatCheckBox>(ViewIds.textEvent).isChecked = true
+        child.findViewById<AppCompatCheckBox>(R.id.textEvent).isChecked = true
         selectedEvent = event
         hideFilterDropdown()
         // A redraw rebinds every day view with the new selectedEvent.
@@ -593,8 +591,8 @@ abstract class CustomCalendarView @JvmOverloads constructor(
 
     private fun hideFilterDropdown() {
         calendarListener?.onFilterDropdownToggled(false)
-        findViewById<NestedScrollView>(ViewIds.scrollFilterDropdown).visibility = View.GONE
-        findViewById<LinearLayout>(ViewIds.layoutFilterDropdown).visibility = View.GONE
+        findViewById<NestedScrollView>(R.id.scrollFilterDropdown).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.layoutFilterDropdown).visibility = View.GONE
     }
 
     companion object {

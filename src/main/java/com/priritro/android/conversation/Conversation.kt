@@ -207,11 +207,11 @@ data class Conversation(
 
                 val size = parcel.readInt()
                 bookings = ArrayList<BookingLight>(size)
-                var i = size
+                var remaining = size
 
-                while (i != 0) {
+                while (remaining != 0) {
                     bookings.add(BookingLight.CREATOR.createFromParcel(parcel))
-                    --i
+                    --remaining
                 }
             }
 
@@ -239,11 +239,11 @@ data class Conversation(
             if (parcel.readInt() != 0) {
                 val size = parcel.readInt()
                 replies = ArrayList(size)
-                var ri = size
+                var remaining = size
 
-                while (ri != 0) {
+                while (remaining != 0) {
                     replies.add(Reply.CREATOR.createFromParcel(parcel))
-                    --ri
+                    --remaining
                 }
             }
 

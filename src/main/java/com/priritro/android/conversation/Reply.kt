@@ -26,7 +26,7 @@ class Reply(var id: Int? = null,
      * The formatted updatedAt is cached without being invalidated. Later changes to updatedAt are
      * ignored, and the cache is not parceled.
      */
-    private var mUpdatedAtString: String? = null
+    private var formattedUpdatedAt: String? = null
 
     /**
      * Format a UTC date String to a display format using the device's locale
@@ -61,10 +61,10 @@ class Reply(var id: Int? = null,
     fun getUpdatedAt(context: Context): String? {
         // An empty updatedAt returns null and is not cached. A failed parse caches an empty string
         // and is not retried.
-        if (mUpdatedAtString == null && !TextUtils.isEmpty(updatedAt)) {
-            mUpdatedAtString = formatDate(context, updatedAt!!, DateUtils.FORMAT_SHOW_DATE)
+        if (formattedUpdatedAt == null && !TextUtils.isEmpty(updatedAt)) {
+            formattedUpdatedAt = formatDate(context, updatedAt!!, DateUtils.FORMAT_SHOW_DATE)
         }
-        return mUpdatedAtString
+        return formattedUpdatedAt
     }
 
     override fun describeContents(): Int {

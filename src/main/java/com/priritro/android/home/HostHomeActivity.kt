@@ -10,7 +10,7 @@ import com.priritro.android.activities.SplashGuestModeActivity
 import com.priritro.android.analytics.tracking.AnalyticsTracker
 import com.priritro.android.booking.BookingFragment
 import com.priritro.android.booking.RequestData
-import com.priritro.android.conversation.list.CalendarModel
+import com.priritro.android.conversation.list.HostConversationsFragment
 import com.priritro.android.event.EventLight
 import com.priritro.android.helpers.SessionHelper
 import com.priritro.android.host.planning.EventUpdate
@@ -159,7 +159,7 @@ class HostHomeActivity : HomeActivity(), PlanningUpdateFragment.PlanningListener
                 }
 
                 R.id.action_messages -> {
-                    transaction.replace(R.id.frame, CalendarModel(), "Conversations")
+                    transaction.replace(R.id.frame, HostConversationsFragment(), "Conversations")
                     toolbar.setTitle(R.string.messages_title)
                     // Clearing the reference means back presses are no longer routed to the
                     // planning, and returning to the tab builds a fresh one.

@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.snackbar.Snackbar
 import com.priritro.android.R
-import com.priritro.android.R.id as ViewIds
 import com.priritro.android.booking.BookingLight
 import com.priritro.android.booking.BookingService
 import com.priritro.android.booking.RequestData
@@ -77,11 +76,11 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
     getBottomSheetBehavior().setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
       override fun onStateChanged(bottomSheet: View, newState: Int) {
         if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-          findViewById<View>(ViewIds.backgroundFilter).visibility = View.INVISIBLE
-          findViewById<RelativeLayout>(ViewIds.reply_container).visibility = View.VISIBLE
+          findViewById<View>(R.id.backgroundFilter).visibility = View.INVISIBLE
+          findViewById<RelativeLayout>(R.id.reply_container).visibility = View.VISIBLE
         } else {
-          findViewById<View>(ViewIds.backgroundFilter).visibility = View.VISIBLE
-          findViewById<RelativeLayout>(ViewIds.reply_container).visibility = View.GONE
+          findViewById<View>(R.id.backgroundFilter).visibility = View.VISIBLE
+          findViewById<RelativeLayout>(R.id.reply_container).visibility = View.GONE
         }
       }
 
@@ -91,12 +90,12 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
     })
 
     // Tapping the dim filter outside the sheet closes it.
-    findViewById<View>(ViewIds.backgroundFilter).setOnClickListener { getBottomSheetBehavior().state = BottomSheetBehavior.STATE_HIDDEN }
+    findViewById<View>(R.id.backgroundFilter).setOnClickListener { getBottomSheetBehavior().state = BottomSheetBehavior.STATE_HIDDEN }
   }
 
   override fun onDestroy() {
     // Clears the review view's listener so it stops referring to this activity.
-    findViewById<ConversationHostPrivateReviewView>(ViewIds.bottomSheet).clearListener()
+    findViewById<ConversationHostPrivateReviewView>(R.id.bottomSheet).clearListener()
     super.onDestroy()
   }
 
@@ -160,7 +159,7 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
 
   override fun onPrivateRequestClicked(data: RequestData, event: EventLight) {
     // The sheet is bound to this request before expanding, so it never shows a previous one.
-    findViewById<ConversationHostPrivateReviewView>(ViewIds.bottomSheet).bind(this, data, event)
+    findViewById<ConversationHostPrivateReviewView>(R.id.bottomSheet).bind(this, data, event)
     getBottomSheetBehavior().state = BottomSheetBehavior.STATE_EXPANDED
   }
 
@@ -230,7 +229,7 @@ class ConversationHostActivity : BaseConversationActivity(), ConversationHostPri
         shareIntent.type = "text/plain"
         startActivity(Intent.createChooser(shareIntent, null))
       } else {
-        Snackbar.make(findViewById<Toolbar>(ViewIds.toolbar), "Unable to share link", Snackbar.LENGTH_LONG).show()
+        Snackbar.make(findViewById<Toolbar>(R.id.toolbar), "Unable to share link", Snackbar.LENGTH_LONG).show()
       }
     }
   }

@@ -21,7 +21,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.NestedScrollView
 
 import com.priritro.android.R
-import com.priritro.android.R.id as ViewIds
 import com.priritro.android.booking.RequestData
 import com.priritro.android.event.EventLight
 import com.priritro.android.event.EventScheduleApi
@@ -97,13 +96,13 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
             // The time is stored without zero padding, so 9:05 becomes "9:5".
             request = request.copy(beginsAt = "$hour:$minute")
 
-            val textLabel = findViewById<TextView>(ViewIds.textHourBeginsAt)
+            val textLabel = findViewById<TextView>(R.id.textHourBeginsAt)
             textLabel.text = DateFormat.getTimeFormat(context)
                 .format(beginsAtDate)
         } else {
             endsAt = "$hour:$minute"
 
-            val textLabel = findViewById<TextView>(ViewIds.textHourEndsAt)
+            val textLabel = findViewById<TextView>(R.id.textHourEndsAt)
             textLabel.text = DateFormat.getTimeFormat(context)
                 .format(endsAtDate)
         }
@@ -154,7 +153,7 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
         }
     }
 
-    private fun initView(set: AttributeSet?, i: Int) {
+    private fun initView(attrs: AttributeSet?, defStyle: Int) {
         View.inflate(context, R.layout.host_conversation_private_review, this)
     }
 
@@ -186,15 +185,15 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
         // An end time set for the event on this date is the one shown and submitted.
         light.overrides?.endsAt?.let { endsAt = it }
 
-        val beginsAtDisplayable: TextView = findViewById(ViewIds.textHourBeginsAt)
+        val beginsAtDisplayable: TextView = findViewById(R.id.textHourBeginsAt)
         // The initial labels show the raw strings. After a pick, the label uses the locale time
         // format.
         beginsAtDisplayable.text =
             data.beginsAt ?: light.overrides?.beginsAt ?: light.beginsAt
-        val endsAtDisplayable: TextView = findViewById(ViewIds.textHourEndsAt)
+        val endsAtDisplayable: TextView = findViewById(R.id.textHourEndsAt)
         endsAtDisplayable.text = this@ConversationHostPrivateReviewView.endsAt
 
-        findViewById<TextView>(ViewIds.guestsNumber).text =
+        findViewById<TextView>(R.id.guestsNumber).text =
             context.resources.getQuantityString(
                 R.plurals.booking_dietary_guests_count,
                 guestCount,
@@ -204,55 +203,55 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
         // This is the number of currency decimal places, 2 when unknown.
         val decimal = light.eventCurrency?.decimalPoint?.toDouble() ?: 2.0
 
-        findViewById<ImageView>(ViewIds.imageMinus).setOnClickListener {
+        findViewById<ImageView>(R.id.imageMinus).setOnClickListener {
             // The count stops at zero. Plus has no upper bound.
             if (guestCount == 0)
                 return@setOnClickListener else guestCount--
 
-            findViewById<TextView>(ViewIds.guestsNumber).text =
+            findViewById<TextView>(R.id.guestsNumber).text =
                 context.resources.getQuantityString(
                     R.plurals.booking_dietary_guests_count,
                     guestCount,
                     guestCount
                 )
 
-            parsePrice(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text)?.let {
+            parsePrice(findViewById<AppCompatEditText>(R.id.textPricePerSeat).text)?.let {
                 updateTotal(light, guestCount, toMinorUnits(it, decimal))
             }
         }
 
-        findViewById<ImageView>(ViewIds.imagePlus).setOnClickListener {
+        findViewById<ImageView>(R.id.imagePlus).setOnClickListener {
             guestCount++
 
-            findViewById<TextView>(ViewIds.guestsNumber).text =
+            findViewById<TextView>(R.id.guestsNumber).text =
                 context.resources.getQuantityString(
                     R.plurals.booking_dietary_guests_count,
                     guestCount,
                     guestCount
                 )
 
-            parsePrice(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text)?.let {
+            parsePrice(findViewById<AppCompatEditText>(R.id.textPricePerSeat).text)?.let {
                 updateTotal(light, guestCount, toMinorUnits(it, decimal))
             }
         }
 
-        findViewById<AppCompatEditText>(ViewIds.editMenuChanges).setText(
+        findViewById<AppCompatEditText>(R.id.editMenuChanges).setText(
             light.properties?.get("menu_changes") ?: ""
         )
         // The field is hidden, but its prefilled text is still sent on submit.
-        findViewById<AppCompatEditText>(ViewIds.editMenuChanges).visibility = View.GONE
+        findViewById<AppCompatEditText>(R.id.editMenuChanges).visibility = View.GONE
 
-        findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).setText(
+        findViewById<AppCompatEditText>(R.id.textPricePerSeat).setText(
             ActivityHelper.formatPrice(
                 light.overrides?.eventPrice ?: light.eventPrice,
                 light.eventCurrency?.decimalPoint ?: 2
             )
         )
-        findViewById<AppCompatTextView>(ViewIds.textPriceCurrency).setText(light.eventCurrency?.stringValue)
+        findViewById<AppCompatTextView>(R.id.textPriceCurrency).setText(light.eventCurrency?.stringValue)
 
         // Added after the field is filled, so that fill does not trigger it; the first total is
         // computed explicitly below.
-        findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).addTextChangedListener(object :
+        findViewById<AppCompatEditText>(R.id.textPricePerSeat).addTextChangedListener(object :
             SimpleTextWatcher() {
             override fun afterTextChanged(text: Editable?) {
                 text?.let { textEdit ->
@@ -265,28 +264,28 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
             }
         })
 
-        parsePrice(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text)?.let {
+        parsePrice(findViewById<AppCompatEditText>(R.id.textPricePerSeat).text)?.let {
             updateTotal(light, guestCount, toMinorUnits(it, decimal))
         }
 
-        val submitButton: AppCompatButton = findViewById(ViewIds.buttonSubmit)
+        val submitButton: AppCompatButton = findViewById(R.id.buttonSubmit)
         submitButton.setOnClickListener {
             // The price is read from the field as it stands at click time; without one, nothing
             // is sent.
-            val pricePerSeat = toMinorUnits(parsePrice(findViewById<AppCompatEditText>(ViewIds.textPricePerSeat).text)
+            val pricePerSeat = toMinorUnits(parsePrice(findViewById<AppCompatEditText>(R.id.textPricePerSeat).text)
                                                 ?: return@setOnClickListener, decimal)
 
             submitListener?.onSubmit(
                 light,
                 guestCount,
-                findViewById<AppCompatEditText>(ViewIds.editMenuChanges).text.toString(),
+                findViewById<AppCompatEditText>(R.id.editMenuChanges).text.toString(),
                 pricePerSeat,
                 request,
                 endsAt
             )
         }
 
-        val beginsAt: TextView = findViewById(ViewIds.textHourBeginsAt)
+        val beginsAt: TextView = findViewById(R.id.textHourBeginsAt)
         beginsAt.setOnClickListener {
             timeTarget = "BEGIN"
             val begins = beginsAtDate
@@ -302,7 +301,7 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
             timePickerDialog.show()
         }
 
-        val endsAt: TextView = findViewById(ViewIds.textHourEndsAt)
+        val endsAt: TextView = findViewById(R.id.textHourEndsAt)
         endsAt.setOnClickListener {
             timeTarget = "END"
             val begins = endsAtDate
@@ -338,7 +337,7 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
 
-        findViewById<TextView>(ViewIds.textTotal).text = builder
+        findViewById<TextView>(R.id.textTotal).text = builder
 
         // This runs on every guest change and every non-empty price edit; only the latest reply
         // is shown.
@@ -347,11 +346,11 @@ class ConversationHostPrivateReviewView : NestedScrollView, TimePickerDialog.OnT
             override fun onResponse(call: Call<BasePricing?>?, response: Response<BasePricing?>?) {
                 if (response!!.isSuccessful && pricingRequest == pricingRequests) {
                     // Skips the update when the layout has no per-guest label.
-                    if (findViewById<TextView>(ViewIds.textPricePerGuest) == null)
+                    if (findViewById<TextView>(R.id.textPricePerGuest) == null)
                         return
 
                     response.body()?.unitPrice?.let { unitPrice ->
-                        findViewById<TextView>(ViewIds.textPricePerGuest).text =
+                        findViewById<TextView>(R.id.textPricePerGuest).text =
                             String.format(
                                 context.getString(R.string.host_event_edition_full_price_per_guest),
                                 ActivityHelper.formatPrice(unitPrice, eventLight.currency)

@@ -66,17 +66,15 @@ class HostCalendarDetailView : NestedScrollView {
     fun bind(hostDay: HostDay, listener: Listener) {
         this.listener = listener
 
-        val firstPageVisible = true
-        showFirstPage(firstPageVisible)
+        showFirstPage(true)
 
         // On API 18 and up the title shows weekday, date and year. Older devices fall back to the
         // locale's long date format.
         var date = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            var formattedDate = android.text.format.DateUtils.formatDateTime(context, hostDay.date.time,
+            android.text.format.DateUtils.formatDateTime(context, hostDay.date.time,
                 android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY or
                         android.text.format.DateUtils.FORMAT_SHOW_DATE or
                         android.text.format.DateUtils.FORMAT_SHOW_YEAR)
-            formattedDate
         } else {
             val dateFormat = android.text.format.DateFormat.getLongDateFormat(context)
             dateFormat.format(hostDay.date)
@@ -164,11 +162,10 @@ class HostCalendarDetailView : NestedScrollView {
         }
 
         var date = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            var formattedDate = android.text.format.DateUtils.formatDateTime(context, hostDay.date.time,
+            android.text.format.DateUtils.formatDateTime(context, hostDay.date.time,
                 android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY or
                         android.text.format.DateUtils.FORMAT_SHOW_DATE or
                         android.text.format.DateUtils.FORMAT_SHOW_YEAR)
-            formattedDate
         } else {
             val dateFormat = android.text.format.DateFormat.getLongDateFormat(context)
             dateFormat.format(hostDay.date)
@@ -292,14 +289,14 @@ class HostCalendarDetailView : NestedScrollView {
 
             // The slot is chosen from hasConfirmedBookings. The badge is only filled when some
             // pending booking remains after the status filter.
-            val myTextView = if (eventDay.hasConfirmedBookings()) {
+            val pendingSeatsView = if (eventDay.hasConfirmedBookings()) {
                 cell.findViewById<TextView>(R.id.seatsSecondItemEventBooked)
             } else {
                 cell.findViewById<TextView>(R.id.seatsFirstItemEventBooked)
             }
 
             if (filteredPendingBookings.isNotEmpty()) {
-                myTextView.also {
+                pendingSeatsView.also {
                     it.text = seats.toString()
                     it.background = resources.getDrawable(R.drawable.background_seats_pending)
                     it.visibility = View.VISIBLE

@@ -16,7 +16,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.snackbar.Snackbar
 import com.priritro.android.R
 import com.priritro.android.PriritroApplication
-import com.priritro.android.R.id as ViewIds
 import com.priritro.android.activities.BaseActivity
 import com.priritro.android.calendar.CalendarListener
 import com.priritro.android.calendar.CalendarModel
@@ -60,12 +59,12 @@ class PlanningActivity : BaseActivity(), PlanningView
         // The selection is cleared first and the visible month redrawn afterwards, so the redraw
         // shows no selected days.
         refreshCalendar()
-        findViewById<EditHostCalendarView>(ViewIds.calendarView).redrawCurrentMonth()
+        findViewById<EditHostCalendarView>(R.id.calendarView).redrawCurrentMonth()
     }
 
     fun onWalkthroughDismissed()
     {
-        findViewById<View>(ViewIds.walkthrough).visibility = View.GONE
+        findViewById<View>(R.id.walkthrough).visibility = View.GONE
     }
 
     fun onSecondaryButtonClick()
@@ -77,8 +76,8 @@ class PlanningActivity : BaseActivity(), PlanningView
     {
         // Any other CalendarModel subtype makes this cast throw. The selection is cleared after
         // every model swap.
-        findViewById<CustomCalendarView>(ViewIds.calendarView).model = (value as EditCalendarModel)
-        findViewById<EditHostCalendarView>(ViewIds.calendarView).clearSelectedDays()
+        findViewById<CustomCalendarView>(R.id.calendarView).model = (value as EditCalendarModel)
+        findViewById<EditHostCalendarView>(R.id.calendarView).clearSelectedDays()
     }
 
     override fun onCreate(savedInstanceState: Bundle?)
@@ -96,11 +95,11 @@ class PlanningActivity : BaseActivity(), PlanningView
         // presenter only when a callback fires, so a callback before this line would throw.
         presenter = PlanningPresenter(this, this)
 
-        this.findViewById<View>(ViewIds.walkthrough).setOnClickListener {
+        this.findViewById<View>(R.id.walkthrough).setOnClickListener {
             onWalkthroughDismissed()
         }
 
-        this.findViewById<AppCompatButton>(ViewIds.clearButton).setOnClickListener {
+        this.findViewById<AppCompatButton>(R.id.clearButton).setOnClickListener {
             clearDates()
         }
     }
@@ -115,22 +114,22 @@ class PlanningActivity : BaseActivity(), PlanningView
 
     override fun hideWalkthrough()
     {
-        findViewById<View>(ViewIds.walkthrough).visibility = View.GONE
+        findViewById<View>(R.id.walkthrough).visibility = View.GONE
     }
 
     override fun showWalkthrough()
     {
-        findViewById<View>(ViewIds.walkthrough).visibility = View.VISIBLE
+        findViewById<View>(R.id.walkthrough).visibility = View.VISIBLE
     }
 
     override fun getCurrentCalendar(): Calendar
     {
-        return findViewById<CustomCalendarView>(ViewIds.calendarView).getCurrentCalendar()!!
+        return findViewById<CustomCalendarView>(R.id.calendarView).getCurrentCalendar()!!
     }
 
     override fun getSelectedDays(): List<Date>
     {
-        return findViewById<EditHostCalendarView>(ViewIds.calendarView).selectedDays
+        return findViewById<EditHostCalendarView>(R.id.calendarView).selectedDays
     }
 
     override fun showLoader()
@@ -145,7 +144,7 @@ class PlanningActivity : BaseActivity(), PlanningView
 
     override fun resetCalendar()
     {
-        this.findViewById<EditHostCalendarView>(ViewIds.calendarView).redrawCurrentMonth()
+        this.findViewById<EditHostCalendarView>(R.id.calendarView).redrawCurrentMonth()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean
@@ -167,7 +166,7 @@ class PlanningActivity : BaseActivity(), PlanningView
             this.showWalkthrough()
             return true
         }
-        else if (item.itemId == android.R.id.home && this.findViewById<View>(ViewIds.walkthrough).isShown)
+        else if (item.itemId == android.R.id.home && this.findViewById<View>(R.id.walkthrough).isShown)
         {
             // While the walkthrough is visible, the home arrow closes it instead of navigating up.
             // isShown also requires every ancestor to be visible.
@@ -181,7 +180,7 @@ class PlanningActivity : BaseActivity(), PlanningView
     override fun onBackPressed()
     {
         // Back behaves like the home arrow: it first dismisses a visible walkthrough.
-        if (this.findViewById<View>(ViewIds.walkthrough).isShown)
+        if (this.findViewById<View>(R.id.walkthrough).isShown)
         {
             hideWalkthrough()
         }
@@ -194,26 +193,26 @@ class PlanningActivity : BaseActivity(), PlanningView
     // onCreate helpers
     private fun setupCalendar()
     {
-        findViewById<EditHostCalendarView>(ViewIds.calendarView).setSimpleSelectionMode(false)
-        findViewById<EditHostCalendarView>(ViewIds.calendarView).firstDayOfWeek = Calendar.MONDAY
-        findViewById<EditHostCalendarView>(ViewIds.calendarView).setShowOverflowDate(false)
+        findViewById<EditHostCalendarView>(R.id.calendarView).setSimpleSelectionMode(false)
+        findViewById<EditHostCalendarView>(R.id.calendarView).firstDayOfWeek = Calendar.MONDAY
+        findViewById<EditHostCalendarView>(R.id.calendarView).setShowOverflowDate(false)
         // Without extras or without the "filter" key, null is passed as the selected event.
-        findViewById<EditHostCalendarView>(ViewIds.calendarView).selectedEvent = this.intent.extras?.getParcelable<EventDay>("filter")
-        findViewById<EditHostCalendarView>(ViewIds.calendarView).setDisablePastDays(true)
+        findViewById<EditHostCalendarView>(R.id.calendarView).selectedEvent = this.intent.extras?.getParcelable<EventDay>("filter")
+        findViewById<EditHostCalendarView>(R.id.calendarView).setDisablePastDays(true)
         // Missing extras and a missing "month" key both give 0.
         val month = this.intent.extras?.getInt("month") ?: 0
-        findViewById<EditHostCalendarView>(ViewIds.calendarView).moveToMonth(month)
+        findViewById<EditHostCalendarView>(R.id.calendarView).moveToMonth(month)
 
-        findViewById<EditHostCalendarView>(ViewIds.calendarView).setCalendarListener(object : CalendarListener
+        findViewById<EditHostCalendarView>(R.id.calendarView).setCalendarListener(object : CalendarListener
         {
             override fun onDateSelected(date: Date, isLongClick: Boolean)
             {
-                val calendarModel = findViewById<EditHostCalendarView>(ViewIds.calendarView).model
+                val calendarModel = findViewById<EditHostCalendarView>(R.id.calendarView).model
                 val dates = calendarModel.getSelectedDates()
 
                 if (ListUtils.isNotEmpty(dates))
                 {
-                    findViewById<Button>(ViewIds.clearButton).visibility = View.VISIBLE
+                    findViewById<Button>(R.id.clearButton).visibility = View.VISIBLE
 
                     var forceOpenDateButtonDisplay = false
                     var forceCloseDateButtonDisplay = false
@@ -227,11 +226,11 @@ class PlanningActivity : BaseActivity(), PlanningView
                     {
                         // The cast requires the model to hand back HostDay instances, and it fails
                         // otherwise.
-                        val calendarDay = findViewById<EditHostCalendarView>(ViewIds.calendarView).model.getSelectedCalendarDay() as HostDay
+                        val calendarDay = findViewById<EditHostCalendarView>(R.id.calendarView).model.getSelectedCalendarDay() as HostDay
 
                         // The view's selected event is attached to the day before any of the state
                         // checks below are run on it.
-                        calendarDay.event = findViewById<EditHostCalendarView>(ViewIds.calendarView).selectedEvent
+                        calendarDay.event = findViewById<EditHostCalendarView>(R.id.calendarView).selectedEvent
 
                         bookedSeatsExists = calendarDay.isBookedWithParty() || calendarDay.isBookedWithSingleSeats()
 
@@ -277,11 +276,11 @@ class PlanningActivity : BaseActivity(), PlanningView
                         forceCloseDateButtonDisplay = true
                         activateInstantBookingButtonDisplay = true
 
-                        val datesToTest = findViewById<EditHostCalendarView>(ViewIds.calendarView).model.getSelectedCalendarDays() as List<HostDay>
+                        val datesToTest = findViewById<EditHostCalendarView>(R.id.calendarView).model.getSelectedCalendarDays() as List<HostDay>
 
                         for (calendarDay: HostDay in datesToTest)
                         {
-                            calendarDay.event = findViewById<EditHostCalendarView>(ViewIds.calendarView).selectedEvent
+                            calendarDay.event = findViewById<EditHostCalendarView>(R.id.calendarView).selectedEvent
 
                             if (calendarDay.isClosed())
                             {
@@ -322,27 +321,27 @@ class PlanningActivity : BaseActivity(), PlanningView
 
                     // Both primary containers are first made INVISIBLE (still taking space), and
                     // each branch below then sets their final visibility.
-                    findViewById<LinearLayout>(ViewIds.primaryComposedButton).visibility = View.INVISIBLE
-                    findViewById<LinearLayout>(ViewIds.primaryButton).visibility = View.INVISIBLE
+                    findViewById<LinearLayout>(R.id.primaryComposedButton).visibility = View.INVISIBLE
+                    findViewById<LinearLayout>(R.id.primaryButton).visibility = View.INVISIBLE
 
                     // Any booked seat (party or single seats) in the selection removes both
                     // primary controls, whatever the other flags say.
                     if (bookedSeatsExists)
                     {
-                        findViewById<LinearLayout>(ViewIds.primaryComposedButton).visibility = View.GONE
-                        findViewById<LinearLayout>(ViewIds.primaryButton).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.primaryComposedButton).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.primaryButton).visibility = View.GONE
                     }
                     else if (openedDatesExists && (closedDatesExists || forceOpenDateButtonDisplay))
                     {
                         // Reached when opened dates are mixed with closed or not-yet-set dates:
                         // open on the left, close on the right.
-                        findViewById<LinearLayout>(ViewIds.primaryComposedButton).visibility = View.VISIBLE
-                        findViewById<LinearLayout>(ViewIds.primaryButton).visibility = View.INVISIBLE
+                        findViewById<LinearLayout>(R.id.primaryComposedButton).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.primaryButton).visibility = View.INVISIBLE
 
-                        val leftButton = findViewById<AppCompatTextView>(ViewIds.buttonComposedLeftText)
+                        val leftButton = findViewById<AppCompatTextView>(R.id.buttonComposedLeftText)
                         styleOpenDatesButton(leftButton)
 
-                        val rightButton = findViewById<AppCompatTextView>(ViewIds.buttonComposedRightText)
+                        val rightButton = findViewById<AppCompatTextView>(R.id.buttonComposedRightText)
                         styleCloseDatesButton(rightButton)
 
                     }
@@ -351,33 +350,33 @@ class PlanningActivity : BaseActivity(), PlanningView
                         // Reached only when every selected date is opened: no closed date was
                         // found, and force-open is set only by not-yet-set dates. Close is always
                         // on the left, and the right side depends on the instant-booking flags.
-                        findViewById<LinearLayout>(ViewIds.primaryComposedButton).visibility = View.VISIBLE
-                        findViewById<LinearLayout>(ViewIds.primaryButton).visibility = View.INVISIBLE
+                        findViewById<LinearLayout>(R.id.primaryComposedButton).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.primaryButton).visibility = View.INVISIBLE
 
-                        val leftButton = findViewById<AppCompatTextView>(ViewIds.buttonComposedLeftText)
+                        val leftButton = findViewById<AppCompatTextView>(R.id.buttonComposedLeftText)
                         styleCloseDatesButton(leftButton)
 
                         if(deactivateInstantBookingButtonDisplay)
                         {
-                            val rightButton = findViewById<AppCompatTextView>(ViewIds.buttonComposedRightText)
+                            val rightButton = findViewById<AppCompatTextView>(R.id.buttonComposedRightText)
                             showDeactivateInstantBookingButton(this@PlanningActivity, rightButton)
                         }
                         else if (activateInstantBookingButtonDisplay && !forceCloseDateButtonDisplay) // All dates are opened and instant booking can be activated
                         {
-                            val rightButton = findViewById<AppCompatTextView>(ViewIds.buttonComposedRightText)
+                            val rightButton = findViewById<AppCompatTextView>(R.id.buttonComposedRightText)
                             showActivateInstantBookingButton(this@PlanningActivity, rightButton)
                         }
                     }
                     else if (forceOpenDateButtonDisplay && !closedDatesExists && !openedDatesExists)
                     {
                         // Only not-yet-set dates: both opening and closing are offered.
-                        findViewById<LinearLayout>(ViewIds.primaryComposedButton).visibility = View.VISIBLE
-                        findViewById<LinearLayout>(ViewIds.primaryButton).visibility = View.INVISIBLE
+                        findViewById<LinearLayout>(R.id.primaryComposedButton).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.primaryButton).visibility = View.INVISIBLE
 
-                        val leftButton = findViewById<AppCompatTextView>(ViewIds.buttonComposedLeftText)
+                        val leftButton = findViewById<AppCompatTextView>(R.id.buttonComposedLeftText)
                         styleOpenDatesButton(leftButton)
 
-                        val rightButton = findViewById<AppCompatTextView>(ViewIds.buttonComposedRightText)
+                        val rightButton = findViewById<AppCompatTextView>(R.id.buttonComposedRightText)
                         styleCloseDatesButton(rightButton)
                     }
                     else // Only one button should be displayed
@@ -385,20 +384,20 @@ class PlanningActivity : BaseActivity(), PlanningView
                         // The remaining cases get a single full-width button. A selection of
                         // closed dates only gets "open". Opened dates that cannot take instant
                         // booking get "close".
-                        findViewById<LinearLayout>(ViewIds.primaryComposedButton).visibility = View.GONE
-                        findViewById<LinearLayout>(ViewIds.primaryButton).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.primaryComposedButton).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.primaryButton).visibility = View.VISIBLE
 
                         if (!openedDatesExists)
                         {
-                            val primaryButton = findViewById<AppCompatTextView>(ViewIds.primaryButtonText)
+                            val primaryButton = findViewById<AppCompatTextView>(R.id.primaryButtonText)
                             // Passing the container moves the click listener onto the whole
                             // LinearLayout instead of the text.
-                            showOpenDatesButton(this@PlanningActivity, primaryButton, findViewById<LinearLayout>(ViewIds.primaryButton))
+                            showOpenDatesButton(this@PlanningActivity, primaryButton, findViewById<LinearLayout>(R.id.primaryButton))
                         }
                         else
                         {
-                            val primaryButton = findViewById<AppCompatTextView>(ViewIds.primaryButtonText)
-                            showCloseDatesButton(this@PlanningActivity, primaryButton, findViewById<LinearLayout>(ViewIds.primaryButton))
+                            val primaryButton = findViewById<AppCompatTextView>(R.id.primaryButtonText)
+                            showCloseDatesButton(this@PlanningActivity, primaryButton, findViewById<LinearLayout>(R.id.primaryButton))
                         }
                     }
 
@@ -408,14 +407,14 @@ class PlanningActivity : BaseActivity(), PlanningView
                     // date shows it, and a single opened date with a party booking hides it.
                     if (!closedDatesExists && (!openedDatesExists || bookedSeatsExists))
                     {
-                        findViewById<LinearLayout>(ViewIds.secondaryButton).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.secondaryButton).visibility = View.GONE
                     }
                     else
                     {
-                        findViewById<LinearLayout>(ViewIds.secondaryButton).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.secondaryButton).visibility = View.VISIBLE
                         // The listener is set again on every selection change, replacing the
                         // previous one.
-                        findViewById<LinearLayout>(ViewIds.secondaryButton).setOnClickListener(object : View.OnClickListener
+                        findViewById<LinearLayout>(R.id.secondaryButton).setOnClickListener(object : View.OnClickListener
                         {
                             override fun onClick(v: View)
                             {
@@ -439,7 +438,7 @@ class PlanningActivity : BaseActivity(), PlanningView
                         // after the button visibility changes above. Scrolling to measuredHeight
                         // goes past the maximum offset, which ScrollView clamps, so this lands at
                         // the bottom.
-                        findViewById<ScrollView>(ViewIds.scrollView).smoothScrollTo(0, findViewById<ScrollView>(ViewIds.scrollView).measuredHeight)
+                        findViewById<ScrollView>(R.id.scrollView).smoothScrollTo(0, findViewById<ScrollView>(R.id.scrollView).measuredHeight)
                     }
                 }, 150)
 
@@ -522,35 +521,35 @@ class PlanningActivity : BaseActivity(), PlanningView
 
     private fun hideActionButtons()
     {
-        findViewById<Button>(ViewIds.clearButton).visibility = View.GONE
-        findViewById<LinearLayout>(ViewIds.primaryButton).visibility = View.GONE
-        findViewById<LinearLayout>(ViewIds.primaryComposedButton).visibility = View.GONE
-        findViewById<LinearLayout>(ViewIds.secondaryButton).visibility = View.GONE
+        findViewById<Button>(R.id.clearButton).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.primaryButton).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.primaryComposedButton).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.secondaryButton).visibility = View.GONE
     }
 
     override fun refreshCalendar()
     {
-        findViewById<EditHostCalendarView>(ViewIds.calendarView).clearSelectedDays()
+        findViewById<EditHostCalendarView>(R.id.calendarView).clearSelectedDays()
     }
 
     override fun showDatesOpenedMessage()
     {
-        Snackbar.make(findViewById<ConstraintLayout>(ViewIds.planningContentView), R.string.selected_dates_opened, Snackbar.LENGTH_LONG).show()
+        Snackbar.make(findViewById<ConstraintLayout>(R.id.planningContentView), R.string.selected_dates_opened, Snackbar.LENGTH_LONG).show()
     }
 
     override fun showDatesClosedMessage()
     {
-        Snackbar.make(findViewById<ConstraintLayout>(ViewIds.planningContentView), R.string.selected_dates_closed, Snackbar.LENGTH_LONG).show()
+        Snackbar.make(findViewById<ConstraintLayout>(R.id.planningContentView), R.string.selected_dates_closed, Snackbar.LENGTH_LONG).show()
     }
 
     override fun showInstantBookingActivatedMessage()
     {
-        Snackbar.make(findViewById<ConstraintLayout>(ViewIds.planningContentView), R.string.selected_dates_instant_booking_activated, Snackbar.LENGTH_LONG).show()
+        Snackbar.make(findViewById<ConstraintLayout>(R.id.planningContentView), R.string.selected_dates_instant_booking_activated, Snackbar.LENGTH_LONG).show()
     }
 
     override fun showInstantBookingDeactivatedMessage()
     {
-        Snackbar.make(findViewById<ConstraintLayout>(ViewIds.planningContentView), R.string.selected_dates_instant_booking_deactivated, Snackbar.LENGTH_LONG).show()
+        Snackbar.make(findViewById<ConstraintLayout>(R.id.planningContentView), R.string.selected_dates_instant_booking_deactivated, Snackbar.LENGTH_LONG).show()
     }
 
     override fun getScreenName(): String
