@@ -24,7 +24,7 @@ import com.priritro.android.event.EventLight
 import com.priritro.android.event.EventOverrides
 import com.priritro.android.event.EventScheduleApi
 import com.priritro.android.event.search.filters.CalendarDay
-import com.priritro.android.event.search.filters.CalendarModel
+import com.priritro.android.event.search.filters.FilterCalendarModel
 import com.priritro.android.event.search.filters.date.DateFilter
 import com.priritro.android.event.search.filters.selection.SingleDateSelection
 import com.priritro.android.host.planning.Schedule
@@ -53,7 +53,7 @@ class SelectBookingDatesActivity : BaseActivity(), View.OnClickListener,
      */
     private val requestableDates: MutableList<Date> = ArrayList()
     private var event: EventLight? = null
-    private var calendarModel: CalendarModel? = null
+    private var calendarModel: FilterCalendarModel? = null
     private var schedulesLoading: Disposable? = null
     private lateinit var calendar: Calendar
     private var binding: DatePickerBinding? = null
@@ -81,9 +81,9 @@ class SelectBookingDatesActivity : BaseActivity(), View.OnClickListener,
             val list = LinkedList<Date>()
             // Normalized so it compares equal to the day keys used in the lookups below.
             list.add(normalizeToDay(dateFilter.date))
-            calendarModel = CalendarModel(SingleDateSelection(), list)
+            calendarModel = FilterCalendarModel(SingleDateSelection(), list)
         } else {
-            calendarModel = CalendarModel()
+            calendarModel = FilterCalendarModel()
         }
         // Runs before any schedule has arrived, so a preselected day shows the event's own start
         // time and price.

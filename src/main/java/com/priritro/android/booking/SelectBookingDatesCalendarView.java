@@ -5,10 +5,11 @@ import android.util.AttributeSet;
 
 import com.priritro.android.calendar.CalendarModel;
 import com.priritro.android.calendar.CustomCalendarView;
+import com.priritro.android.event.search.filters.FilterCalendarModel;
 
 public class SelectBookingDatesCalendarView extends CustomCalendarView {
 
-    private com.priritro.android.event.search.filters.CalendarModel model;
+    private FilterCalendarModel model;
 
     public SelectBookingDatesCalendarView(Context context) {
         super(context);
@@ -19,19 +20,19 @@ public class SelectBookingDatesCalendarView extends CustomCalendarView {
     }
 
     /**
-     * The model must be a com.priritro.android.event.search.filters.CalendarModel; any other CalendarModel throws ClassCastException
+     * The model must be a FilterCalendarModel; any other CalendarModel throws ClassCastException
      * here.
      */
     @Override
     public void setModel(CalendarModel model) {
-        this.model = (com.priritro.android.event.search.filters.CalendarModel) model;
+        this.model = (FilterCalendarModel) model;
     }
 
     @Override
-    public com.priritro.android.event.search.filters.CalendarModel getModel() {
+    public FilterCalendarModel getModel() {
         // Created on first access, so getModel never returns null.
         if (model == null) {
-            model = new com.priritro.android.event.search.filters.CalendarModel();
+            model = new FilterCalendarModel();
         }
         return model;
     }

@@ -134,7 +134,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
     private var indicator: CirclePageIndicator? = null
 
     private var mapFragment: MapFragment? = null
-    private var mMap: GoogleMap? = null
+    private var googleMap: GoogleMap? = null
 
     private var collapsed: Boolean = false
 
@@ -753,7 +753,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
     private fun showLocationOnMap() {
         val place = viewModel.event.place
         if (place?.coordinates != null) {
-            mMap?.let {
+            googleMap?.let {
                 it.clear()
 
                 val position = LatLng(place.coordinates.latitude, place.coordinates.longitude)
@@ -780,7 +780,7 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
     private fun setupPhotoGallery() {
         val adapter = PicturePagerAdapter(viewModel.event.files, View.OnClickListener { view ->
             val launch = PicturesGalleryActivity.createIntent(this@EventDetailsActivity, viewModel.event, binding.photoGallery.currentItem)
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityHelper.prepareTransition(binding.photoGallery)
                 view.transitionName = TRANSITION_NAME_IMAGE
                 val imagePair = androidx.core.util.Pair.create(binding.photoGallery as View, TRANSITION_NAME_IMAGE)
@@ -958,9 +958,9 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
-        this.mMap = googleMap
+        this.googleMap = googleMap
 
-        this.mMap!!.uiSettings.isMapToolbarEnabled = false
+        this.googleMap!!.uiSettings.isMapToolbarEnabled = false
 
         if (mapFragment != null) {
             val mapView = mapFragment!!.view!!
@@ -1228,10 +1228,10 @@ class EventDetailsActivity : PriritroActivity(), OnMapReadyCallback {
         val action = intent.action
         val data: String? = intent.dataString
         if (Intent.ACTION_VIEW == action && data != null && data.lastIndexOf("?") > -1) {
-            val ind = data.lastIndexOf("token=")
-            if(ind > -1) {
-                val ampInd = data.indexOf("&", ind)
-                return data.substring(ind + 6, if(ampInd > -1) ampInd else data.length)
+            val tokenIndex = data.lastIndexOf("token=")
+            if(tokenIndex > -1) {
+                val ampersandIndex = data.indexOf("&", tokenIndex)
+                return data.substring(tokenIndex + 6, if(ampersandIndex > -1) ampersandIndex else data.length)
             }
         }
 

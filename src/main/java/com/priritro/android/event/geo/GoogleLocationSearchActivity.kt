@@ -1,7 +1,6 @@
 package com.priritro.android.event.geo
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -88,7 +87,7 @@ class GoogleLocationSearchActivity : BaseSearchActivity(), GoogleApiClient.OnCon
                 }
                 permissions.isEmpty() || !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) ->
                     ActivityHelper.showErrorDialog(this, getString(R.string.unexpected_error), getString(R.string.location_services_permission_denied))
-                else -> ActivityHelper.showErrorDialog(this as Context, getString(R.string.unexpected_error), getString(R.string.location_services_permission_denied))
+                else -> ActivityHelper.showErrorDialog(this, getString(R.string.unexpected_error), getString(R.string.location_services_permission_denied))
             }
         }
     }
@@ -164,7 +163,7 @@ class GoogleLocationSearchActivity : BaseSearchActivity(), GoogleApiClient.OnCon
             // Only the latest query is sent once the delay has passed.
             Handler().postDelayed({
                 pendingSearch = false
-                CalendarModel.search(lastQuery)
+                SearchSuggestions.search(lastQuery)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : SingleObserver<List<SearchGroup>> {
@@ -187,18 +186,18 @@ class GoogleLocationSearchActivity : BaseSearchActivity(), GoogleApiClient.OnCon
         startActivity(HostProfileActivity.newIntentForUserId(applicationContext, searchable.id!!.toInt()))
     }
 
-    private fun saveRecentSearch(b: Searchable) {
+    private fun saveRecentSearch(searchable: Searchable) {
         Single.create<Boolean>(SingleOnSubscribe<Boolean> { emitter ->
             val searchGroup = readSavedSearchGroup() ?: SearchGroup(getString(R.string.search_history), arrayListOf())
             // Keep at most 15 recent searches, newest first, without duplicates.
-            val itemsMinusB = searchGroup.items.filter {
+            val otherItems = searchGroup.items.filter {
                 // Matching needs both id and type, since ids of events, places and users may
                 // overlap.
-                !(it.id == b.id && it.type == b.type)
+                !(it.id == searchable.id && it.type == searchable.type)
             }.take(14).toMutableList()
-            itemsMinusB.add(0, b)
+            otherItems.add(0, searchable)
             searchGroup.items.clear()
-            searchGroup.items.addAll(itemsMinusB)
+            searchGroup.items.addAll(otherItems)
             // MODE_PRIVATE replaces the whole file instead of appending.
             application.openFileOutput("saved_search_items", MODE_PRIVATE).use {
                 val json = Gson().toJson(searchGroup)

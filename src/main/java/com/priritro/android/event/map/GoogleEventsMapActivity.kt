@@ -161,8 +161,8 @@ class GoogleEventsMapActivity : BaseMapActivity(), OnMapReadyCallback, ViewPager
     override fun onMarkerClick(marker: Marker): Boolean {
         // The value read back must be the pager index, since it is cast to Int and passed to
         // setCurrentItem. Returning true marks the click as handled here.
-        val center = marker.tag as Int
-        eventsPager.setCurrentItem(center, false)
+        val index = marker.tag as Int
+        eventsPager.setCurrentItem(index, false)
         return true
     }
 

@@ -187,21 +187,21 @@ class SearchFiltersView : NestedScrollView, CalendarListener {
         }
     }
 
-    fun showFilters(names: QueryFilter, list: List<EventType>, guestFloatRange: Float) {
+    fun showFilters(queryFilter: QueryFilter, eventTypes: List<EventType>, rate: Float) {
         filterDateLayout.visibility = View.GONE
         layoutFilterOther.visibility = View.VISIBLE
 
-        // Edits go to a new QueryFilter, not to names. The caller only gets the result through
+        // Edits go to a new QueryFilter, not to queryFilter. The caller only gets the result through
         // onFiltersSaved.
         filter = QueryFilter()
-        filter.nbGuests = names.nbGuests
-        filter.datesSelected = names.datesSelected
-        filter.hostspeaks.addAll(names.hostspeaks)
-        filter.eventTypes.addAll(names.eventTypes)
-        filter.dietaries.addAll(names.dietaries)
-        filter.foodtypes.addAll(names.foodtypes)
-        filter.priceMin = names.priceMin
-        filter.priceMax = names.priceMax
+        filter.nbGuests = queryFilter.nbGuests
+        filter.datesSelected = queryFilter.datesSelected
+        filter.hostspeaks.addAll(queryFilter.hostspeaks)
+        filter.eventTypes.addAll(queryFilter.eventTypes)
+        filter.dietaries.addAll(queryFilter.dietaries)
+        filter.foodtypes.addAll(queryFilter.foodtypes)
+        filter.priceMin = queryFilter.priceMin
+        filter.priceMax = queryFilter.priceMax
 
 
         buttonCloseFilters.setOnClickListener {
@@ -211,28 +211,28 @@ class SearchFiltersView : NestedScrollView, CalendarListener {
             callback?.onFiltersSaved(filter)
         }
 
-        setEventTypes(list)
+        setEventTypes(eventTypes)
 
         //SEEK_BAR
-        val maxPrice = (100 * guestFloatRange).roundToInt().toFloat()
-        seekbarGuestNumber.setMinValue(guestFloatRange.roundToInt().toFloat())
+        val maxPrice = (100 * rate).roundToInt().toFloat()
+        seekbarGuestNumber.setMinValue(rate.roundToInt().toFloat())
         seekbarGuestNumber.setMaxValue(maxPrice)
         // The thumbs start on the filter's prices, or the ends of the bar, and the listener below
         // is told them.
-        seekbarGuestNumber.setMinStartValue(filter.priceMin?.toFloat() ?: guestFloatRange.roundToInt().toFloat())
+        seekbarGuestNumber.setMinStartValue(filter.priceMin?.toFloat() ?: rate.roundToInt().toFloat())
         seekbarGuestNumber.setMaxStartValue(filter.priceMax?.toFloat() ?: maxPrice)
         seekbarGuestNumber.apply()
 
         // Falls back to "$" when no currency is set.
-        val c = PriritroApplication.instance.getCurrency()?.symbol ?: "$"
+        val currencySymbol = PriritroApplication.instance.getCurrency()?.symbol ?: "$"
         seekbarGuestNumber.setOnRangeSeekbarChangeListener(object : OnRangeSeekbarChangeListener {
             override fun valueChanged(minValue: Number?, maxValue: Number?) {
                 // At the top of the range the label reads "150+" rather than the raw value.
-                textPriceRange.text = (c + minValue + " - " + c + (if (maxValue!!.toFloat() < maxPrice) maxValue else "${maxPrice.toInt()}+"))
-                // A minimum at or below the rounded guestFloatRange stores null, as does a maximum
+                textPriceRange.text = (currencySymbol + minValue + " - " + currencySymbol + (if (maxValue!!.toFloat() < maxPrice) maxValue else "${maxPrice.toInt()}+"))
+                // A minimum at or below the rounded rate stores null, as does a maximum
                 // that reaches maxPrice.
                 filter.priceMin =
-                    if (minValue!!.toInt() > guestFloatRange.roundToInt()) minValue.toInt() else null
+                    if (minValue!!.toInt() > rate.roundToInt()) minValue.toInt() else null
                 filter.priceMax =
                     if (maxValue.toFloat() < maxPrice) maxValue.toInt() else null
             }

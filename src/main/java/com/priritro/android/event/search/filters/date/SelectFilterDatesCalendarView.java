@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 
 import com.priritro.android.calendar.CalendarModel;
 import com.priritro.android.calendar.CustomCalendarView;
+import com.priritro.android.event.search.filters.FilterCalendarModel;
 
 /**
  * Calendar view that keeps its own model instead of the base class's.
@@ -30,7 +31,7 @@ public class SelectFilterDatesCalendarView extends CustomCalendarView
 		// null, even after setModel(null).
 		if (model == null)
 		{
-			model = new com.priritro.android.event.search.filters.CalendarModel();
+			model = new FilterCalendarModel();
 		}
 		return model;
 	}

@@ -6,7 +6,7 @@ import retrofit2.http.GET
 import retrofit2.http.Query
 
 /** Suggestions for a search box's text: places, events and hosts, in groups. */
-object CalendarModel {
+object SearchSuggestions {
     interface Api {
         @GET("search/suggestions")
         fun suggestions(@Query("q") query: String): Single<SearchResult>

@@ -1,5 +1,6 @@
 package com.priritro.android.event.search.filters;
 
+import com.priritro.android.calendar.CalendarModel;
 import com.priritro.android.event.search.filters.selection.SingleDateSelection;
 
 import java.util.Date;
@@ -9,14 +10,14 @@ import java.util.List;
  * The month of an event in a date picker: one date selectable at a time, among the days the
  * schedule opens or takes requests on; none until the month's schedule has arrived.
  */
-public class CalendarModel extends com.priritro.android.calendar.CalendarModel<CalendarDay> {
+public class FilterCalendarModel extends CalendarModel<CalendarDay> {
 	private boolean loading = true;
 
-	public CalendarModel() {
+	public FilterCalendarModel() {
 		super(date -> new CalendarDay(date, false, false, false, false, false, false), false);
 	}
 
-	public CalendarModel(SingleDateSelection selection, List<Date> selectedDates) {
+	public FilterCalendarModel(SingleDateSelection selection, List<Date> selectedDates) {
 		this();
 		getSelectedDates().addAll(selectedDates);
 	}
