@@ -23,7 +23,7 @@ import com.priritro.android.R;
 import com.priritro.android.adapters.OnBoardingAdapter;
 import com.priritro.android.analytics.tracking.AnalyticsTracker;
 import com.priritro.android.connection.LoginActivity;
-import com.priritro.android.connection.ResultCodes;
+import com.priritro.android.connection.ConnectActivity;
 import com.priritro.android.connection.SubscribeActivity;
 
 import java.io.IOException;
@@ -134,7 +134,7 @@ public class OnBoardingActivity extends BaseActivity implements TextureView.Surf
                 if (isFirstLaunch) indicator.setVisibility(View.VISIBLE);
                 // Only a logged-in or signed-up result closes onboarding; a cancel returns to the
                 // pager.
-                if (resultCode == ResultCodes.Companion.getResultLoggedIn() || resultCode == ResultCodes.Companion.getResultSignedUp()) {
+                if (resultCode == ConnectActivity.Companion.getResultLoggedIn() || resultCode == ConnectActivity.Companion.getResultSignedUp()) {
                     finish();
                 }
                 break;

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * Reuses the shared ResultCodes screen in a login-only mode.
+ * Reuses the shared ConnectActivity screen in a login-only mode.
  */
-public class LoginActivity extends ResultCodes{
+public class LoginActivity extends ConnectActivity{
 
     public static Intent createIntent(Context context){
 

@@ -17,12 +17,11 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatCheckBox
 import com.priritro.android.R
 import com.priritro.android.PriritroApplication
-import com.priritro.android.R.id as ViewIds
 import com.priritro.android.activities.WebViewActivity
 import com.priritro.android.tracking.events.SignUpMethod
 import com.priritro.android.tracking.events.PriritroEventsMgr
 
-class SubscribeActivity : ResultCodes() {
+class SubscribeActivity : ConnectActivity() {
 
     private fun setupLegalMentions() {
         val legalMentionsText = SpannableString(getString(R.string.opt_in_legal_mention))
@@ -59,10 +58,10 @@ class SubscribeActivity : ResultCodes() {
 
         }
 
-        findViewById<TextView>(ViewIds.legalMentions).text = legalMentionsText
+        findViewById<TextView>(R.id.legalMentions).text = legalMentionsText
         // Without LinkMovementMethod the ClickableSpans do not receive taps.
-        findViewById<TextView>(ViewIds.legalMentions).movementMethod = LinkMovementMethod.getInstance()
-        findViewById<TextView>(ViewIds.legalMentions).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.legalMentions).movementMethod = LinkMovementMethod.getInstance()
+        findViewById<TextView>(R.id.legalMentions).visibility = View.VISIBLE
     }
 
     private fun setupTermsText() {
@@ -96,17 +95,17 @@ class SubscribeActivity : ResultCodes() {
             }, termsOfUseIndex, termsOfUseIndex + termsOfUse.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
-        findViewById<AppCompatCheckBox>(ViewIds.acceptTerms).text = builder
+        findViewById<AppCompatCheckBox>(R.id.acceptTerms).text = builder
         // This lets the links inside the checkbox label take taps.
-        findViewById<AppCompatCheckBox>(ViewIds.acceptTerms).movementMethod = LinkMovementMethod.getInstance()
-        findViewById<AppCompatCheckBox>(ViewIds.acceptTerms).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+        findViewById<AppCompatCheckBox>(R.id.acceptTerms).movementMethod = LinkMovementMethod.getInstance()
+        findViewById<AppCompatCheckBox>(R.id.acceptTerms).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 // The social sign-up buttons follow the terms checkbox. This listener does not set
                 // their state before the first change.
-                findViewById<Button>(ViewIds.loginFacebook).isEnabled = isChecked
-                findViewById<Button>(ViewIds.loginGoogle).isEnabled = isChecked
-                findViewById<Button>(ViewIds.wechatConnect).isEnabled = isChecked
-                findViewById<Button>(ViewIds.weiboButton).isEnabled = isChecked
+                findViewById<Button>(R.id.loginFacebook).isEnabled = isChecked
+                findViewById<Button>(R.id.loginGoogle).isEnabled = isChecked
+                findViewById<Button>(R.id.wechatConnect).isEnabled = isChecked
+                findViewById<Button>(R.id.weiboButton).isEnabled = isChecked
             }
         })
     }
@@ -115,7 +114,7 @@ class SubscribeActivity : ResultCodes() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1 matches the one used in subscribeByMail().
         if (requestCode == 1) {
-            if (resultCode == ResultCodes.getSuccessResultCode()) {
+            if (resultCode == ConnectActivity.getSuccessResultCode()) {
                 // On success the result is passed back to the caller and this screen closes. On
                 // any other result the form that subscribeByMail() hid is shown again.
                 setResult(resultCode)
@@ -135,8 +134,8 @@ class SubscribeActivity : ResultCodes() {
         setupLegalMentions()
         setupTermsText()
 
-        findViewById<AppCompatCheckBox>(ViewIds.acceptMails).visibility = View.VISIBLE
-        findViewById<AppCompatCheckBox>(ViewIds.acceptMails).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<AppCompatCheckBox>(R.id.acceptMails).visibility = View.VISIBLE
+        findViewById<AppCompatCheckBox>(R.id.acceptMails).setOnCheckedChangeListener { _, isChecked ->
             onAcceptMailsChanged(isChecked)
         }
     }
@@ -149,8 +148,8 @@ class SubscribeActivity : ResultCodes() {
         // The form receives both checkbox states as they are at tap time.
         startActivityForResult(SubscribeFormActivity.createIntent(
                 this,
-                findViewById<AppCompatCheckBox>(ViewIds.acceptMails).isChecked,
-                findViewById<AppCompatCheckBox>(ViewIds.acceptTerms).isChecked
+                findViewById<AppCompatCheckBox>(R.id.acceptMails).isChecked,
+                findViewById<AppCompatCheckBox>(R.id.acceptTerms).isChecked
         ), 1)
         // Kept hidden until onActivityResult decides whether to finish or show it again.
         binding.scrollView.visibility = View.INVISIBLE

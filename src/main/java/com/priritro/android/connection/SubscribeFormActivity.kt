@@ -28,7 +28,6 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.textfield.TextInputEditText
 import com.priritro.android.R
 import com.priritro.android.PriritroApplication
-import com.priritro.android.R.id as ViewIds
 import com.priritro.android.activities.BaseActivity
 import com.priritro.android.activities.WebViewActivity
 import com.priritro.android.errors.ErrorHandler
@@ -57,7 +56,7 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
     // is shown.
     errorMessage.append(getString(R.string.login_incomplete_form_text)).append("\n")
 
-    val firstName = findViewById<TextInputEditText>(ViewIds.firstName)
+    val firstName = findViewById<TextInputEditText>(R.id.firstName)
     if (firstName.text.isNullOrEmpty()) {
       errorMessage
         .append(" - ")
@@ -66,7 +65,7 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
       validationError = true
     }
 
-    val lastName = findViewById<TextInputEditText>(ViewIds.lastName)
+    val lastName = findViewById<TextInputEditText>(R.id.lastName)
     if (lastName.text.isNullOrEmpty()) {
       errorMessage
         .append(" - ")
@@ -75,7 +74,7 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
       validationError = true
     }
 
-    val email = findViewById<AutoCompleteTextView>(ViewIds.email)
+    val email = findViewById<AutoCompleteTextView>(R.id.email)
     // Only empty text fails. Whitespace-only email or city text passes here.
     if (email.text.isEmpty()) {
       errorMessage
@@ -89,7 +88,7 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
     // Falls back to 5 when the init data or site settings are missing.
     val passwordMinLength = init?.siteSettings?.passwordMinLength ?: 5
 
-    val password = findViewById<TextInputEditText>(ViewIds.password)
+    val password = findViewById<TextInputEditText>(R.id.password)
     // Null text counts as length 0. With a minimum of 5, "abcd" (4) fails and "abcde" passes.
     if ((password.text?.length ?: 0) < passwordMinLength) {
       errorMessage
@@ -99,7 +98,7 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
       validationError = true
     }
 
-    val cityTxt = findViewById<EditText>(ViewIds.placeAutoCompleteTextView)
+    val cityTxt = findViewById<EditText>(R.id.placeAutoCompleteTextView)
     if (cityTxt.text.isEmpty()) {
       errorMessage
         .append(" - ")
@@ -127,7 +126,7 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
     if (!isDestroyed && !isFinishing) {
       val fm = supportFragmentManager
       fm.popBackStack()
-      (findViewById<ScrollView>(ViewIds.scrollView)).visibility = View.VISIBLE
+      (findViewById<ScrollView>(R.id.scrollView)).visibility = View.VISIBLE
     }
   }
 
@@ -193,17 +192,17 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
         }, position, position + termsOfUse.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
-    with(findViewById<AppCompatCheckBox>(ViewIds.acceptTerms)) {
+    with(findViewById<AppCompatCheckBox>(R.id.acceptTerms)) {
       text = termsText
       // Without LinkMovementMethod the ClickableSpans never receive taps.
       movementMethod = LinkMovementMethod.getInstance()
     }
 
-    findViewById<AppCompatCheckBox>(ViewIds.acceptTerms).apply {
+    findViewById<AppCompatCheckBox>(R.id.acceptTerms).apply {
       // The connect button follows the checkbox state, including the state restored from the "tos"
       // extra.
       setOnCheckedChangeListener { _, isCheck ->
-        this@SubscribeFormActivity.findViewById<Button>(ViewIds.connectButton).isEnabled = isCheck
+        this@SubscribeFormActivity.findViewById<Button>(R.id.connectButton).isEnabled = isCheck
       }
     }
   }
@@ -251,7 +250,7 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
       }, position, position + mail.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
-    with(findViewById<TextView>(ViewIds.legalMentions))
+    with(findViewById<TextView>(R.id.legalMentions))
     {
       text = mentionsText
       movementMethod = LinkMovementMethod.getInstance()
@@ -264,8 +263,8 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
   }
 
   private fun setupToolbar(title: String) {
-    findViewById<Toolbar>(ViewIds.toolbar).title = title
-    setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+    findViewById<Toolbar>(R.id.toolbar).title = title
+    setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
     supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     supportActionBar!!.setDisplayShowTitleEnabled(true)
     ActivityHelper.setStatusBarColor(this, Color.BLACK)
@@ -276,21 +275,21 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
       // The loader is hidden again only in onError. On success the activity finishes.
       showLoader(true)
 
-      val radioGroup = findViewById<RadioGroup>(ViewIds.civilityRadioGroup)
+      val radioGroup = findViewById<RadioGroup>(R.id.civilityRadioGroup)
       val selectedId = radioGroup.checkedRadioButtonId
 
       LoginService()
         .register(
           this@SubscribeFormActivity,
           civilityCode(selectedId),
-          findViewById<TextInputEditText>(ViewIds.firstName).text.toString(),
-          findViewById<TextInputEditText>(ViewIds.lastName).text.toString(),
-          findViewById<EditText>(ViewIds.placeAutoCompleteTextView).tag as LoginService.RegisterBody.Place,
-          findViewById<AutoCompleteTextView>(ViewIds.email).text.toString(),
-          findViewById<TextInputEditText>(ViewIds.password).text.toString(),
-          findViewById<AppCompatCheckBox>(ViewIds.acceptMails).isChecked,
+          findViewById<TextInputEditText>(R.id.firstName).text.toString(),
+          findViewById<TextInputEditText>(R.id.lastName).text.toString(),
+          findViewById<EditText>(R.id.placeAutoCompleteTextView).tag as LoginService.RegisterBody.Place,
+          findViewById<AutoCompleteTextView>(R.id.email).text.toString(),
+          findViewById<TextInputEditText>(R.id.password).text.toString(),
+          findViewById<AppCompatCheckBox>(R.id.acceptMails).isChecked,
           true,
-          findViewById<TextInputEditText>(ViewIds.code).text.toString()
+          findViewById<TextInputEditText>(R.id.code).text.toString()
         )
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -299,7 +298,7 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
             PriritroApplication.instance.setSessionToken(loginResult.token)
             PriritroApplication.instance.onUserLoggedIn(loginResult.user)
             // The result must be set before finish() so the caller receives it.
-            setResult(ResultCodes.loginSuccessResultCode())
+            setResult(ConnectActivity.loginSuccessResultCode())
             SessionStore
               .onUserRegistered(this@SubscribeFormActivity)
             finish()
@@ -322,11 +321,11 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
 
   private fun showLoader(b: Boolean) {
     if (b) {
-      findViewById<FrameLayout>(ViewIds.loader).visibility = View.VISIBLE
-      findViewById<ScrollView>(ViewIds.scrollView).visibility = View.INVISIBLE
+      findViewById<FrameLayout>(R.id.loader).visibility = View.VISIBLE
+      findViewById<ScrollView>(R.id.scrollView).visibility = View.INVISIBLE
     } else {
-      findViewById<FrameLayout>(ViewIds.loader).visibility = View.GONE
-      findViewById<ScrollView>(ViewIds.scrollView).visibility = View.VISIBLE
+      findViewById<FrameLayout>(R.id.loader).visibility = View.GONE
+      findViewById<ScrollView>(R.id.scrollView).visibility = View.VISIBLE
     }
   }
 
@@ -353,9 +352,9 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
     setupClickableTexts()
     // A missing extra defaults to unchecked. Setting acceptTerms fires its listener, which enables
     // or disables the connect button.
-    findViewById<AppCompatCheckBox>(ViewIds.acceptMails).isChecked = intent.extras?.getBoolean("newsletter") ?: false
-    findViewById<AppCompatCheckBox>(ViewIds.acceptTerms).isChecked = intent.extras?.getBoolean("tos") ?: false
-    findViewById<TextInputEditText>(ViewIds.code).setOnEditorActionListener { _, actionId, _ ->
+    findViewById<AppCompatCheckBox>(R.id.acceptMails).isChecked = intent.extras?.getBoolean("newsletter") ?: false
+    findViewById<AppCompatCheckBox>(R.id.acceptTerms).isChecked = intent.extras?.getBoolean("tos") ?: false
+    findViewById<TextInputEditText>(R.id.code).setOnEditorActionListener { _, actionId, _ ->
       return@setOnEditorActionListener if (actionId == EditorInfo.IME_ACTION_DONE) {
         submitForm()
         true
@@ -363,10 +362,10 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
         false
       }
     }
-    findViewById<Button>(ViewIds.connectButton).setOnClickListener {
+    findViewById<Button>(R.id.connectButton).setOnClickListener {
       submitForm()
     }
-    findViewById<EditText>(ViewIds.placeAutoCompleteTextView).setOnClickListener {
+    findViewById<EditText>(R.id.placeAutoCompleteTextView).setOnClickListener {
       val manager = supportFragmentManager
       val transaction = manager.beginTransaction()
       // The search replaces the fragment container. Adding it to the back stack lets onBackPressed
@@ -374,14 +373,14 @@ class SubscribeFormActivity : BaseActivity(), CitySelectionListener {
       transaction.replace(R.id.fragment_search_city, CitySearchFragment.newInstance(), "ADDRESS")
       transaction.addToBackStack(null)
       transaction.commit()
-      (findViewById<ScrollView>(ViewIds.scrollView)).visibility = View.GONE
+      (findViewById<ScrollView>(R.id.scrollView)).visibility = View.GONE
     }
 
   }
 
   override fun onPlaceSelected(placeFromGP: GooglePlaceSearchResult, place: LoginService.RegisterBody.Place) {
-    findViewById<EditText>(ViewIds.placeAutoCompleteTextView).setText(placeFromGP.formatted_address)
-    findViewById<EditText>(ViewIds.placeAutoCompleteTextView).tag = place
+    findViewById<EditText>(R.id.placeAutoCompleteTextView).setText(placeFromGP.formatted_address)
+    findViewById<EditText>(R.id.placeAutoCompleteTextView).tag = place
     hideSearchFragment()
   }
 

@@ -70,7 +70,7 @@ public class ConnectionTest extends AppTestCase {
         onboarding.onSubscribeClicked();
         ShadowActivity.IntentForResult signUp = shadowOf(onboarding).getNextStartedActivityForResult();
         assertEquals(SubscribeActivity.class.getName(), signUp.intent.getComponent().getClassName());
-        shadowOf(onboarding).receiveResult(signUp.intent, ResultCodes.Companion.getResultSignedUp(), null);
+        shadowOf(onboarding).receiveResult(signUp.intent, ConnectActivity.Companion.getResultSignedUp(), null);
         assertTrue(onboarding.isFinishing());
     }
 
@@ -84,7 +84,7 @@ public class ConnectionTest extends AppTestCase {
 
         assertTrue(PriritroApplication.getInstance().hasSessionToken());
         assertEquals("Alice", SessionHelper.getUser(screen).firstname);
-        assertEquals(ResultCodes.Companion.getResultLoggedIn(), shadowOf(screen).getResultCode());
+        assertEquals(ConnectActivity.Companion.getResultLoggedIn(), shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
     }
 
@@ -119,7 +119,7 @@ public class ConnectionTest extends AppTestCase {
             PriritroApplication.getInstance().clearUserData();
             LoginActivity screen = loginScreen();
             screen.findViewById(button).performClick();
-            assertEquals(ResultCodes.Companion.getResultSignedUp(), shadowOf(screen).getResultCode());
+            assertEquals(ConnectActivity.Companion.getResultSignedUp(), shadowOf(screen).getResultCode());
             assertTrue(PriritroApplication.getInstance().hasSessionToken());
         }
 
@@ -132,7 +132,7 @@ public class ConnectionTest extends AppTestCase {
         // The same Facebook account logs in to the account it created.
         LoginActivity again = loginScreen();
         again.findViewById(R.id.loginFacebook).performClick();
-        assertEquals(ResultCodes.Companion.getResultLoggedIn(), shadowOf(again).getResultCode());
+        assertEquals(ConnectActivity.Companion.getResultLoggedIn(), shadowOf(again).getResultCode());
     }
 
     @Test
@@ -157,8 +157,8 @@ public class ConnectionTest extends AppTestCase {
         ShadowActivity.IntentForResult form = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(SubscribeFormActivity.class.getName(), form.intent.getComponent().getClassName());
         assertTrue(form.intent.getBooleanExtra("tos", false));
-        shadowOf(screen).receiveResult(form.intent, ResultCodes.Companion.loginSuccessResultCode(), null);
-        assertEquals(ResultCodes.Companion.getResultSignedUp(), shadowOf(screen).getResultCode());
+        shadowOf(screen).receiveResult(form.intent, ConnectActivity.Companion.loginSuccessResultCode(), null);
+        assertEquals(ConnectActivity.Companion.getResultSignedUp(), shadowOf(screen).getResultCode());
 
         // A social sign-up takes the news-by-e-mail choice too.
         SubscribeActivity social = Robolectric.buildActivity(SubscribeActivity.class,
@@ -166,7 +166,7 @@ public class ConnectionTest extends AppTestCase {
         ((TextView) social.findViewById(R.id.acceptTerms)).performClick();
         ((TextView) social.findViewById(R.id.acceptMails)).performClick();
         social.findViewById(R.id.loginFacebook).performClick();
-        assertEquals(ResultCodes.Companion.getResultSignedUp(), shadowOf(social).getResultCode());
+        assertEquals(ConnectActivity.Companion.getResultSignedUp(), shadowOf(social).getResultCode());
         com.google.gson.JsonArray users = api.data.getAsJsonArray("users");
         assertTrue(users.get(users.size() - 1).getAsJsonObject().get("newsletter").getAsBoolean());
     }
@@ -199,7 +199,7 @@ public class ConnectionTest extends AppTestCase {
         type(form, R.id.password, "longenough");
         form.findViewById(R.id.connectButton).performClick();
 
-        assertEquals(ResultCodes.Companion.loginSuccessResultCode(), shadowOf(form).getResultCode());
+        assertEquals(ConnectActivity.Companion.loginSuccessResultCode(), shadowOf(form).getResultCode());
         assertEquals("Zoe", SessionHelper.getUser(form).firstname);
         assertTrue(PriritroApplication.getInstance().hasSessionToken());
         assertNull(ShadowToast.getTextOfLatestToast());

@@ -35,7 +35,7 @@ import com.facebook.login.LoginResult as FacebookLoginResult
  * the lost password. A success logs the user in and ends the screen with resultLoggedIn, or
  * resultSignedUp when the account was just created.
  */
-open class ResultCodes : BaseActivity() {
+open class ConnectActivity : BaseActivity() {
     lateinit var binding: ActivityConnectBinding
     private val disposables = CompositeDisposable()
     private var acceptMails = false
@@ -71,7 +71,7 @@ open class ResultCodes : BaseActivity() {
         LoginManager.getInstance().registerCallback(object : FacebookCallback<FacebookLoginResult> {
             override fun onSuccess(result: FacebookLoginResult) = login(LoginService.loginWithFacebook(null, result.accessToken))
             override fun onCancel() {}
-            override fun onError(error: Exception) = ErrorHandler.handle(this@ResultCodes, error)
+            override fun onError(error: Exception) = ErrorHandler.handle(this@ConnectActivity, error)
         })
         findViewById<View>(R.id.loginFacebook).setOnClickListener {
             LoginManager.getInstance().logInWithReadPermissions(this, listOf("email", "public_profile"))
@@ -126,14 +126,14 @@ open class ResultCodes : BaseActivity() {
         LoginService.requestPasswordRenewal(object : Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) = runOnUiThread {
                 if (response.isSuccessful) {
-                    Toast.makeText(this@ResultCodes, R.string.password_renewal_sent, Toast.LENGTH_LONG).show()
+                    Toast.makeText(this@ConnectActivity, R.string.password_renewal_sent, Toast.LENGTH_LONG).show()
                 } else {
-                    ErrorHandler.handle(this@ResultCodes, retrofit2.HttpException(response))
+                    ErrorHandler.handle(this@ConnectActivity, retrofit2.HttpException(response))
                 }
             }
 
             override fun onFailure(call: Call<Void>, error: Throwable) = runOnUiThread {
-                ErrorHandler.handle(this@ResultCodes, error)
+                ErrorHandler.handle(this@ConnectActivity, error)
             }
         }, email)
     }
